@@ -1,0 +1,109 @@
+package com.zenvono.pay.database;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.database.DatabaseErrorHandler;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+
+import com.zenvono.pay.utils.LogUtil;
+import com.zenvono.pay.utils.StorageDirs;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Redirects database files to a directory on external storage instead of the app's private
+ * database folder.
+ */
+public class DatabaseContext extends ContextWrapper {
+    public DatabaseContext(Context base) {
+        super(base);
+    }
+
+    @Override
+    public File getDatabasePath(String name) {
+        // Returns null when external storage is not mounted, so callers opening the database
+        // receive null.
+        if (!"mounted".equals(Environment.getExternalStorageState())) {
+            LogUtil.e("SD卡管理：", "SD卡不存在，请加载SD卡");
+            LogUtil.e(DatabaseContext.class.getSimpleName(), "SD卡不存在，请加载SD卡");
+            return null;
+        } else {
+            boolean success = true;
+
+            // Directories are created under anfengdatabase only when StorageDirs.rootDir is
+            // missing; the path below still uses StorageDirs.rootDir.
+            if (!StorageDirs.rootDir.exists()) {
+                File rootDir = new File(Environment.getExternalStorageDirectory(), "anfengdatabase");
+                File downloadDir = new File(rootDir, "download");
+                File cacheDir = new File(rootDir, "cache");
+                StorageDirs.ensureDirectories(rootDir, downloadDir, cacheDir);
+            }
+            String dbdir = StorageDirs.rootDir.getPath() + "/" + name;  //数据库路径
+            String dbdir1 = StorageDirs.rootDir.getPath() + "/zenvono";
+            File file = new File(dbdir);
+            File oldfile = new File(dbdir1);
+            // Neither file exists: an empty file is created and SQLite fills it on open.
+            if (!file.exists() && !oldfile.exists()) {
+                try {
+                    success = file.createNewFile();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    success = false;
+                }
+            } else if (!file.exists() && oldfile.exists()) {
+                success = this.copyFile(oldfile, file);
+            }
+
+            // Any creation or copy failure gives null instead of a path.
+            return success ? file : null;
+        }
+    }
+
+    /**
+     * Copies in 4096-byte blocks; the streams are closed only when end of file is reached, so an
+     * exception leaves them open and returns false.
+     */
+    private boolean copyFile(File srcFile, File targFile) {
+        boolean success = true;
+
+        try {
+            InputStream in = new FileInputStream(srcFile);
+            FileOutputStream out = new FileOutputStream(targFile);
+            byte[] buffer = new byte[4096];
+
+            while (true) {
+                int lenth = in.read(buffer);
+                if (lenth == -1) {
+                    out.flush();
+                    in.close();
+                    out.close();
+                    break;
+                }
+
+                out.write(buffer, 0, lenth);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            success = false;
+        }
+
+        return success;
+    }
+
+    @Override
+    public SQLiteDatabase openOrCreateDatabase(String name, int mode, SQLiteDatabase.CursorFactory factory) {
+        // mode, factory and errorHandler are ignored; the database is always opened from the
+        // redirected path without a cursor factory.
+        return SQLiteDatabase.openOrCreateDatabase(this.getDatabasePath(name), null);
+    }
+
+    @Override
+    public SQLiteDatabase openOrCreateDatabase(String name, int mode, SQLiteDatabase.CursorFactory factory, DatabaseErrorHandler errorHandler) {
+        return SQLiteDatabase.openOrCreateDatabase(this.getDatabasePath(name), null);
+    }
+}
