@@ -1,0 +1,167 @@
+/*
+ * Stand-in for the game's server: an HTTP server on this machine that answers the SDK's form POSTs
+ * from its own in-memory state (ServerState), in the envelope ResponseHandler reads
+ * ({"code":..,"msg":..,"data":..}), and serves the files put in its state under /files/.
+ * Routes are registered by area (UserRoutes, PayRoutes, ...); what it holds is set by the start and the tests.
+ */
+package gameserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+public class GameServer {
+
+    /** One request's form parameters and the user its token names. */
+    public static class Request {
+        public final String path;
+        public final Map<String, String> params;
+        private final ServerState state;
+
+        Request(String path, Map<String, String> params, ServerState state) {
+            this.path = path;
+            this.params = params;
+            this.state = state;
+        }
+
+        public String param(String name) {
+            String value = params.get(name);
+            return value == null ? "" : value;
+        }
+
+        /** The user of the request's "token" parameter; refuses with code 102 when there is none. */
+        public JSONObject user() throws Refusal {
+            JSONObject user = state.userByToken(param("token"));
+            if (user == null) {
+                throw new Refusal(102, "");
+            }
+            return user;
+        }
+    }
+
+    /** Thrown by a route to answer with another code than 1. */
+    public static class Refusal extends Exception {
+        public final int code;
+
+        public Refusal(int code, String msg) {
+            super(msg);
+            this.code = code;
+        }
+    }
+
+    public interface Route {
+        /** Returns the answer's data: a JSONObject, a JSONArray or a String. */
+        Object handle(Request request) throws Exception;
+    }
+
+    public final ServerState state = new ServerState();
+    private final Map<String, Route> routes = new ConcurrentHashMap<>();
+    private HttpServer http;
+
+    public GameServer() {
+        UserRoutes.register(this);
+    }
+
+    public GameServer route(String path, Route route) {
+        routes.put(path, route);
+        return this;
+    }
+
+    public void start(int port) throws Exception {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.setExecutor(Executors.newCachedThreadPool());
+        http.createContext("/", this::handle);
+        http.start();
+    }
+
+    public void stop() {
+        if (http != null) {
+            http.stop(0);
+            http = null;
+        }
+    }
+
+    private void handle(HttpExchange exchange) {
+        try {
+            String path = exchange.getRequestURI().getPath().substring(1);
+            if (path.startsWith("files/")) {
+                byte[] file = state.files.get(path.substring("files/".length()));
+                send(exchange, file == null ? 404 : 200, file == null ? new byte[0] : file);
+                return;
+            }
+            Map<String, String> params = parseForm(read(exchange.getRequestBody()));
+            state.logRequest(path, params);
+            JSONObject answer = new JSONObject();
+            Integer refused = state.refusals.get(path);
+            if (refused == null) {
+                refused = state.refusals.get("*");
+            }
+            Route route = routes.get(path);
+            try {
+                if (refused != null) {
+                    throw new Refusal(refused, "");
+                }
+                if (route == null) {
+                    send(exchange, 404, ("no route " + path).getBytes("UTF-8"));
+                    return;
+                }
+                Object data = route.handle(new Request(path, params, state));
+                answer.put("code", 1).put("msg", "ok").put("data", data == null ? "" : data);
+            } catch (Refusal refusal) {
+                String msg = refusal.getMessage() == null ? "" : refusal.getMessage();
+                answer.put("code", refusal.code).put("msg", msg).put("data", msg);
+            }
+            send(exchange, 200, answer.toString().getBytes("UTF-8"));
+        } catch (Exception e) {
+            e.printStackTrace();
+            try {
+                send(exchange, 500, String.valueOf(e).getBytes("UTF-8"));
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    private static void send(HttpExchange exchange, int status, byte[] body) throws Exception {
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
+            OutputStream out = exchange.getResponseBody();
+            out.write(body);
+            out.close();
+        }
+        exchange.close();
+    }
+
+    private static String read(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int len;
+        while ((len = in.read(buffer)) != -1) {
+            out.write(buffer, 0, len);
+        }
+        return out.toString("UTF-8");
+    }
+
+    private static Map<String, String> parseForm(String body) throws Exception {
+        Map<String, String> params = new HashMap<>();
+        for (String pair : body.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            params.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+        return params;
+    }
+}
