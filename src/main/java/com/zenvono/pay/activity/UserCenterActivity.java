@@ -39,7 +39,7 @@ import org.json.JSONObject;
 /**
  * 用户中心页面
  */
-public class UCenterActivity extends BaseFacebookLoginActivity implements SdkHandler {
+public class UserCenterActivity extends BaseFacebookLoginActivity implements SdkHandler {
 
     private ImageView msgTipImage;//消息按钮的红点
     private ImageView giftTipImage;//礼包按钮的红点
@@ -67,7 +67,7 @@ public class UCenterActivity extends BaseFacebookLoginActivity implements SdkHan
     private LoadingDialog loadingDialog;//加载框
 
 
-    public UCenterActivity() {
+    public UserCenterActivity() {
         userInfo = PaySdkManager.getInstance().getCurrentUser();
     }
 
@@ -87,7 +87,7 @@ public class UCenterActivity extends BaseFacebookLoginActivity implements SdkHan
         if (!mycard) {
             // Pay methods are fetched for every channel except "mycard"; on that channel the page
             // is shown at once and GamePayActivity keeps whatever pay methods it already held.
-            ApiClient.getInstance().fetchPayMethods(UCenterActivity.this, new ResponseHandler(UCenterActivity.this) {
+            ApiClient.getInstance().fetchPayMethods(UserCenterActivity.this, new ResponseHandler(UserCenterActivity.this) {
                 @Override
                 public void succeedOnResponse(int stateCode, String responseString) {
                     // If the loading dialog is up when the response lands, the handler only closes
@@ -293,7 +293,7 @@ public class UCenterActivity extends BaseFacebookLoginActivity implements SdkHan
             return;
         }
 
-        ApiClient.getInstance().fetchBindStatus(this, new ResponseHandler(UCenterActivity.this) {
+        ApiClient.getInstance().fetchBindStatus(this, new ResponseHandler(UserCenterActivity.this) {
             @Override
             public void succeedOnResponse(int stateCode, String responseString) {
                 LogUtil.e(TAG, "请求账号绑定成功" + responseString);
