@@ -71,6 +71,13 @@ public class GameServer {
 
     public GameServer() {
         UserRoutes.register(this);
+        PayRoutes.register(this);
+        NoticeRoutes.register(this);
+        ShareRoutes.register(this);
+        ConfigRoutes.register(this);
+        BindRoutes.register(this);
+        CenterRoutes.register(this);
+        LoginPayRoutes.register(this);
     }
 
     public GameServer route(String path, Route route) {

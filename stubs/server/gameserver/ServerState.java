@@ -30,6 +30,170 @@ public class ServerState {
     /** Each request received: its path and form parameters. */
     public final List<JSONObject> requests = Collections.synchronizedList(new ArrayList<JSONObject>());
 
+    // ---- pay (PayRoutes) ----
+    /** Pay methods every order and "api/pay/methods" offer: {"type","api","pay_type"} each. */
+    public final JSONArray payMethods = new JSONArray();
+    /** Whether in-app purchase is on ("iap" of "api/pay/methods"). */
+    public volatile boolean iapEnabled = false;
+    /** Products by product_id: {"name","desc","fee" (text such as "6.00"),"iap" (boolean)}; see putProduct. */
+    public final Map<String, JSONObject> products = new ConcurrentHashMap<>();
+    /**
+     * Orders by order_id: {"order_id","cp_order_id","uid","product_id","order_name","order_desc","fee","iap",
+     * "zone_id","zone_name","role_id","role_name","role_level","create_time","paid","pay_time"}.
+     * An order stays unpaid until markPaid.
+     */
+    public final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
+    private final AtomicInteger nextOrder = new AtomicInteger(1);
+
+    // ---- tickets, recharge, Google Play purchases (LoginPayRoutes) ----
+    /**
+     * Tickets (coupons) by uid: {"id","name","amount","min_amount","expire_time" (seconds)} each. A ticket
+     * whose "order_id" order is paid is used up.
+     */
+    public final Map<String, List<JSONObject>> tickets = new ConcurrentHashMap<>();
+    /** Google Play purchase tokens the server accepts, each with its product_id; a token is good once. */
+    public final Map<String, String> validPurchaseTokens = new ConcurrentHashMap<>();
+
+    // ---- notices (NoticeRoutes) ----
+    /** Notices "api/notice/list" answers, in order: {"id","type","show_rule","title","content","image_url","url","button_text","action"}. */
+    public final List<JSONObject> notices = Collections.synchronizedList(new ArrayList<JSONObject>());
+
+    // ---- share invite (ShareRoutes) ----
+    /** Friends each role invited, by the inviter's role_id: {"uid","role_id","role_name","role_level","zone_name"} each. */
+    public final Map<String, List<JSONObject>> invites = new ConcurrentHashMap<>();
+    /** The share URL sent with the invite list. */
+    public volatile String shareUrl = "";
+
+    // ---- push (ConfigRoutes) ----
+    /** Push tokens received, by device_id: {"push_token","uid","device_id"}. */
+    public final Map<String, JSONObject> pushTokens = new ConcurrentHashMap<>();
+
+    // ---- ad config (ConfigRoutes) ----
+    /**
+     * The ad settings "api/ad/config" answers: "platform","inter","out_t","start_inter","out_inter","sub_r","sub_i",
+     * "no_sub_t","start_inter_l","inter_list" and optionally "cache_t","sw" {"s1","s2"},"play_rules".
+     * The answer adds "order_list" {"list": [{"cp_product_id"}]} from the user's paid orders.
+     */
+    public final JSONObject adConfig = new JSONObject();
+
+    // ---- sdk config (ConfigRoutes) ----
+    public volatile boolean facebookEnabled = false;
+    public volatile boolean googleEnabled = false;
+    /** false turns the optional aggregation plugin off. */
+    public volatile boolean pluginEnabled = true;
+    public volatile String inviteUrl = "";
+    /** Milliseconds. */
+    public volatile int timerPeriod = 60 * 1000;
+    /** Milliseconds. */
+    public volatile int heartbeatInterval = 60 * 1000;
+    /**
+     * The newest build: {"down_url","version","version_code","force_update"}, or null. It is offered to a client
+     * whose version_code is lower; see setUpdate.
+     */
+    public volatile JSONObject update;
+
+    /** Adds or replaces a product that create_order sells. */
+    public JSONObject putProduct(String productId, String name, String desc, String fee, boolean iap) throws Exception {
+        JSONObject product = new JSONObject().put("name", name).put("desc", desc).put("fee", fee).put("iap", iap);
+        products.put(productId, product);
+        return product;
+    }
+
+    /** Marks an order paid (a test's call: nothing else pays an order). Returns false for an unknown order. */
+    public boolean markPaid(String orderId) throws Exception {
+        JSONObject order = orders.get(orderId);
+        if (order == null) {
+            return false;
+        }
+        order.put("paid", true);
+        order.put("pay_time", System.currentTimeMillis() / 1000L);
+        return true;
+    }
+
+    public boolean isPaid(String orderId) {
+        JSONObject order = orders.get(orderId);
+        return order != null && order.optBoolean("paid");
+    }
+
+    /** The orders of a user, oldest first. */
+    public List<JSONObject> ordersOf(String uid) {
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject order : orders.values()) {
+            if (uid.equals(order.optString("uid"))) {
+                found.add(order);
+            }
+        }
+        Collections.sort(found, (a, b) -> Long.compare(a.optLong("seq"), b.optLong("seq")));
+        return found;
+    }
+
+    /** The user's latest order, or null. */
+    public JSONObject lastOrderOf(String uid) {
+        List<JSONObject> list = ordersOf(uid);
+        return list.isEmpty() ? null : list.get(list.size() - 1);
+    }
+
+    /** The next order's sequence number (orders sort by their "seq"). */
+    int nextOrderSeq() {
+        return nextOrder.getAndIncrement();
+    }
+
+    /** Offers an update to clients below versionCode; null downUrl withdraws it. */
+    public void setUpdate(String downUrl, String version, int versionCode, boolean force) throws Exception {
+        update = downUrl == null ? null : new JSONObject().put("down_url", downUrl).put("version", version)
+                .put("version_code", versionCode).put("force_update", force);
+    }
+
+    /** A token stops working (as when the server expires a login). */
+    public void revokeToken(String token) {
+        tokens.remove(token);
+    }
+
+    // ---- user center (CenterRoutes) ----
+    /**
+     * Messages "api/message/list" answers, in order: {"id","title","content","image_url"}, and "uid" for a message
+     * to that user only (without it: to every user). See addMessage.
+     */
+    public final List<JSONObject> messages = Collections.synchronizedList(new ArrayList<JSONObject>());
+    /** Ids of the messages each user has read, by uid. */
+    public final Map<String, java.util.Set<String>> readMessages = new ConcurrentHashMap<>();
+    /**
+     * Gifts "api/gift/list" answers, in order: {"gift_id","name","content"}, "package_name" for a gift given in that
+     * app when it is installed, and "need": "bind" (a bound Facebook or Google account) or "email" (a bound email)
+     * before its code is given. See addGift.
+     */
+    public final List<JSONObject> gifts = Collections.synchronizedList(new ArrayList<JSONObject>());
+    /** Codes not given yet, by gift_id; each is given once. */
+    public final Map<String, List<String>> giftCodes = new ConcurrentHashMap<>();
+    /** Codes given, by gift_id, then by uid. */
+    public final Map<String, Map<String, String>> givenGiftCodes = new ConcurrentHashMap<>();
+    /** The last email code sent to each user, by uid: {"email","code"} (what the mail would carry). */
+    public final Map<String, JSONObject> emailCodes = new ConcurrentHashMap<>();
+    /** Customer service "api/support/info" answers: "email","phone","work_time","url" (its web page), each optional. */
+    public final JSONObject support = new JSONObject();
+
+    /** Adds a message to every user (uid null) or to one user. */
+    public JSONObject addMessage(String id, String title, String content, String imageUrl, String uid) throws Exception {
+        JSONObject message = new JSONObject().put("id", id).put("title", title).put("content", content)
+                .put("image_url", imageUrl == null ? "" : imageUrl);
+        if (uid != null) {
+            message.put("uid", uid);
+        }
+        messages.add(message);
+        return message;
+    }
+
+    /** Adds a gift with its codes; need is "", "bind" or "email". */
+    public JSONObject addGift(String giftId, String name, String content, String need, String... codes) throws Exception {
+        JSONObject gift = new JSONObject().put("gift_id", giftId).put("name", name).put("content", content)
+                .put("need", need == null ? "" : need);
+        gifts.add(gift);
+        List<String> left = Collections.synchronizedList(new ArrayList<String>());
+        Collections.addAll(left, codes);
+        giftCodes.put(giftId, left);
+        return gift;
+    }
+
     public JSONObject userByToken(String token) {
         String uid = token == null ? null : tokens.get(token);
         return uid == null ? null : users.get(uid);

@@ -173,7 +173,7 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
 
         layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
 
-        layoutParams.width = DensityUtil.dip2px(activity, 45f);
+        layoutParams.width = DensityUtil.dpToPx(activity, 45f);
         layoutParams.height = layoutParams.width;
 
         // 恢复上次位置并贴靠到最近的一侧
@@ -557,7 +557,7 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
 
                 // A tap is accepted when lift-off is within 5 dp on both axes of the press point;
                 // a larger move snaps to an edge.
-                float paddingX = DensityUtil.dip2px(activity, 5f);
+                float paddingX = DensityUtil.dpToPx(activity, 5f);
 
                 float left = rawXInt - paddingX;
                 float right = rawXInt + paddingX;
@@ -604,7 +604,7 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
                 destX = 0;
             } else {
                 // Uses a fixed 44 dp, not the 45 dp window width, for the right-side position.
-                destX = (int) screenWidth - DensityUtil.dip2px(activity, 44f);
+                destX = (int) screenWidth - DensityUtil.dpToPx(activity, 44f);
                 LogUtil.e("FloatBallMgr", "mWidthPixels:" + screenWidth);
                 LogUtil.e("FloatBallMgr", "destX:" + destX);
             }

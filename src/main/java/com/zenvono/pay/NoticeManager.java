@@ -13,9 +13,10 @@ import android.widget.ImageView;
 
 import com.zenvono.commonapi.ApiClient;
 import com.zenvono.commonapi.device.DeviceUtil;
+import com.zenvono.commonapi.device.GameConfig;
 import com.zenvono.commonapi.net.RequestCallback;
 import com.zenvono.pay.activity.WebActivity;
-import com.zenvono.pay.dialog.LoadingDialog;
+import com.zenvono.pay.view.LoadingDialog;
 import com.zenvono.pay.dialog.NoticeDialog;
 import com.zenvono.pay.entity.Notice;
 import com.zenvono.pay.entity.UserInfo;
@@ -147,11 +148,11 @@ public class NoticeManager {
 			}
 		} else {
 		    // 根据唯一的 n_id 判断是否需要显示
-			String n_id = notice.getId() + "," + AppUtil.getAppId() + "," + flag;
+			String n_id = notice.getId() + "," + GameConfig.appId + "," + flag;
 			LogUtil.e("NoticeMgr", "n_id:" + n_id);
 			// The key joins notice id, app id and rule, for example id 7, app "a1" and rule 2 give
 			// "7,a1,2". Changing the rule therefore produces a new key.
-			if (AppUtil.shouldShow(activity, n_id)) {
+			if (AppUtil.shouldShowNotice(activity, n_id)) {
 				switch (type) {
 				case 1: // 文字公告
 					currentDialog = new NoticeDialog(activity, notice);

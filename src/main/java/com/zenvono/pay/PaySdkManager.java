@@ -492,9 +492,9 @@ public class PaySdkManager {
         currentActivity = activity;
         // The very first run always logs in as a tourist. The flag is cleared as soon as the
         // request starts, not when it succeeds.
-        if (ConfigPrefs.getBoolean(currentActivity, "isFirstRun", true)) {
+        if (ConfigPrefs.getBoolean2(currentActivity, "isFirstRun", true)) {
             touristLogin(activity);
-            ConfigPrefs.putBoolean(currentActivity, "isFirstRun", false);
+            ConfigPrefs.saveBoolean(currentActivity, "isFirstRun", false);
             return;
         }
         try {
@@ -517,7 +517,7 @@ public class PaySdkManager {
                 touristLogin(activity);
             } else if (TextUtils.isEmpty(userInfo.token)) {
                 touristLogin(activity);
-            } else if (ConfigPrefs.getBoolean(currentActivity, "isMemory", true) && userInfo.getOnlineState() == 1) {
+            } else if (ConfigPrefs.getBoolean2(currentActivity, "isMemory", true) && userInfo.getOnlineState() == 1) {
                 LogUtil.d("ZenvoNoPaySDK", "token登录-------------");
                 autoLogin(activity, userInfo);
             } else {
@@ -657,7 +657,7 @@ public class PaySdkManager {
             // The old user is marked offline both in memory and in the database, so the next
             // loginWithSavedUser will not token-login it.
             this.currentUser.setOnlineState(0);
-            AccountManager.getInstance(activity).setOffline(this.currentUser.getUid());
+            AccountManager.getInstance(activity).setOffline(this.currentUser.getUserId());
         }
         hideFloatBall();
         FloatBallManager.getInstance().stopTimer(currentActivity);
@@ -770,7 +770,7 @@ public class PaySdkManager {
                         }
                         LogUtil.i(this.TAG, "创建订单成功");
                     } else {
-                        MessageUtil.show(activity, response);
+                        MessageUtil.showToast(activity, response);
                         // The listener must be set here, because it is not null-checked on this
                         // path.
                         PaySdkManager.this.listener.onPayFailure(orderInfo.getGenerateOrderId());
@@ -1096,6 +1096,7 @@ public class PaySdkManager {
     }
 
     public void trackEvent(Activity context, String paramString, Map<String, String> paramMap) {
+        StatisticsUtil.logEvent(paramString, paramMap);
     }
 
     /**

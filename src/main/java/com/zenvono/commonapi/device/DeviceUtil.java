@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
 import com.zenvono.pay.utils.ConfigPrefs;
+import com.zenvono.pay.utils.LogUtil;
 
 /**
  * 获取手机信息工具类
@@ -53,7 +54,7 @@ public class DeviceUtil {
         // Both fields hold the same value after init; before init both are the empty string.
         cachedDeviceId = deviceId;
 
-        CommonLog.log(TAG, "imei:" + deviceId);
+        LogUtil.e(TAG, "imei:" + deviceId);
 
         versionName = getVersionName(context);
     }

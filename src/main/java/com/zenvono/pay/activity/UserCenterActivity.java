@@ -121,12 +121,12 @@ public class UserCenterActivity extends BaseFacebookLoginActivity implements Sdk
                             // Only index 0 becomes the default. An empty "pay_methods" array
                             // leaves the previous default and index untouched.
                             if (i == 0) {//支付方式默认为第一个
-                                GamePayActivity.defaultPayMethod = payMethod;
-                                GamePayActivity.defaultPayIndex = 0;
+                                GamePayActivity.currentPayMethod = payMethod;
+                                GamePayActivity.currentPayIndex = 0;
                             }
                         }
 
-                        GamePayActivity.iapEnabled = jsonObject.getBoolean("iap");
+                        GamePayActivity.isIap = jsonObject.getBoolean("iap");
                         // The page becomes visible only after a full, successful parse that
                         // includes the "iap" flag.
                         rootView.setVisibility(View.VISIBLE);
@@ -249,7 +249,7 @@ public class UserCenterActivity extends BaseFacebookLoginActivity implements Sdk
 
         if (userInfo != null) {
             ImageLoader.getInstance(this).load(userInfo.getAvatarUrl(), headImage);
-            nickNameTextView.setText(userInfo.getUsername());
+            nickNameTextView.setText(userInfo.getUserName());
         }
 
         // The auto-login preference defaults to on when it has never been saved.
@@ -397,7 +397,7 @@ public class UserCenterActivity extends BaseFacebookLoginActivity implements Sdk
             startActivity(intent);
         } else if (serviceLayout == v) {
             //客服
-            startActivity(new Intent(this, KefuActivity.class));
+            startActivity(new Intent(this, SupportActivity.class));
         } else if (inviteContainer == v) {
             Intent i = new Intent(this, WebActivity.class);
             i.putExtra("url", SdkConfig.getInviteLink());
@@ -466,7 +466,7 @@ public class UserCenterActivity extends BaseFacebookLoginActivity implements Sdk
                 PaySdkManager.getStringByName("af_cancel"),
                 PaySdkManager.getStringByName("af_affirm"));
         dialog.setMessage(getString("son_account_exit"));
-        dialog.setDialogActionListener(new DialogActionListener() {
+        dialog.setActionListener(new DialogActionListener() {
             @Override
             public void OnCancelListener() {
                 dialog.dismiss();

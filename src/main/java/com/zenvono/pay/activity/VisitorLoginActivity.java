@@ -64,7 +64,7 @@ public class VisitorLoginActivity extends BaseFacebookLoginActivity {
             userInfo = (UserInfo) getIntent().getSerializableExtra("user_info");
             LogUtil.e(getTag(), "用户信息：" + userInfo);
             if (userInfo != null) {
-                usernameText.setText(userInfo.getUsername());
+                usernameText.setText(userInfo.getUserName());
                 // The password field shows LoginOneKeyActivity's default password, not a value
                 // stored for this user.
                 passwordText.setText(LoginOneKeyActivity.defaultPassword);
@@ -126,7 +126,7 @@ public class VisitorLoginActivity extends BaseFacebookLoginActivity {
                 //启动相关服务
                 PaySdkManager.getInstance().startServices();
 
-                sdkListener.onLoginSuccess(userInfo.getUid(), userInfo.getToken());
+                sdkListener.onLoginSuccess(userInfo.getUserId(), userInfo.getToken());
             }
         }
     }

@@ -19,7 +19,7 @@ import com.zenvono.pay.entity.AppConfig;
 import com.zenvono.pay.entity.GameInfo;
 import com.zenvono.pay.entity.UserInfo;
 import com.zenvono.pay.utils.FormatUtil;
-import com.zenvono.pay.utils.ImageFetcher;
+import com.zenvono.pay.utils.ImageLoader;
 import com.zenvono.pay.utils.LogUtil;
 import com.zenvono.pay.utils.ResourceUtil;
 import com.game.alarm.download.DownloadItem;
@@ -50,7 +50,7 @@ public class GameListAdapter extends BaseAdapter implements OnClickListener,
 		this.activity = activity;
 		downloadService = DownloadService.getDownloadManager(activity);
 		downloadService.addListener(this);
-		imageFetcher = ImageFetcher.getInstance(activity);
+		imageFetcher = ImageLoader.getInstance(activity);
 	}
 
 	/**
@@ -110,7 +110,7 @@ public class GameListAdapter extends BaseAdapter implements OnClickListener,
 		}
 		if (games != null && games.size() >= position) {
 			final GameInfo game = games.get(position);
-			imageFetcher.loadImage(game.getIconUrl(), holder.icon);
+			imageFetcher.load(game.getIconUrl(), holder.icon);
 			holder.name.setText(game.getName());
 			holder.type.setText(game.getType());
 			holder.size
@@ -291,7 +291,7 @@ public class GameListAdapter extends BaseAdapter implements OnClickListener,
 		}
 	}
 
-	ImageFetcher imageFetcher;
+	ImageLoader imageFetcher;
 
 	public void unregisterListener() {
 		downloadService.removeListener(this);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.zenvono.pay.activity.MessageActivity;
 import com.zenvono.pay.entity.Message2;
 import com.zenvono.pay.utils.DensityUtil;
-import com.zenvono.pay.utils.ImageFetcher;
+import com.zenvono.pay.utils.ImageLoader;
 import com.zenvono.pay.utils.ResourceUtil;
 
 import java.util.List;
@@ -98,7 +98,7 @@ public class MessageListAdapter extends BaseAdapter {
 		// 设置内容图片
 		if (!TextUtils.isEmpty(message.getImageUrl())) {
 			// An image hides the divider, and no image shows it.
-			ImageFetcher.getInstance(activity).loadImage(message.getImageUrl(),
+			ImageLoader.getInstance(activity).load(message.getImageUrl(),
 					holder.icon);
 			holder.icon.setVisibility(View.VISIBLE);
 			holder.divider.setVisibility(View.GONE);
@@ -113,7 +113,7 @@ public class MessageListAdapter extends BaseAdapter {
 			if (TextUtils.isEmpty(message.getImageUrl())) {
 				holder.content
 						.setLayoutParams(new LayoutParams(
-								LayoutParams.MATCH_PARENT, DensityUtil.dip2px(
+								LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(
 										activity, 35.0F)));
 				holder.content.setText(message.getContent());
 				holder.content.setLines(2);

@@ -82,13 +82,13 @@ public class PayRecordAdapter extends BaseAdapter {
 				.getStringByName("af_order_id")
 				+ record.getOrderId());
 
-		holder.time.setText(AppUtil.formatTime(record.payTime));
+		holder.time.setText(AppUtil.formatDateAndTime(record.payTime));
 
 		String pay = PaySdkManager.getStringByName("af_pay2");
 		String payAndProductText = pay + record.productName;
 		// Colors only the product name. For example, a 2-character prefix and a 4-character name
 		// color characters 2 to 6.
-		SpannableStringBuilder payAndProductName = AppUtil.getColoredText(payAndProductText,
+		SpannableStringBuilder payAndProductName = AppUtil.colorSpan(payAndProductText,
 				Color.parseColor("#ff3600"), pay.length(), pay.length()
 						+ record.productName.length());
 		holder.name.setText(payAndProductName);

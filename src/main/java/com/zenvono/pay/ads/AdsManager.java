@@ -55,10 +55,12 @@ public class AdsManager {
 
 
     /**
-     * Uses the static application and activity fields, which must be set before this call or the
-     * request and preference writes receive null.
+     * Asked for after login: the request goes through the application and the config is stored
+     * in the preferences of the current activity.
      */
     public static void requestAdConfig(){
+       application = (Application) PaySdkManager.getContext();
+       activity = PaySdkManager.getInstance().getCurrentActivity();
        ApiClient.getInstance().requestAdConfig(application, new ResponseHandler(application) {
            @Override
            public void succeedOnResponse(int optState, String strResult) {

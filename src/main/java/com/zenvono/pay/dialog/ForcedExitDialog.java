@@ -49,8 +49,8 @@ public class ForcedExitDialog extends Dialog implements View.OnClickListener {
 	private void initViews() {
 		contentView = (ViewGroup) getLayoutInflater().inflate(ResourceUtil.getLayoutId(getContext(), "dialog_forced_exit"),
 				null);
-		messageView = (TextView) ResourceUtil.findViewInGroup(activity, contentView, "tv_msg");
-		confirmButton = (Button) ResourceUtil.findViewInGroup(activity, contentView, "anfan_btn_confirm");
+		messageView = (TextView) ResourceUtil.findViewByName(activity, contentView, "tv_msg");
+		confirmButton = (Button) ResourceUtil.findViewByName(activity, contentView, "anfan_btn_confirm");
 		confirmButton.setOnClickListener(this);
 		// With an empty message the layout's default text stays.
 		if(!TextUtils.isEmpty(message)){
@@ -94,7 +94,7 @@ public class ForcedExitDialog extends Dialog implements View.OnClickListener {
 		UserInfo user = PaySdkManager.getInstance().getCurrentUser();
 		if(user != null){
 			// Status 0 marks the current user as not logged in.
-			user.setStatus(0);
+			user.setOnlineState(0);
 		}
 	}
 

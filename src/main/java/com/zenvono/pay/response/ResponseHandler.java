@@ -10,7 +10,6 @@ import com.zenvono.pay.PaySdkManager;
 import com.zenvono.pay.dialog.ForcedExitDialog;
 import com.zenvono.pay.dialog.RealNameDialog;
 import com.zenvono.pay.utils.LogUtil;
-import com.zenvono.pay.utils.ResourceUtil;
 
 import org.json.JSONObject;
 
@@ -88,7 +87,7 @@ public abstract class ResponseHandler implements RequestCallback<String> {
             if (code == 101) {
                 // Account frozen
                 Activity ac = PaySdkManager.getInstance().getCurrentActivity();
-                ForcedExitDialog forcedExitDialog = new ForcedExitDialog(ac, ResourceUtil.getStringByName(ac, "account_freeze"));
+                ForcedExitDialog forcedExitDialog = new ForcedExitDialog(ac, PaySdkManager.getStringByName("account_freeze"));
                 if (ac != null && !ac.isFinishing()) {
                     forcedExitDialog.show();
                 }
@@ -100,7 +99,7 @@ public abstract class ResponseHandler implements RequestCallback<String> {
                 if (!TextUtils.isEmpty(msg)) {
                     forcedExitDialog = new ForcedExitDialog(ac, msg);
                 } else {
-                    forcedExitDialog = new ForcedExitDialog(ac, ResourceUtil.getStringByName(ac, "session_time_out"));
+                    forcedExitDialog = new ForcedExitDialog(ac, PaySdkManager.getStringByName("session_time_out"));
                 }
                 if (ac != null && !ac.isFinishing()) {
                     forcedExitDialog.show();

@@ -36,7 +36,7 @@ public class AppLauncher {
                 intent.setData(builder.build());
                 context.startActivity(intent);
             } catch (Exception e) {
-                MessageUtil.showMessage(context, PaySdkManager.getStringByName("af_open_failed"));
+                MessageUtil.showToast(context, PaySdkManager.getStringByName("af_open_failed"));
                 e.printStackTrace();
             }
         }

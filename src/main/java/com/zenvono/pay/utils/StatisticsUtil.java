@@ -27,6 +27,7 @@ import com.ironsource.mediationsdk.IronSource;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONArray;
@@ -220,13 +221,13 @@ public class StatisticsUtil {
     }
 
     public static void logLoginRemoval(@NonNull UserInfo userInfo) {
-        if (userInfo == null || TextUtils.isEmpty(userInfo.getAccessToken())) { //没有accessToken 表示未登录
+        if (userInfo == null || TextUtils.isEmpty(userInfo.getToken())) { //没有accessToken 表示未登录
             return;
         }
         // 已保存的账号中存在相同 accessToken 时不上报
         Boolean exists = false;
-        for (UserInfo ui : AccountManager.getInstance(PaySdkManager.getContext()).getAccounts()) {
-            if (ui.getAccessToken().equals(userInfo.getAccessToken())) {
+        for (UserInfo ui : AccountManager.getInstance(PaySdkManager.getContext()).getUsers()) {
+            if (ui.getToken().equals(userInfo.getToken())) {
                 exists = true;
             }
         }
@@ -381,6 +382,24 @@ public class StatisticsUtil {
 
         getAppEventsLogger().logEvent(eventName, bundle);
         AdjustStats.getInstance().stayTotalMinute(userInfo, minutes);
+    }
+
+    // 游戏自定义事件(ZenvoNoSDK.onEvent)及其参数
+    public static void logEvent(String eventName, Map<String, String> params) {
+        if (TextUtils.isEmpty(eventName)) {
+            return;
+        }
+        Bundle bundle = newEventBundle();
+        if (params != null) {
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                bundle.putString(entry.getKey(), entry.getValue());
+            }
+        }
+        Log.e(logTag, eventName);
+        getFirebaseAnalytics().logEvent(eventName, bundle);
+
+        getAppEventsLogger().logEvent(eventName, bundle);
+        AdjustStats.getInstance().trackEvent(eventName, params);
     }
 
     public static void logCpEvent(String eventName) {

@@ -1,0 +1,115 @@
+package com.zenvono.pay.activity;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenvono.commonapi.ApiClient;
+import com.zenvono.commonapi.device.ConfigStore;
+import com.zenvono.pay.PaySdkManager;
+import com.zenvono.pay.adapter.PayRecordAdapter;
+import com.zenvono.pay.entity.PayRecord;
+import com.zenvono.pay.response.ResponseHandler;
+import com.zenvono.pay.utils.LogUtil;
+import com.zenvono.pay.utils.MessageUtil;
+import com.zenvono.pay.view.LoadingDialog;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 充值记录：当前用户已支付的订单
+ */
+public class PayRecordActivity extends BaseActivity {
+
+    private ListView recordList;
+    private TextView emptyText;
+    private PayRecordAdapter adapter;
+    private final List<PayRecord> records = new ArrayList<>();
+    private LoadingDialog loadingDialog;
+
+    @Override
+    public String getAnfanTitle() {
+        return PaySdkManager.getStringByName("af_uc_order");
+    }
+
+    @Override
+    public View onCreateView() {
+        return inflateViewByXML("activity_pay_record");
+    }
+
+    @Override
+    protected void bindListener() {
+        recordList = (ListView) findViewByName("lv_pay_record");
+        emptyText = (TextView) findViewByName("tv_pay_record_empty");
+        emptyText.setVisibility(View.GONE);
+        // mycard 渠道用点数支付：金额后跟单位；其他渠道金额前加货币符号
+        int type = "mycard".equals(ConfigStore.getValue("platform")) ? 1 : 0;
+        adapter = new PayRecordAdapter(this, records, type);
+        recordList.setAdapter(adapter);
+
+        loadingDialog = new LoadingDialog(this);
+        loadingDialog.setLoadingText(getString("af_loading"));
+        loadingDialog.setCanceledOnTouchOutside(false);
+    }
+
+    @Override
+    protected void requestData() {
+        ApiClient.getInstance().getPayRecords(this, new ResponseHandler(this) {
+            @Override
+            public void beginOnNetWork() {
+                if (activityIsAvailable()) {
+                    loadingDialog.show();
+                }
+            }
+
+            @Override
+            public void succeedOnResponse(int status, String msg) {
+                closeLoading();
+                if (!activityIsAvailable()) {
+                    return;
+                }
+                if (status != 1) {
+                    MessageUtil.showToast(getActivity(), msg);
+                    return;
+                }
+                records.clear();
+                try {
+                    JSONArray array = new JSONArray(msg);
+                    for (int i = 0; i < array.length(); i++) {
+                        records.add(PayRecord.fromJson(array.getJSONObject(i)));
+                    }
+                } catch (JSONException e) {
+                    LogUtil.e(getTag(), e);
+                    MessageUtil.showToast(getActivity(), getString("af_json_error"));
+                }
+                adapter.notifyDataSetChanged();
+                emptyText.setVisibility(records.isEmpty() ? View.VISIBLE : View.GONE);
+            }
+
+            @Override
+            public void failedOnError(int status, String msg) {
+                closeLoading();
+                LogUtil.e(getTag(), "获取充值记录失败：" + status + " " + msg);
+                if (activityIsAvailable()) {
+                    MessageUtil.showToast(getActivity(), getString("af_load_failed"));
+                }
+            }
+        });
+    }
+
+    private void closeLoading() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        closeLoading();
+        super.onDestroy();
+    }
+}

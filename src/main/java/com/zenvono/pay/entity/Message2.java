@@ -1,0 +1,49 @@
+package com.zenvono.pay.entity;
+
+import org.json.JSONObject;
+
+/**
+ * 站内消息: {"id","title","content","image_url","is_read"}
+ */
+public class Message2 {
+
+    private String id;
+    private String title;
+    private String content;
+    private String imageUrl;
+    private boolean read;
+
+    public static Message2 fromJson(JSONObject obj) {
+        Message2 message = new Message2();
+        message.id = obj.optString("id");
+        message.title = obj.optString("title");
+        message.content = obj.optString("content");
+        message.imageUrl = obj.optString("image_url");
+        message.read = obj.optInt("is_read") == 1 || obj.optBoolean("is_read");
+        return message;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public boolean isRead() {
+        return read;
+    }
+
+    public void setRead(boolean read) {
+        this.read = read;
+    }
+}

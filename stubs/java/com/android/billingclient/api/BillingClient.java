@@ -1,0 +1,122 @@
+/*
+ * Stand-in for Google Play Billing (com.android.billingclient:billing): no Play store here, so a
+ * purchase flow answers USER_CANCELED, or ITEM_UNAVAILABLE for another product than the one a
+ * test set, unless a test's own call to setNextPurchase gives the next flow a purchase.
+ * Callbacks come on the main thread, after the call returns, as from the real library.
+ */
+package com.android.billingclient.api;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.Collections;
+
+public class BillingClient {
+
+    public @interface BillingResponseCode {
+        int OK = 0;
+        int USER_CANCELED = 1;
+        int SERVICE_UNAVAILABLE = 2;
+        int ITEM_UNAVAILABLE = 4;
+        int ERROR = 6;
+    }
+
+    public @interface SkuType {
+        String INAPP = "inapp";
+    }
+
+    private static String nextProductId;
+    private static String nextPurchaseToken;
+
+    private final PurchasesUpdatedListener listener;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    private BillingClient(PurchasesUpdatedListener listener) {
+        this.listener = listener;
+    }
+
+    /** For tests: the next purchase flow for this product ends bought, with this purchase token. */
+    public static synchronized void setNextPurchase(String productId, String purchaseToken) {
+        nextProductId = productId;
+        nextPurchaseToken = purchaseToken;
+    }
+
+    private static synchronized Purchase takePurchase(String productId) {
+        if (nextProductId == null || !nextProductId.equals(productId)) {
+            return null;
+        }
+        Purchase purchase = new Purchase(productId, nextPurchaseToken);
+        nextProductId = null;
+        nextPurchaseToken = null;
+        return purchase;
+    }
+
+    public static Builder newBuilder(Context context) {
+        return new Builder();
+    }
+
+    public void startConnection(final BillingClientStateListener stateListener) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, ""));
+            }
+        });
+    }
+
+    public void endConnection() {
+    }
+
+    public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+        final String sku = params.getSku();
+        final boolean hasPurchaseSet;
+        synchronized (BillingClient.class) {
+            hasPurchaseSet = nextProductId != null;
+        }
+        final Purchase purchase = takePurchase(sku);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (purchase != null) {
+                    listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK, ""), Collections.singletonList(purchase));
+                } else if (hasPurchaseSet) {
+                    listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.ITEM_UNAVAILABLE, "item unavailable: " + sku), null);
+                } else {
+                    listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED, "user canceled"), null);
+                }
+            }
+        });
+        return new BillingResult(BillingResponseCode.OK, "");
+    }
+
+    public void consumeAsync(final ConsumeParams params, final ConsumeResponseListener consumeListener) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                consumeListener.onConsumeResponse(new BillingResult(BillingResponseCode.OK, ""), params.getPurchaseToken());
+            }
+        });
+    }
+
+    public static class Builder {
+        private PurchasesUpdatedListener listener;
+
+        public Builder setListener(PurchasesUpdatedListener listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        public Builder enablePendingPurchases() {
+            return this;
+        }
+
+        public BillingClient build() {
+            if (listener == null) {
+                throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
+            }
+            return new BillingClient(listener);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the Facebook SDK's ShareContent (facebook-share): what a share dialog shares.
+ */
+package com.facebook.share.model;
+
+public abstract class ShareContent {
+}

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for Google Sign-In's GoogleSignInAccount (play-services-auth): the account a sign-in
+ * gives. Only what the SDK calls.
+ */
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInAccount {
+
+    private final String id;
+    private final String email;
+
+    public GoogleSignInAccount(String id, String email) {
+        this.id = id;
+        this.email = email;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    /** Null unless the options asked for the email. */
+    public String getEmail() {
+        return email;
+    }
+}

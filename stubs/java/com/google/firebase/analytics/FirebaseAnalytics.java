@@ -1,0 +1,45 @@
+// Stand-in for Firebase Analytics' com.google.firebase.analytics.FirebaseAnalytics (analytics service
+// not served here): every logged event is recorded with its parameters in loggedEvents.
+package com.google.firebase.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class FirebaseAnalytics {
+
+    /** One logged event: its name and a copy of its parameters. */
+    public static class Event {
+        public final String name;
+        public final Bundle params;
+
+        Event(String name, Bundle params) {
+            this.name = name;
+            this.params = params;
+        }
+
+        @Override
+        public String toString() {
+            return name + " " + params;
+        }
+    }
+
+    /** Every event passed to logEvent, in call order. */
+    public static final List<Event> loggedEvents = Collections.synchronizedList(new ArrayList<Event>());
+
+    private static FirebaseAnalytics instance;
+
+    public static synchronized FirebaseAnalytics getInstance(Context context) {
+        if (instance == null) {
+            instance = new FirebaseAnalytics();
+        }
+        return instance;
+    }
+
+    public void logEvent(String name, Bundle params) {
+        loggedEvents.add(new Event(name, params == null ? new Bundle() : new Bundle(params)));
+    }
+}
