@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,7 +24,6 @@ import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.zenvono.commonapi.net.ApiRequest;
@@ -56,6 +54,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
@@ -71,7 +70,6 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
@@ -81,6 +79,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.StringJoiner;
+import java.util.TreeMap;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
@@ -129,6 +128,7 @@ public class GameHost {
     private final Map<String, String> printedMaps = new HashMap<>();
     private final Set<Object> seen = Collections.newSetFromMap(new IdentityHashMap<>());
     private List<View> windows = new ArrayList<>();
+    private final Map<View, String> labels = new IdentityHashMap<>();
     private Application app;
     private GameServer server;
     private volatile boolean quitting;
@@ -235,9 +235,9 @@ public class GameHost {
         });
         // the player on the top screen
         on("show", a -> windows().forEach(this::printWindow));
-        on("click <viewId> [n]", a -> click(find(a)));
+        on("click <viewId>|\"text\" [n]", a -> click(find(a)));
         on("type <viewId> <text>", a -> {
-            String[] w = a.split("\\s+", 2);
+            String[] w = a.trim().split("\\s+", 2);
             ((TextView) find(w[0])).setText(w.length > 1 ? w[1] : "");
         });
         on("drag <dx> <dy>  (the float ball; drag 0 0 is a tap)", a -> drag(a.split("\\s+")));
@@ -263,7 +263,7 @@ public class GameHost {
                 new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra("token", a)).create().startCommand(0, 1).destroy());
         on("putobb  (the expansion file of this version, with its version marker)", a -> putObb());
         on("openobb  (starts GoogleDownloadActivity, then lists the files folder)", a -> {
-            start(new Intent(app, GoogleDownloadActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            start(new Intent(app, GoogleDownloadActivity.class));
             settle();
             try (Stream<Path> files = Files.walk(app.getFilesDir().toPath())) {
                 System.out.println("files: " + files.filter(Files::isRegularFile)
@@ -327,7 +327,11 @@ public class GameHost {
         while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
             changed = true;
             Intent intent = next.intent;
-            if (intent.getComponent() == null) {
+            if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+                System.out.println("permission request (grant or deny): " + Arrays.toString(
+                        intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")));
+                continue;
+            } else if (intent.getComponent() == null) {
                 System.out.println("intent (outside the app): " + intent.toUri(0));
                 continue;
             }
@@ -374,9 +378,11 @@ public class GameHost {
         news("js", Cocos2dxJavascriptJavaBridge.scripts, s -> s);
         news("log", ShadowLog.getLogsForTag("SdkService"), item -> item.msg);
         news("server <-", server.state.requests, r -> {
-            JSONObject params = new JSONObject(r.optJSONObject("params").toString());
-            COMMON_PARAMS.forEach(params::remove);
-            return r.optString("path") + " " + params;
+            JSONObject all = r.optJSONObject("params");
+            Map<String, Object> params = new TreeMap<>();
+            all.keys().forEachRemaining(k -> params.put(k, all.opt(k)));
+            params.keySet().removeAll(COMMON_PARAMS);
+            return r.optString("path") + " " + new JSONObject(params);
         });
         news("toast", shadowOf(app).getShownToasts(), toast -> {
             Object text = ReflectionHelpers.getField(shadowOf(toast), "text");
@@ -393,13 +399,15 @@ public class GameHost {
         List<View> now = windows();
         for (View old : windows) {
             if (!now.contains(old)) {
-                System.out.println("closed: " + label(old));
+                boolean behind = WindowInspector.getGlobalWindowViews().contains(old);
+                System.out.println((behind ? "behind: " : "closed: ") + labels.remove(old).split(" at ")[0]);
             }
         }
         for (View window : now) {
             if (!windows.contains(window)) {
                 printWindow(window);
             }
+            labels.put(window, label(window));
         }
         windows = now;
     }
@@ -461,7 +469,9 @@ public class GameHost {
     }
 
     private String format(Object o, boolean fields) {
-        if (o instanceof Object[]) {
+        if (o instanceof byte[]) {
+            return ((byte[]) o).length + " bytes";
+        } else if (o instanceof Object[]) {
             return Arrays.deepToString((Object[]) o);
         } else if (o instanceof Intent) {
             return ((Intent) o).toUri(0);
@@ -541,8 +551,7 @@ public class GameHost {
             return;
         }
         String id = idName(view);
-        String text = view instanceof WebView ? "url " + ((WebView) view).getUrl()
-                : view instanceof TextView ? "\"" + ((TextView) view).getText() + "\"" : "";
+        String text = view instanceof WebView ? web(shadowOf((WebView) view)) : view instanceof TextView ? "\"" + ((TextView) view).getText() + "\"" : "";
         if (view instanceof EditText && ((EditText) view).getText().length() == 0 && ((EditText) view).getHint() != null) {
             text += " (hint \"" + ((EditText) view).getHint() + "\")";
         }
@@ -563,9 +572,16 @@ public class GameHost {
         }
     }
 
+    private static String web(ShadowWebView web) {
+        return web.getLastLoadedUrl() != null ? "url " + web.getLastLoadedUrl()
+                : web.getLastLoadDataWithBaseURL() != null ? "html " + web.getLastLoadDataWithBaseURL().data
+                : web.getLastLoadData() != null ? "html " + web.getLastLoadData().data : "";
+    }
+
+    /** The id's resource entry name; generated ids (no package byte) have none. */
     private static String idName(View view) {
         try {
-            return view.getId() == View.NO_ID ? null : view.getResources().getResourceEntryName(view.getId());
+            return view.getId() == View.NO_ID || (view.getId() >>> 24) == 0 ? null : view.getResources().getResourceEntryName(view.getId());
         } catch (Exception e) {
             return null;
         }
@@ -584,33 +600,36 @@ public class GameHost {
         return joiner.toString().trim();
     }
 
-    /** The n-th (from 0) shown view with that id, searching the top window first. */
+    /** The n-th (from 0) shown view with that id (or "text"), searching the top window first. */
     private View find(String arg) {
-        String[] w = arg.trim().split("\\s+");
-        int wanted = w.length > 1 && w[1].matches("\\d+") ? Integer.parseInt(w[1]) : 0;
+        arg = arg.trim();
+        int split = arg.startsWith("\"") ? arg.indexOf('"', 1) + 1 : arg.indexOf(' ') < 0 ? arg.length() : arg.indexOf(' ');
+        String key = arg.substring(0, split > 0 ? split : arg.length());
+        String rest = arg.substring(key.length()).trim();
+        int wanted = rest.matches("\\d+") ? Integer.parseInt(rest) : 0;
         List<View> found = new ArrayList<>();
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
             if (roots.get(i).getVisibility() == View.VISIBLE) {
-                collect(roots.get(i), w[0], found);
+                collect(roots.get(i), key, found);
             }
         }
         if (found.size() <= wanted) {
-            throw new IllegalArgumentException("no view #" + w[0] + (wanted > 0 ? " " + wanted : "") + " on screen");
+            throw new IllegalArgumentException("no view " + key + (wanted > 0 ? " " + wanted : "") + " on screen");
         }
         return found.get(wanted);
     }
 
-    private void collect(View view, String id, List<View> found) {
+    private void collect(View view, String key, List<View> found) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (id.equals(idName(view))) {
+        if (key.equals(idName(view)) || view instanceof TextView && key.equals("\"" + ((TextView) view).getText() + "\"")) {
             found.add(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), id, found);
+                collect(((ViewGroup) view).getChildAt(i), key, found);
             }
         }
     }
@@ -685,13 +704,17 @@ public class GameHost {
 
     // ---- the server stand-in's state ----
 
-    /** "server" prints the state; "server <field> ..." sets a public field, list or map of ServerState. */
+    /**
+     * "server" prints the state. "server <field> <value>" sets a field; a final list or JSON array is replaced
+     * by a JSON array or gets a JSON object added; a final JSON object is replaced by a JSON object; "server
+     * <field> <key> <value|off>" sets an entry of a map or final JSON object.
+     */
     @SuppressWarnings("unchecked")
     private void server(String arg) throws Exception {
-        String[] w = arg.trim().split("\\s+", 3);
+        String[] w = arg.trim().split("\\s+", 2);
         if (w[0].isEmpty()) {
             for (Field field : server.state.getClass().getFields()) {
-                if (!Modifier.isStatic(field.getModifiers()) && !Arrays.asList("requests", "files", "tokens").contains(field.getName())) {
+                if (!Arrays.asList("requests", "files", "tokens").contains(field.getName())) {
                     System.out.println("server " + field.getName() + ": " + format(field.get(server.state), true));
                 }
             }
@@ -702,30 +725,56 @@ public class GameHost {
             throw new IllegalArgumentException("the start never marks an order paid");
         }
         Object target = field.get(server.state);
-        if (target instanceof Map) {
-            if (w.length < 3 || w[2].equals("off")) {
-                ((Map<String, Object>) target).remove(w[1]);
-            } else {
-                ((Map<String, Object>) target).put(w[1], value(w[2]));
+        String rest = w.length > 1 ? w[1].trim() : "";
+        String[] entry = rest.split("\\s+", 2);
+        Object value = value(rest);
+        if (!Modifier.isFinal(field.getModifiers())) {
+            field.set(server.state, field.getType() == String.class ? rest : value);
+        } else if (target instanceof Map || target instanceof JSONObject && !(value instanceof JSONObject)) {
+            Object entryValue = entry.length > 1 ? value(entry[1]) : null;
+            entryValue = entryValue instanceof JSONArray ? list((JSONArray) entryValue) : entryValue;
+            if (entryValue != null && field.getGenericType().getTypeName().endsWith("byte[]>")) {
+                entryValue = entry[1].getBytes("UTF-8"); // a file's content, e.g. "server files game.apk <text>"
             }
-        } else if (target instanceof List) {
-            String text = arg.trim().substring(w[0].length()).trim();
-            List<Object> list = (List<Object>) target;
-            Object value = value(text);
-            if (value instanceof JSONArray) {
-                list.clear();
-                for (int i = 0; i < ((JSONArray) value).length(); i++) {
-                    list.add(((JSONArray) value).get(i));
+            if (target instanceof JSONObject) {
+                ((JSONObject) target).put(entry[0], entryValue);
+            } else if (entryValue == null) {
+                ((Map<String, Object>) target).remove(entry[0]);
+            } else {
+                ((Map<String, Object>) target).put(entry[0], entryValue);
+            }
+        } else if (target instanceof JSONObject) {
+            for (Object key : list(((JSONObject) target).names())) {
+                ((JSONObject) target).remove((String) key);
+            }
+            for (Object key : list(((JSONObject) value).names())) {
+                ((JSONObject) target).put((String) key, ((JSONObject) value).get((String) key));
+            }
+        } else if (target instanceof List || target instanceof JSONArray) {
+            List<Object> items = value instanceof JSONArray ? list((JSONArray) value) : null;
+            if (target instanceof List) {
+                if (items != null || value == null) {
+                    ((List<Object>) target).clear();
                 }
-            } else if (text.equals("off")) {
-                list.clear();
+                ((List<Object>) target).addAll(items != null ? items : value == null ? new ArrayList<>() : Arrays.asList(value));
             } else {
-                list.add(value);
+                while ((items != null || value == null) && ((JSONArray) target).length() > 0) {
+                    ((JSONArray) target).remove(0);
+                }
+                for (Object item : items != null ? items : value == null ? new ArrayList<>() : Arrays.asList(value)) {
+                    ((JSONArray) target).put(item);
+                }
             }
-        } else {
-            field.set(server.state, value(arg.trim().substring(w[0].length()).trim()));
         }
         System.out.println("server " + field.getName() + ": " + format(field.get(server.state), true));
+    }
+
+    private static List<Object> list(JSONArray array) throws Exception {
+        List<Object> items = Collections.synchronizedList(new ArrayList<>());
+        for (int i = 0; array != null && i < array.length(); i++) {
+            items.add(array.get(i));
+        }
+        return items;
     }
 
     private static Object value(String text) throws Exception {
