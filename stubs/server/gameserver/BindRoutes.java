@@ -33,6 +33,16 @@ public class BindRoutes {
             }
         });
 
+        // SdkService.bingPost: the game's Facebook bind post ("api/?app=sdk.facebook_bangding"), sid and uid
+        server.route("api/", new GameServer.Route() {
+            @Override
+            public Object handle(GameServer.Request req) throws Exception {
+                JSONObject bind = new JSONObject().put("sid", req.param("sid")).put("uid", req.param("uid"));
+                server.state.gameBinds.add(bind);
+                return bind;
+            }
+        });
+
         server.route("api/user/real_name", new GameServer.Route() {
             @Override
             public Object handle(GameServer.Request req) throws Exception {

@@ -25,6 +25,8 @@ public class ServerState {
     public final Map<String, String> tokens = new ConcurrentHashMap<>();
     /** Answer codes by request path ("*" for every path), to refuse with 101, 102 or 110. */
     public final Map<String, Integer> refusals = new ConcurrentHashMap<>();
+    /** The game's Facebook bind posts (SdkService.bingPost): sid and uid. */
+    public final List<JSONObject> gameBinds = Collections.synchronizedList(new ArrayList<JSONObject>());
     /** Files served under /files/NAME. */
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** Each request received: its path and form parameters. */

@@ -149,6 +149,7 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
             // Adding a view that is already attached throws; the catch logs it and leaves
             // floatBallShown and the hide message unchanged.
             windowManager.addView(ballContainer, layoutParams);
+            ballContainer.setVisibility(View.VISIBLE);
             PaySdkManager.floatBallShown = true;
             handler.sendEmptyMessageDelayed(hideMsgId, heartbeatDelay);
         } catch (Exception e) {

@@ -2,6 +2,7 @@ package org.cocos2dx.service;
 
 import android.util.Log;
 
+import com.zenvono.commonapi.device.ConfigStore;
 import com.zenvono.pay.ZenvoNoSDK;
 import com.zenvono.pay.entity.OrderInfo;
 import com.zenvono.pay.inter.ZenvoNoSDKListener;
@@ -585,7 +586,7 @@ public class SdkService {
      */
     public static String bingPost() {
         try {
-            URL url = new URL("https://api.sdkservice.example/api/?app=sdk.facebook_bangding");//创建URL对象
+            URL url = new URL(ConfigStore.getValue("server_url") + "api/?app=sdk.facebook_bangding");//创建URL对象
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();//创建HttpURLConnection对象
             conn.setConnectTimeout(5000);//设置连接超时
             conn.setRequestMethod("POST");//设置请求方式
