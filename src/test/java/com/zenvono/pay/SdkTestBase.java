@@ -1,0 +1,187 @@
+package com.zenvono.pay;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.adjust.sdk.Adjust;
+import com.android.billingclient.api.BillingClient;
+import com.facebook.appevents.AppEventsLogger;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.zenvono.commonapi.net.ApiRequest;
+import com.zenvono.pay.activity.BaseActivity;
+import com.zenvono.pay.activity.GamePayActivity;
+import com.zenvono.pay.database.AccountManager;
+import com.zenvono.pay.dialog.BaseDialog;
+import com.zenvono.pay.utils.StorageDirs;
+
+import gameserver.GameServer;
+import gameserver.ServerState;
+
+import org.cocos2dx.javascript.AppActivity;
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.cocos2dx.service.SdkService;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Runs the game as Android would (App, then AppActivity) against the server stand-in on this
+ * machine. Robolectric keeps one class loader for all tests, so the SDK's singletons are put back
+ * as a new process would have them before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase {
+
+    protected GameServer server;
+    protected AppActivity game;
+
+    /** Whether the game starts with the storage permission already granted. */
+    protected boolean storageGranted() {
+        return true;
+    }
+
+    @Before
+    public void startGame() throws Exception {
+        freshProcess();
+        server = new GameServer();
+        server.start(18686);
+        ServerState state = server.state;
+        state.putProduct("gem_60", "60 gems", "a pile of gems", "6.00", false);
+        state.putProduct("vip_month", "VIP month", "a month of VIP", "30.00", true);
+        state.payMethods.put(new JSONObject().put("type", "card").put("api", "card").put("pay_type", 1));
+        state.payMethods.put(new JSONObject().put("type", "wallet").put("api", "wallet").put("pay_type", 2));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        StorageDirs.initDirectories();
+        if (storageGranted()) {
+            shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
+        game = Robolectric.buildActivity(AppActivity.class).setup().get();
+        idle();
+    }
+
+    @After
+    public void stopServer() {
+        FloatBallManager.getInstance().stopTimer(game);
+        server.stop();
+    }
+
+    private void freshProcess() {
+        if (FloatBallManager.instance != null && ReflectionHelpers.getField(FloatBallManager.instance, "timer") != null) {
+            ((java.util.Timer) ReflectionHelpers.getField(FloatBallManager.instance, "timer")).cancel();
+        }
+        FloatBallManager.instance = null;
+        ReflectionHelpers.setStaticField(PaySdkManager.class, "instance", ReflectionHelpers.callConstructor(PaySdkManager.class));
+        PaySdkManager.getInstance().initApplication(app());
+        PaySdkManager.sdkInitialized = false;
+        PaySdkManager.floatBallShown = false;
+        NoticeManager.instance = ReflectionHelpers.callConstructor(NoticeManager.class);
+        ReflectionHelpers.setStaticField(SdkService.class, "instance", null);
+        ReflectionHelpers.setStaticField(AccountManager.class, "instance", null);
+        for (String flag : new String[]{"loading", "loaded", "initFinished"}) {
+            ReflectionHelpers.setStaticField(SdkConfig.class, flag, false);
+        }
+        ReflectionHelpers.setStaticField(SdkConfig.class, "pendingUpdate", null);
+        BaseActivity.finishAll();
+        BaseDialog.dismissAll();
+        GamePayActivity.payMethods.clear();
+        Cocos2dxJavascriptJavaBridge.scripts.clear();
+        FirebaseAnalytics.loggedEvents.clear();
+        AppEventsLogger.loggedEvents.clear();
+        Adjust.trackedEvents.clear();
+        FirebaseMessaging.subscribedTopics.clear();
+        BillingClient.setNextPurchase(null, null);
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until every SDK request has been answered. */
+    protected static void idle() {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ApiRequest.isIdle();
+            }
+        });
+    }
+
+    /** Runs the main looper until the condition holds (at most 10 s). */
+    protected static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return;
+                }
+                Thread.sleep(5);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        fail("timed out");
+    }
+
+    /** The next activity the app asked Android to start, or null. */
+    protected static Intent nextStarted() {
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** Starts the next activity the app asked for, as Android would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T openNext(Class<T> expected) {
+        Intent intent = nextStarted();
+        if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
+            fail("expected " + expected.getSimpleName() + " to start, got " + intent);
+        }
+        T activity = Robolectric.buildActivity(expected, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Scripts the SDK handed to the game's engine. */
+    protected static List<String> scripts() {
+        synchronized (Cocos2dxJavascriptJavaBridge.scripts) {
+            return new ArrayList<>(Cocos2dxJavascriptJavaBridge.scripts);
+        }
+    }
+
+    /** The game logs in on its first run (a tourist) and clears the start-up intents. */
+    protected void login() {
+        SdkService.getInstance().doLogin();
+        idle();
+    }
+
+    protected JSONObject serverUser() {
+        return server.state.users.get(PaySdkManager.getInstance().getUserId());
+    }
+
+    protected static JSONArray array(JSONObject... items) {
+        JSONArray array = new JSONArray();
+        for (JSONObject item : items) {
+            array.put(item);
+        }
+        return array;
+    }
+}
