@@ -15,6 +15,7 @@ import com.android.billingclient.api.BillingClient;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.zenvono.commonapi.device.ConfigStore;
 import com.zenvono.commonapi.net.ApiRequest;
 import com.zenvono.pay.activity.BaseActivity;
 import com.zenvono.pay.activity.GamePayActivity;
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -62,8 +64,9 @@ public abstract class SdkTestBase {
     @Before
     public void startGame() throws Exception {
         freshProcess();
+        ConfigStore.init(app());
         server = new GameServer();
-        server.start(18686);
+        server.start(new URL(ConfigStore.getValue("server_url")).getPort());
         ServerState state = server.state;
         state.putProduct("gem_60", "60 gems", "a pile of gems", "6.00", false);
         state.putProduct("vip_month", "VIP month", "a month of VIP", "30.00", true);
