@@ -1,792 +1,310 @@
 package org.cocos2dx.javascript.example;
 
-import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.ContextWrapper;
-import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
+import android.app.*;
+import android.content.*;
+import android.graphics.*;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.ViewParent;
-import android.view.WindowManager;
-import android.view.inspector.WindowInspector;
-import android.webkit.WebView;
-import android.widget.AdapterView;
-import android.widget.CompoundButton;
-import android.widget.EditText;
-import android.widget.TextView;
-
-import com.google.firebase.messaging.FirebaseMessagingService;
-import com.zenvono.commonapi.net.ApiRequest;
-import com.zenvono.commonapi.net.RequestCallback;
-import com.zenvono.pay.ZenvoNoSDK;
-import com.zenvono.pay.service.MyFirebaseMessagingService;
-
-import gameserver.GameServer;
-
-import org.cocos2dx.javascript.App;
-import org.cocos2dx.javascript.AppActivity;
-import org.cocos2dx.javascript.GoogleDownloadActivity;
-import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
-import org.cocos2dx.service.GoogleDownloadAlarmReceiver;
-import org.cocos2dx.service.GoogleObbUtil;
-import org.cocos2dx.service.SdkService;
-import org.json.JSONArray;
-import org.json.JSONObject;
-import org.junit.Test;
-import org.junit.runner.JUnitCore;
-import org.junit.runner.Result;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowWebView;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStreamReader;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.IdentityHashMap;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.Properties;
-import java.util.Set;
-import java.util.StringJoiner;
-import java.util.TreeMap;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
+import android.view.*;
+import android.view.inspector.*;
+import android.webkit.*;
+import android.widget.*;
+import com.zenvono.commonapi.device.*;
+import com.zenvono.commonapi.net.*;
+import com.zenvono.pay.*;
+import com.zenvono.pay.service.*;
+import gameserver.*;
+import org.cocos2dx.javascript.*;
+import org.cocos2dx.lib.*;
+import org.cocos2dx.service.*;
+import org.json.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.android.controller.*;
+import org.robolectric.annotation.*;
+import org.robolectric.shadows.*;
+import java.io.*;
+import java.lang.reflect.*;
+import java.nio.file.*;
+import java.util.*;
+import java.util.function.*;
+import java.util.stream.*;
+import java.util.zip.*;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
-/**
- * The start: plays the host around the game and nothing more. It starts the game's server stand-in
- * (port from assets/zenvono_sdk.properties), launches the app under Robolectric as Android would
- * (App, then the launcher AppActivity), then reads one command a line ("help" lists them) and,
- * once the SDK's requests are done, prints what came back: scripts that reached the engine
- * stand-in, screens and dialogs with their views, toasts, notifications, SdkService's log, the
- * requests the server got and what the stand-ins under stubs/java record.
- */
+/** The start: the host around the game (see README). */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, application = App.class)
 public class GameHost {
+	List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	Map<Activity, Object[]> callers = new HashMap<>();
+	Map<String, Integer> printed = new HashMap<>();
+	Set<View> shown = new HashSet<>();
+	Application app = RuntimeEnvironment.getApplication();
+	GameServer server = new GameServer();
 
-    public static void main(String[] args) {
-        System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        Result result = JUnitCore.runClasses(Session.class);
-        result.getFailures().forEach(failure -> System.err.println(failure.getTrace()));
-        System.exit(result.wasSuccessful() ? 0 : 1);
-    }
+	public static void main(String[] args) {
+		System.setProperty("robolectric.usePreinstrumentedJars", "false");
+		Result r = JUnitCore.runClasses(GameHost.class);
+		r.getFailures().forEach(f -> System.err.println(f.getTrace()));
+		System.exit(r.wasSuccessful() ? 0 : 1);
+	}
 
-    /** Robolectric runs the session as its one "test"; the name keeps surefire away from it. */
-    @RunWith(RobolectricTestRunner.class)
-    @Config(sdk = 35, application = App.class)
-    public static class Session {
-        @Test
-        public void play() throws Exception {
-            new GameHost().play();
-        }
-    }
+	@Test
+	public void play() throws Exception {
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		server.start(Uri.parse(ConfigStore.getValue("server_url")).getPort());
+		start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		settle();
+		var in = new Scanner(System.in, "UTF-8");
+		for (String l; in.hasNextLine() && !(l = in.nextLine().trim()).equals("quit"); ) {
+			if (l.isEmpty()) continue;
+			if (System.console() == null) say("> " + l);
+			try {
+				run(l.split(" ")[0], l.replaceFirst("^\\S+\\s*", ""));
+				settle();
+			} catch (Throwable e) {
+				say("error: " + (e instanceof InvocationTargetException ? e.getCause() : e));
+			}
+		}
+	}
 
-    interface Command {
-        void run(String arg) throws Exception;
-    }
+	void run(String c, String a) throws Exception {
+		var w = (a + " ").split("\\s+", 2);
+		var v = windows();
+		boolean yes = c.equals("grant") || c.equals("push");
+		switch (c) {
+			case "show" -> v.forEach(this::print);
+			case "click" -> click(find(a));
+			case "type" -> ((TextView) find(w[0])).setText(w[1].trim());
+			case "drag" -> {
+				View b = find("iv_float_ball");
+				var at = (WindowManager.LayoutParams) b.getRootView().getLayoutParams();
+				for (int i = 0; i < 3; i++) {
+					var e = MotionEvent.obtain(0, i, i * 2 % 3, at.x + 9 + (i > 0 ? Float.parseFloat(w[0]) : 0), at.y + 9 + (i > 0 ? Float.parseFloat(w[1]) : 0), 0);
+					e.offsetLocation(-at.x, -at.y);
+					b.dispatchTouchEvent(e);
+				}
+			}
+			case "back" -> v.keySet().stream().map(this::dialogOf).filter(Objects::nonNull).reduce((x, y) -> y).ifPresentOrElse(Dialog::onBackPressed, () -> top().onBackPressed());
+			case "grant", "deny" -> {
+				var r = shadowOf(top()).getLastRequestedPermission();
+				int[] res = new int[r.requestedPermissions.length];
+				Arrays.fill(res, yes ? 0 : -1);
+				if (yes) shadowOf(app).grantPermissions(r.requestedPermissions);
+				top().onRequestPermissionsResult(r.requestCode, r.requestedPermissions, res);
+			}
+			case "push", "pushtoken" -> {
+				Intent i = new Intent(yes ? "com.google.firebase.MESSAGING_EVENT" : "com.google.firebase.messaging.NEW_TOKEN").putExtra(yes ? "from" : "token", yes ? "fcm" : a);
+				map(yes ? a : "{}").forEach((k, x) -> i.putExtra(k.matches("title|body") ? "gcm.notification." + k : k, x));
+				Robolectric.buildService(MyFirebaseMessagingService.class, i).create().startCommand(0, 1).destroy();
+				if (yes) for (Notification n : shadowOf((NotificationManager) app.getSystemService("notification")).getAllNotifications())
+					say("notification: " + n.extras.get("android.title") + " | " + n.extras.get("android.text"));
+			}
+			case "putobb" -> {
+				File obb = new File(GoogleObbUtil.getObbFilePath(app));
+				obb.getParentFile().mkdirs();
+				try (var z = new ZipOutputStream(new FileOutputStream(obb))) {
+					z.putNextEntry(new ZipEntry("res/game.js"));
+					z.putNextEntry(new ZipEntry(obb.getName().replace("obb", "txt")));
+					z.write(obb.getName().split("\\.")[1].getBytes());
+				}
+				say("put " + obb);
+			}
+			case "openobb" -> {
+				start(new Intent(app, GoogleDownloadActivity.class));
+				settle();
+				say("files: " + Arrays.toString(app.getFilesDir().list()));
+			}
+			case "alarm" -> app.sendBroadcast(new Intent(app, GoogleDownloadAlarmReceiver.class));
+			case "wait" -> {
+				Thread.sleep(Math.min(Long.parseLong(a), 3600) * 1000);
+				ShadowLooper.idleMainLooper(Long.parseLong(a) * 1000);
+			}
+			case "server" -> server(ServerState.class.getField(w[0]), w[1].trim());
+			default -> call(c, a);
+		}
+	}
 
-    private static final List<String> COMMON_PARAMS = Arrays.asList("app_id", "channel_id", "device_id", "token");
-    private final Map<String, Command> commands = new LinkedHashMap<>();
-    private final StringBuilder help = new StringBuilder();
-    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-    /** Who started each activity for a result, and with which request code. */
-    private final Map<Activity, Object[]> callers = new IdentityHashMap<>();
-    private final Map<String, Integer> printed = new HashMap<>();
-    private final Map<String, String> printedMaps = new HashMap<>();
-    private final Set<Object> seen = Collections.newSetFromMap(new IdentityHashMap<>());
-    private List<View> windows = new ArrayList<>();
-    private final Map<View, String> labels = new IdentityHashMap<>();
-    private Application app;
-    private GameServer server;
-    private volatile boolean quitting;
+	void call(String name, String a) throws Exception {
+		for (Method m : Stream.of(SdkService.class, ZenvoNoSDK.class).flatMap(k -> Arrays.stream(k.getMethods())).toList()) {
+			var ps = m.getParameterTypes();
+			Predicate<Class<?>> g = p -> Context.class.isAssignableFrom(p) || p.isInterface() && p != Map.class;
+			int n = (int) Arrays.stream(ps).filter(g.negate()).count();
+			var w = a.isEmpty() ? new String[0] : a.split("\\s+", Math.max(n, 1));
+			if (!m.getName().equals(name) || w.length != n || a.equals("bitmap") != List.of(ps).contains(Bitmap.class)) continue;
+			var args = new Object[ps.length];
+			try {
+				for (int i = 0, j = 0; i < ps.length; i++) {
+					var p = ps[i];
+					var s = g.test(p) ? "" : w[j++];
+					args[i] = p.isInstance(app) ? app : p.isAssignableFrom(AppActivity.class) ? top() : p == Uri.class ? Uri.parse(s) : p == Map.class ? map(s)
+							: p == Bitmap.class ? Bitmap.createBitmap(9, 9, Bitmap.Config.ARGB_8888) : p == String.class ? s : !p.isInterface() ? value(s)
+							: Proxy.newProxyInstance(p.getClassLoader(), new Class<?>[]{p}, (o, cb, x) -> say("callback: " + cb.getName() + (x == null ? "" : " " + Arrays.asList(x))));
+				}
+				Object r = m.invoke(SdkService.getInstance(), args);
+				if (r != null) say(name + ": " + r);
+				return;
+			} catch (IllegalArgumentException e) {
+			}
+		}
+		throw new NoSuchMethodException(name);
+	}
 
-    void play() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        Properties settings = new Properties();
-        settings.load(app.getAssets().open("zenvono_sdk.properties"));
-        server = new GameServer();
-        server.start(new URL(settings.getProperty("server_url")).getPort());
-        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
-            if (!quitting) {
-                System.out.println("(the game ended the process)");
-            }
-        }));
-        defineCommands();
-        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        settle();
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
-        boolean echo = System.console() == null;
-        for (String line; (line = in.readLine()) != null; ) {
-            String[] words = line.trim().split("\\s+", 2);
-            if (words[0].isEmpty() || words[0].startsWith("#")) {
-                continue;
-            }
-            if (echo) {
-                System.out.println("> " + line.trim());
-            }
-            if (words[0].equals("quit")) {
-                break;
-            }
-            Command command = commands.get(words[0]);
-            try {
-                if (command == null) {
-                    System.out.println("unknown command; try help");
-                } else {
-                    command.run(words.length > 1 ? words[1] : "");
-                }
-                settle();
-            } catch (Throwable e) {
-                System.out.println("error: " + e);
-            }
-        }
-        quitting = true;
-        server.stop();
-    }
+	static Object say(String s) {
+		System.out.println(s);
+		return null;
+	}
 
-    private void on(String usage, Command command) {
-        commands.put(usage.split(" ")[0], command);
-        help.append("  ").append(usage).append('\n');
-    }
+	static Map<String, String> map(String s) throws JSONException {
+		JSONObject j = new JSONObject(s);
+		Map<String, String> m = new HashMap<>();
+		for (String k : j.keySet()) m.put(k, j.getString(k));
+		return m;
+	}
 
-    private void defineCommands() {
-        SdkService sdk = SdkService.getInstance();
-        // the game's script calling SdkService
-        on("doLogin", a -> sdk.doLogin());
-        on("doSwitchLogin", a -> sdk.doSwitchLogin());
-        on("doLogout", a -> sdk.doLogout());
-        on("doPay {\"serverId\":..,\"uid\":..,\"callBackInfo\":..,\"proid\":..}", a -> sdk.doPay(new JSONObject(a)));
-        on("doSubmit {\"key\":\"loginGameRole|playerLvup\",\"val\":\"{..role JSON as a string..}\"}", a -> sdk.doSubmit(new JSONObject(a)));
-        on("setCpEvent {\"key\":\"C1\"}", a -> sdk.setCpEvent(new JSONObject(a)));
-        on("showUserCenter", a -> sdk.showUserCenter());
-        on("fbBind", a -> sdk.fbBind());
-        on("kefu", a -> sdk.kefu());
-        on("doBcak", a -> sdk.doBcak());
-        on("doExit", a -> sdk.doExit());
-        on("bingPost", a -> System.out.println("bingPost: " + SdkService.bingPost()));
-        on("isIsSdkInit", a -> System.out.println("isIsSdkInit: " + sdk.isIsSdkInit()));
-        // a game's Java calling ZenvoNoSDK
-        on("getOpenId", a -> System.out.println("getOpenId: \"" + ZenvoNoSDK.getOpenId() + "\""));
-        on("isLogin", a -> System.out.println("isLogin: " + ZenvoNoSDK.isLogin()));
-        on("getSdkVersion", a -> System.out.println("getSdkVersion: " + ZenvoNoSDK.getSdkVersion()));
-        on("isDebugMode", a -> System.out.println("isDebugMode: " + ZenvoNoSDK.isDebugMode()));
-        on("setDebugMode true|false", a -> ZenvoNoSDK.setDebugMode(Boolean.parseBoolean(a)));
-        on("onEvent <type> [{params}]", a -> {
-            String[] w = a.split("\\s+", 2);
-            Map<String, String> params = new HashMap<>();
-            JSONObject json = new JSONObject(w.length > 1 ? w[1] : "{}");
-            json.keys().forEachRemaining(k -> params.put(k, json.optString(k)));
-            ZenvoNoSDK.onEvent(game(), w[0], params);
-        });
-        on("showShareInviteRequest <url>", a -> ZenvoNoSDK.showShareInviteRequest(game(), a, new RequestCallback<Object>() {
-            public void beginOnNetWork() {
-                System.out.println("callback: beginOnNetWork");
-            }
+	Activity top() { return stack.get(stack.size() - 1).get(); }
 
-            public void succeedOnResult(Object result) {
-                System.out.println("callback: succeedOnResult " + format(result, true));
-            }
+	void start(Intent i) { app.startActivity(i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)); }
 
-            public void failedOnError(int code, String msg) {
-                System.out.println("callback: failedOnError " + code + " " + msg);
-            }
-        }));
-        on("showFacebookShare <link> | <imageUri> <text> | bitmap", a -> {
-            String[] w = a.split("\\s+", 2);
-            if (a.equals("bitmap")) {
-                ZenvoNoSDK.showFacebookShare(game(), Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888));
-            } else if (w.length > 1) {
-                ZenvoNoSDK.showFacebookShare(game(), Uri.parse(w[0]), w[1]);
-            } else {
-                ZenvoNoSDK.showFacebookShare(game(), a);
-            }
-        });
-        // the player on the top screen
-        on("show", a -> windows().forEach(this::printWindow));
-        on("click <viewId>|\"text\" [n]", a -> click(find(a)));
-        on("type <viewId> <text>", a -> {
-            String[] w = a.trim().split("\\s+", 2);
-            ((TextView) find(w[0])).setText(w.length > 1 ? w[1] : "");
-        });
-        on("drag <dx> <dy>  (the float ball; drag 0 0 is a tap)", a -> drag(a.split("\\s+")));
-        on("back", a -> {
-            Dialog dialog = dialogOf(windows().isEmpty() ? null : windows().get(windows().size() - 1));
-            if (dialog != null) {
-                dialog.onBackPressed();
-            } else {
-                top().onBackPressed();
-            }
-        });
-        // Android and the push service
-        on("grant", a -> answerPermission(true));
-        on("deny", a -> answerPermission(false));
-        on("push {\"title\":..,\"body\":..,\"type\":\"1\",\"msg\":..}", a -> {
-            JSONObject json = new JSONObject(a);
-            Intent intent = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT).putExtra("from", "fcm");
-            json.keys().forEachRemaining(k -> intent.putExtra(k.equals("title") || k.equals("body")
-                    ? "gcm.notification." + k : k, json.optString(k)));
-            Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().startCommand(0, 1).destroy();
-        });
-        on("pushtoken <token>", a -> Robolectric.buildService(MyFirebaseMessagingService.class,
-                new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra("token", a)).create().startCommand(0, 1).destroy());
-        on("putobb  (the expansion file of this version, with its version marker)", a -> putObb());
-        on("openobb  (starts GoogleDownloadActivity, then lists the files folder)", a -> {
-            start(new Intent(app, GoogleDownloadActivity.class));
-            settle();
-            try (Stream<Path> files = Files.walk(app.getFilesDir().toPath())) {
-                System.out.println("files: " + files.filter(Files::isRegularFile)
-                        .map(p -> app.getFilesDir().toPath().relativize(p).toString()).sorted().collect(Collectors.toList()));
-            }
-        });
-        on("alarm", a -> new GoogleDownloadAlarmReceiver().onReceive(app, new Intent(app, GoogleDownloadAlarmReceiver.class)));
-        on("wait <seconds>  (advances the main looper clock)", a ->
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(a) * 1000))));
-        // the server stand-in's state
-        on("server [<field> [<key>] <value|JSON|off>]", this::server);
-        on("help", a -> System.out.print(help));
-        help.append("  quit\n");
-    }
+	boolean updateStack() throws Exception {
+		var before = new ArrayList<>(stack);
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			var c = stack.get(i);
+			var a = c.get();
+			if (!a.isFinishing()) continue;
+			var top = i == stack.size() - 1;
+			stack.remove(i);
+			(top ? c.pause().stop() : c).destroy();
+			var by = callers.remove(a);
+			if (by != null) shadowOf((Activity) by[0]).callOnActivityResult((Integer) by[1], shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+			if (top && !stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
+		}
+		for (ShadowActivity.IntentForResult next; (next = shadowOf(app).getNextStartedActivityForResult()) != null; ) {
+			var in = next.intent;
+			var perms = in.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+			if (perms != null) say("permission request: " + Arrays.toString(perms));
+			else if (in.getComponent() == null) say("intent: " + in.toUri(0));
+			else {
+				var below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+				var c = Robolectric.buildActivity(Class.forName(in.getComponent().getClassName()).asSubclass(Activity.class), in);
+				if (below != null) below.pause();
+				stack.add(c);
+				if (next.requestCode >= 0 && below != null) callers.put(c.get(), new Object[]{below.get(), next.requestCode});
+				if (!c.create().get().isFinishing()) c.start().postCreate(null).resume().visible();
+				if (below != null) below.stop();
+			}
+		}
+		return !before.equals(stack);
+	}
 
-    // ---- Android's part: activities started, finished, brought back ----
+	void settle() throws Exception {
+		for (int i = 0, q = 0; q < 3 && i < 3000; i++) {
+			ShadowLooper.idleMainLooper();
+			q = updateStack() || !ApiRequest.isIdle() ? 0 : q + 1;
+			Thread.sleep(10);
+		}
+		news("js", Cocos2dxJavascriptJavaBridge.scripts, s -> s);
+		news("log", ShadowLog.getLogsForTag("SdkService"), l -> l.msg);
+		news("server <-", server.state.requests, r -> r.opt("path") + " " + r.opt("params").toString().replaceAll("\"(app_id|channel_id|device_id|token)\":\"[^\"]*\",?", "").replace(",}", "}"));
+		news("toast", shadowOf(app).getShownToasts(), t -> "" + getField(shadowOf(t), "text"));
+		try (var s = Files.walk(Paths.get("stubs/java"))) {
+			for (String n : s.map(p -> "" + p).filter(n -> n.endsWith(".java") && !n.contains("cocos2dx")).toList())
+				for (Field f : Class.forName(n.substring(11, n.length() - 5).replace('/', '.')).getFields())
+					if (Modifier.isStatic(f.getModifiers()) && f.get(null) instanceof List<?> l) news("record " + f.getDeclaringClass().getSimpleName() + "." + f.getName(), l, this::format);
+		}
+		var now = windows();
+		shown.retainAll(now.keySet());
+		now.forEach((v, l) -> {
+			if (shown.add(v)) print(v, l);
+		});
+	}
 
-    private Activity top() {
-        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
-    }
+	<T> void news(String label, List<T> list, Function<T, String> f) {
+		var copy = new ArrayList<>(list);
+		for (int i = printed.getOrDefault(label, 0); i < copy.size(); i++) say(label + ": " + f.apply(copy.get(i)));
+		printed.put(label, copy.size());
+	}
 
-    /** The game's own activity, the one a game passes to ZenvoNoSDK. */
-    private Activity game() {
-        for (int i = stack.size() - 1; i >= 0; i--) {
-            if (stack.get(i).get() instanceof AppActivity) {
-                return stack.get(i).get();
-            }
-        }
-        return top();
-    }
+	String format(Object o) {
+		String s = o instanceof List<?> l ? "" + l.stream().map(this::format).toList() : "" + o;
+		return o == null || o instanceof Context || !s.startsWith(o.getClass().getName() + "@") ? s : o.getClass().getSimpleName() + Arrays.stream(o.getClass().getDeclaredFields())
+				.filter(f -> !Modifier.isStatic(f.getModifiers())).map(f -> f.getName() + "=" + format(getField(o, f.getName()))).toList();
+	}
 
-    private void start(Intent intent) {
-        app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-    }
+	Map<View, String> windows() {
+		var found = new LinkedHashMap<View, String>();
+		for (View root : WindowInspector.getGlobalWindowViews()) {
+			var d = dialogOf(root);
+			var p = (WindowManager.LayoutParams) root.getLayoutParams();
+			var c = root.getContext();
+			while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+			if (root == top().getWindow().peekDecorView()) found.put(root, "screen " + top().getClass().getSimpleName());
+			else if (c == top()) found.put(root, d != null ? "dialog " + d.getClass().getSimpleName() : "window " + root.getClass().getSimpleName() + " at " + p.x + "," + p.y + (root.getVisibility() == 0 ? "" : " (hidden)"));
+		}
+		return found;
+	}
 
-    /** Starts what was asked for and closes what finished; true when something changed. */
-    private boolean updateStack() throws Exception {
-        boolean changed = false;
-        for (int i = stack.size() - 1; i >= 0; i--) {
-            ActivityController<? extends Activity> controller = stack.get(i);
-            Activity activity = controller.get();
-            if (!activity.isFinishing() && !activity.isDestroyed()) {
-                continue;
-            }
-            boolean wasTop = i == stack.size() - 1;
-            stack.remove(i);
-            if (!activity.isDestroyed()) {
-                (wasTop ? controller.pause().stop() : controller).destroy();
-            }
-            Object[] caller = callers.remove(activity);
-            if (caller != null && !((Activity) caller[0]).isDestroyed()) {
-                shadowOf((Activity) caller[0]).callOnActivityResult((Integer) caller[1],
-                        shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
-            }
-            if (wasTop && !stack.isEmpty()) {
-                stack.get(stack.size() - 1).restart().resume();
-            }
-            changed = true;
-        }
-        ShadowActivity.IntentForResult next;
-        while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
-            changed = true;
-            Intent intent = next.intent;
-            if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
-                System.out.println("permission request (grant or deny): " + Arrays.toString(
-                        intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")));
-                continue;
-            } else if (intent.getComponent() == null) {
-                System.out.println("intent (outside the app): " + intent.toUri(0));
-                continue;
-            }
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName(), true,
-                    getClass().getClassLoader()).asSubclass(Activity.class);
-            Activity below = top();
-            if (below != null) {
-                stack.get(stack.size() - 1).pause();
-            }
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
-            stack.add(controller);
-            if (next.requestCode >= 0 && below != null) {
-                callers.put(controller.get(), new Object[]{below, next.requestCode});
-            }
-            controller.create();
-            if (!controller.get().isFinishing()) {
-                controller.start().postCreate(null).resume().visible();
-            }
-            if (below != null) {
-                stack.get(stack.indexOf(controller) - 1).stop();
-            }
-        }
-        return changed;
-    }
+	Dialog dialogOf(View root) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) if (d.getWindow().peekDecorView() == root) return d;
+		return null;
+	}
 
-    /** Runs the main looper until the SDK's requests are answered and no screen is pending, then reports. */
-    private void settle() throws Exception {
-        for (int i = 0, quiet = 0; quiet < 3 && i < 3000; i++) {
-            try {
-                shadowOf(Looper.getMainLooper()).idle();
-            } catch (Throwable e) {
-                System.out.println("error on the main thread: " + e);
-            }
-            boolean changed = updateStack();
-            quiet = ApiRequest.isIdle() && !changed ? quiet + 1 : 0;
-            Thread.sleep(10);
-        }
-        report();
-    }
+	void print(View root, String label) {
+		say(label);
+		for (View v : views(root, new ArrayList<>())) {
+			var w = v instanceof WebView wv ? shadowOf(wv) : null;
+			String id = id(v), t = w != null ? Objects.toString(w.getLastLoadedUrl(), w.getLastLoadDataWithBaseURL() == null ? "" : w.getLastLoadDataWithBaseURL().data)
+					: v instanceof TextView tv && tv.getText().length() > 0 ? "\"" + tv.getText() + "\"" : "";
+			if (v instanceof CompoundButton b) t += b.isChecked() ? " [on]" : " [off]";
+			if (id != null || !t.isEmpty()) say("  " + (id != null ? "#" + id + " " : "") + v.getClass().getSimpleName() + " " + t);
+		}
+	}
 
-    // ---- what came back ----
+	List<View> views(View v, List<View> out) {
+		if (v.getVisibility() != 0 && v != v.getRootView()) return out;
+		out.add(v);
+		for (int i = 0; v instanceof ViewGroup g && i < g.getChildCount(); i++) views(g.getChildAt(i), out);
+		return out;
+	}
 
-    private void report() throws Exception {
-        news("js", Cocos2dxJavascriptJavaBridge.scripts, s -> s);
-        news("log", ShadowLog.getLogsForTag("SdkService"), item -> item.msg);
-        news("server <-", server.state.requests, r -> {
-            JSONObject all = r.optJSONObject("params");
-            Map<String, Object> params = new TreeMap<>();
-            all.keys().forEachRemaining(k -> params.put(k, all.opt(k)));
-            params.keySet().removeAll(COMMON_PARAMS);
-            return r.optString("path") + " " + new JSONObject(params);
-        });
-        news("toast", shadowOf(app).getShownToasts(), toast -> {
-            Object text = ReflectionHelpers.getField(shadowOf(toast), "text");
-            return text != null ? text.toString() : toast.getView() == null ? "" : texts(toast.getView());
-        });
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (Notification n : shadowOf(notifications).getAllNotifications()) {
-            if (seen.add(n)) {
-                System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
-                        + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
-            }
-        }
-        records();
-        List<View> now = windows();
-        for (View old : windows) {
-            if (!now.contains(old)) {
-                boolean behind = WindowInspector.getGlobalWindowViews().contains(old);
-                System.out.println((behind ? "behind: " : "closed: ") + labels.remove(old).split(" at ")[0]);
-            }
-        }
-        for (View window : now) {
-            if (!windows.contains(window)) {
-                printWindow(window);
-            }
-            labels.put(window, label(window));
-        }
-        windows = now;
-    }
+	static String id(View v) { return v.getId() >>> 24 == 0x7f ? v.getResources().getResourceEntryName(v.getId()) : null; }
 
-    private <T> void news(String label, List<T> list, java.util.function.Function<T, String> text) {
-        List<T> copy;
-        synchronized (list) {
-            copy = new ArrayList<>(list);
-        }
-        for (int i = printed.getOrDefault(label, 0); i < copy.size(); i++) {
-            System.out.println(label + ": " + text.apply(copy.get(i)));
-        }
-        printed.put(label, copy.size());
-    }
+	View find(String a) {
+		var k = a.split("\\s+");
+		List<View> all = new ArrayList<>(), roots = new ArrayList<>(windows().keySet());
+		for (int i = roots.size() - 1; i >= 0; i--) views(roots.get(i), all);
+		all.removeIf(v -> !k[0].equals(id(v)));
+		int n = k.length > 1 ? Integer.parseInt(k[1]) : 0;
+		if (all.size() <= n) throw new NoSuchElementException(a);
+		return all.get(n);
+	}
 
-    /** What the stand-ins under stubs/java keep in their public static lists and maps. */
-    private void records() throws Exception {
-        Path root = Paths.get(System.getProperty("user.dir"), "stubs", "java");
-        if (!Files.isDirectory(root)) {
-            return;
-        }
-        List<String> names;
-        try (Stream<Path> files = Files.walk(root)) {
-            names = files.filter(p -> p.toString().endsWith(".java")).map(p -> root.relativize(p).toString()
-                    .replace(".java", "").replace(File.separatorChar, '.')).sorted().collect(Collectors.toList());
-        }
-        List<Class<?>> classes = new ArrayList<>();
-        for (String name : names) {
-            if (!name.startsWith("org.cocos2dx.lib.")) {
-                Class<?> type = Class.forName(name, false, getClass().getClassLoader());
-                classes.add(type);
-                classes.addAll(Arrays.asList(type.getDeclaredClasses()));
-            }
-        }
-        for (Class<?> type : classes) {
-            for (Field field : type.getDeclaredFields()) {
-                if (!Modifier.isStatic(field.getModifiers()) || !Modifier.isPublic(field.getModifiers())) {
-                    continue;
-                }
-                String label = "record " + type.getName().substring(type.getName().lastIndexOf('.') + 1) + "." + field.getName();
-                Object value = field.get(null);
-                if (value instanceof List) {
-                    news(label, (List<?>) value, item -> format(item, true));
-                } else if (value instanceof Map) {
-                    Map<?, ?> copy;
-                    synchronized (value) {
-                        copy = new LinkedHashMap<>((Map<?, ?>) value);
-                    }
-                    for (Map.Entry<?, ?> entry : copy.entrySet()) {
-                        String key = label + "[" + entry.getKey() + "]";
-                        String shown = format(entry.getValue(), true);
-                        if (!shown.equals(printedMaps.put(key, shown))) {
-                            System.out.println(key + ": " + shown);
-                        }
-                    }
-                }
-            }
-        }
-    }
+	void click(View v) {
+		if (v.hasOnClickListeners() || v instanceof CompoundButton || !(v.getParent() instanceof View)) v.performClick();
+		else if (v.getParent() instanceof AdapterView<?> l) l.performItemClick(v, l.getPositionForView(v), l.getItemIdAtPosition(l.getPositionForView(v)));
+		else click((View) v.getParent());
+	}
 
-    private String format(Object o, boolean fields) {
-        if (o instanceof byte[]) {
-            return ((byte[]) o).length + " bytes";
-        } else if (o instanceof Object[]) {
-            return Arrays.deepToString((Object[]) o);
-        } else if (o instanceof Intent) {
-            return ((Intent) o).toUri(0);
-        } else if (o instanceof Class) {
-            return ((Class<?>) o).getSimpleName();
-        } else if (o == null || !o.toString().startsWith(o.getClass().getName() + "@") || !fields) {
-            return String.valueOf(o);
-        }
-        StringJoiner joiner = new StringJoiner(", ", o.getClass().getSimpleName() + "{", "}");
-        for (Field field : o.getClass().getFields()) {
-            if (!Modifier.isStatic(field.getModifiers())) {
-                try {
-                    joiner.add(field.getName() + "=" + format(field.get(o), false));
-                } catch (IllegalAccessException ignored) {
-                }
-            }
-        }
-        return joiner.toString();
-    }
+	void server(Field f, String a) throws Exception {
+		if (f.getName().matches("(?i).*(order|paid|purchase).*")) throw new IllegalArgumentException("orders stay unpaid");
+		Object t = raw(f.get(server.state)), v = value(a);
+		var e = (a + " ").split("\\s+", 2);
+		if (a.isEmpty()) ;
+		else if (!Modifier.isFinal(f.getModifiers())) f.set(server.state, f.getType() == String.class ? a : v);
+		else if (t instanceof List l) {
+			if (!(v instanceof JSONObject)) l.clear();
+			l.addAll(v instanceof JSONObject ? List.of(v) : (List<?>) raw(v));
+		} else if ((v = value(e[1].trim())) == null) ((Map<?, ?>) t).remove(e[0]);
+		else ((Map<String, Object>) t).put(e[0], f.getType() == Map.class && v instanceof JSONArray ? raw(v) : v);
+		say("server " + f.getName() + ": " + format(f.get(server.state)));
+	}
 
-    // ---- windows and views ----
+	static Object raw(Object o) { return o instanceof JSONArray ? getField(o, "values") : o instanceof JSONObject ? getField(o, "nameValuePairs") : o; }
 
-    /** The windows on screen: the top activity's own and those above it (dialogs, the float ball). */
-    private List<View> windows() {
-        Activity top = top();
-        List<View> found = new ArrayList<>();
-        if (top == null) {
-            return found;
-        }
-        for (View root : WindowInspector.getGlobalWindowViews()) {
-            Dialog dialog = dialogOf(root);
-            Context context = root == top.getWindow().peekDecorView() ? top
-                    : dialog != null ? dialog.getContext() : root.getContext();
-            while (context instanceof ContextWrapper && !(context instanceof Activity)) {
-                context = ((ContextWrapper) context).getBaseContext();
-            }
-            if (context == top) {
-                found.add(root);
-            }
-        }
-        return found;
-    }
-
-    private Dialog dialogOf(View root) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (root != null && dialog.getWindow() != null && dialog.getWindow().peekDecorView() == root) {
-                return dialog;
-            }
-        }
-        return null;
-    }
-
-    private String label(View root) {
-        Activity top = top();
-        Dialog dialog = dialogOf(root);
-        if (top != null && root == top.getWindow().peekDecorView()) {
-            return "screen " + name(top.getClass());
-        } else if (dialog != null) {
-            return "dialog " + name(dialog.getClass());
-        }
-        WindowManager.LayoutParams params = (WindowManager.LayoutParams) root.getLayoutParams();
-        return "window " + name(root.getClass()) + " at " + params.x + "," + params.y
-                + (root.getVisibility() == View.VISIBLE ? "" : " (hidden)");
-    }
-
-    private static String name(Class<?> type) {
-        return type.getSimpleName().isEmpty() ? type.getName().substring(type.getName().lastIndexOf('.') + 1) : type.getSimpleName();
-    }
-
-    private void printWindow(View root) {
-        System.out.println(label(root));
-        printViews(root, "  ", true);
-    }
-
-    private void printViews(View view, String indent, boolean root) {
-        if (!root && view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        String id = idName(view);
-        String text = view instanceof WebView ? web(shadowOf((WebView) view)) : view instanceof TextView ? "\"" + ((TextView) view).getText() + "\"" : "";
-        if (view instanceof EditText && ((EditText) view).getText().length() == 0 && ((EditText) view).getHint() != null) {
-            text += " (hint \"" + ((EditText) view).getHint() + "\")";
-        }
-        if (view instanceof CompoundButton) {
-            text += ((CompoundButton) view).isChecked() ? " [on]" : " [off]";
-        }
-        if (!view.isEnabled()) {
-            text += " [disabled]";
-        }
-        boolean shown = id != null || !text.isEmpty() && !text.equals("\"\"");
-        if (shown) {
-            System.out.println(indent + (id != null ? "#" + id + " " : "") + name(view.getClass()) + " " + text);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                printViews(((ViewGroup) view).getChildAt(i), shown ? indent + "  " : indent, false);
-            }
-        }
-    }
-
-    private static String web(ShadowWebView web) {
-        return web.getLastLoadedUrl() != null ? "url " + web.getLastLoadedUrl()
-                : web.getLastLoadDataWithBaseURL() != null ? "html " + web.getLastLoadDataWithBaseURL().data
-                : web.getLastLoadData() != null ? "html " + web.getLastLoadData().data : "";
-    }
-
-    /** The id's resource entry name; generated ids (no package byte) have none. */
-    private static String idName(View view) {
-        try {
-            return view.getId() == View.NO_ID || (view.getId() >>> 24) == 0 ? null : view.getResources().getResourceEntryName(view.getId());
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        StringJoiner joiner = new StringJoiner(" ");
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                joiner.add(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return joiner.toString().trim();
-    }
-
-    /** The n-th (from 0) shown view with that id (or "text"), searching the top window first. */
-    private View find(String arg) {
-        arg = arg.trim();
-        int split = arg.startsWith("\"") ? arg.indexOf('"', 1) + 1 : arg.indexOf(' ') < 0 ? arg.length() : arg.indexOf(' ');
-        String key = arg.substring(0, split > 0 ? split : arg.length());
-        String rest = arg.substring(key.length()).trim();
-        int wanted = rest.matches("\\d+") ? Integer.parseInt(rest) : 0;
-        List<View> found = new ArrayList<>();
-        List<View> roots = windows();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            if (roots.get(i).getVisibility() == View.VISIBLE) {
-                collect(roots.get(i), key, found);
-            }
-        }
-        if (found.size() <= wanted) {
-            throw new IllegalArgumentException("no view " + key + (wanted > 0 ? " " + wanted : "") + " on screen");
-        }
-        return found.get(wanted);
-    }
-
-    private void collect(View view, String key, List<View> found) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (key.equals(idName(view)) || view instanceof TextView && key.equals("\"" + ((TextView) view).getText() + "\"")) {
-            found.add(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), key, found);
-            }
-        }
-    }
-
-    /** A tap: the view's own click, or the row's item click in a list. */
-    private void click(View view) {
-        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.hasOnClickListeners() || v instanceof CompoundButton) {
-                v.performClick();
-                return;
-            }
-            ViewParent parent = v.getParent();
-            if (parent instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) parent;
-                int position = list.getPositionForView(v);
-                list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                return;
-            }
-        }
-        view.performClick();
-    }
-
-    /** Touches the float ball: down, moves by dx,dy, up (raw coordinates are screen coordinates). */
-    private void drag(String[] d) {
-        View ball = find("iv_float_ball");
-        WindowManager.LayoutParams at = (WindowManager.LayoutParams) ball.getRootView().getLayoutParams();
-        float x = at.x + 10, y = at.y + 10, dx = Float.parseFloat(d[0]), dy = Float.parseFloat(d.length > 1 ? d[1] : "0");
-        long down = SystemClock.uptimeMillis();
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        float[] steps = {0, 0.5f, 1, 1};
-        for (int i = 0; i < actions.length; i++) {
-            if (actions[i] == MotionEvent.ACTION_MOVE && dx == 0 && dy == 0) {
-                continue;
-            }
-            MotionEvent event = MotionEvent.obtain(down, down + i * 50, actions[i], x + dx * steps[i], y + dy * steps[i], 0);
-            event.offsetLocation(-at.x, -at.y);
-            ball.dispatchTouchEvent(event);
-            event.recycle();
-        }
-    }
-
-    private void answerPermission(boolean granted) {
-        ShadowActivity.PermissionsRequest request = top() == null ? null : shadowOf(top()).getLastRequestedPermission();
-        if (request == null || !seen.add(request)) {
-            System.out.println("no permission request is waiting");
-            return;
-        }
-        if (granted) {
-            shadowOf(app).grantPermissions(request.requestedPermissions);
-        } else {
-            shadowOf(app).denyPermissions(request.requestedPermissions);
-        }
-        int[] results = new int[request.requestedPermissions.length];
-        Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        System.out.println((granted ? "granted: " : "denied: ") + Arrays.toString(request.requestedPermissions));
-        top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-    }
-
-    private void putObb() throws Exception {
-        File obb = new File(GoogleObbUtil.getObbFilePath(app));
-        obb.getParentFile().mkdirs();
-        int versionCode = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(obb))) {
-            zip.putNextEntry(new ZipEntry("res/"));
-            zip.putNextEntry(new ZipEntry("res/game.js"));
-            zip.write("cc.log('game resources');\n".getBytes("UTF-8"));
-            zip.putNextEntry(new ZipEntry("main." + versionCode + "." + app.getPackageName() + ".txt"));
-            zip.write(String.valueOf(versionCode).getBytes("UTF-8"));
-        }
-        System.out.println("put " + obb);
-    }
-
-    // ---- the server stand-in's state ----
-
-    /**
-     * "server" prints the state. "server <field> <value>" sets a field; a final list or JSON array is replaced
-     * by a JSON array or gets a JSON object added; a final JSON object is replaced by a JSON object; "server
-     * <field> <key> <value|off>" sets an entry of a map or final JSON object.
-     */
-    @SuppressWarnings("unchecked")
-    private void server(String arg) throws Exception {
-        String[] w = arg.trim().split("\\s+", 2);
-        if (w[0].isEmpty()) {
-            for (Field field : server.state.getClass().getFields()) {
-                if (!Arrays.asList("requests", "files", "tokens").contains(field.getName())) {
-                    System.out.println("server " + field.getName() + ": " + format(field.get(server.state), true));
-                }
-            }
-            return;
-        }
-        Field field = server.state.getClass().getField(w[0]);
-        if (field.getName().toLowerCase().matches(".*(order|paid|purchase).*")) {
-            throw new IllegalArgumentException("the start never marks an order paid");
-        }
-        Object target = field.get(server.state);
-        String rest = w.length > 1 ? w[1].trim() : "";
-        String[] entry = rest.split("\\s+", 2);
-        Object value = value(rest);
-        if (!Modifier.isFinal(field.getModifiers())) {
-            field.set(server.state, field.getType() == String.class ? rest : value);
-        } else if (target instanceof Map || target instanceof JSONObject && !(value instanceof JSONObject)) {
-            Object entryValue = entry.length > 1 ? value(entry[1]) : null;
-            entryValue = entryValue instanceof JSONArray ? list((JSONArray) entryValue) : entryValue;
-            if (entryValue != null && field.getGenericType().getTypeName().endsWith("byte[]>")) {
-                entryValue = entry[1].getBytes("UTF-8"); // a file's content, e.g. "server files game.apk <text>"
-            }
-            if (target instanceof JSONObject) {
-                ((JSONObject) target).put(entry[0], entryValue);
-            } else if (entryValue == null) {
-                ((Map<String, Object>) target).remove(entry[0]);
-            } else {
-                ((Map<String, Object>) target).put(entry[0], entryValue);
-            }
-        } else if (target instanceof JSONObject) {
-            for (Object key : list(((JSONObject) target).names())) {
-                ((JSONObject) target).remove((String) key);
-            }
-            for (Object key : list(((JSONObject) value).names())) {
-                ((JSONObject) target).put((String) key, ((JSONObject) value).get((String) key));
-            }
-        } else if (target instanceof List || target instanceof JSONArray) {
-            List<Object> items = value instanceof JSONArray ? list((JSONArray) value) : null;
-            if (target instanceof List) {
-                if (items != null || value == null) {
-                    ((List<Object>) target).clear();
-                }
-                ((List<Object>) target).addAll(items != null ? items : value == null ? new ArrayList<>() : Arrays.asList(value));
-            } else {
-                while ((items != null || value == null) && ((JSONArray) target).length() > 0) {
-                    ((JSONArray) target).remove(0);
-                }
-                for (Object item : items != null ? items : value == null ? new ArrayList<>() : Arrays.asList(value)) {
-                    ((JSONArray) target).put(item);
-                }
-            }
-        }
-        System.out.println("server " + field.getName() + ": " + format(field.get(server.state), true));
-    }
-
-    private static List<Object> list(JSONArray array) throws Exception {
-        List<Object> items = Collections.synchronizedList(new ArrayList<>());
-        for (int i = 0; array != null && i < array.length(); i++) {
-            items.add(array.get(i));
-        }
-        return items;
-    }
-
-    private static Object value(String text) throws Exception {
-        if (text.startsWith("{")) {
-            return new JSONObject(text);
-        } else if (text.startsWith("[")) {
-            return new JSONArray(text);
-        } else if (text.matches("-?\\d+")) {
-            return Integer.valueOf(text);
-        } else if (text.equals("true") || text.equals("false")) {
-            return Boolean.valueOf(text);
-        }
-        return text.equals("null") || text.equals("off") ? null : text;
-    }
+	static Object value(String s) throws JSONException {
+		return s.matches("off|") ? null : s.matches("[{\\[].*|-?\\d+|true|false") ? new JSONTokener(s).nextValue() : s;
+	}
 }

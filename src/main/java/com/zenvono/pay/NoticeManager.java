@@ -168,6 +168,10 @@ public class NoticeManager {
 					openWebPage(activity, notice);
 					break;
 				}
+			} else if (noticeIterator.hasNext()) {
+				// 本条按规则不再展示时，接着展示下一条
+				showNotice(noticeIterator.next(), activity);
+				return;
 			}
 		}
 		// Only text notices assign currentDialog. Cancelling it advances the chain to the next

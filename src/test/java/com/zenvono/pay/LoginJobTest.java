@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.zenvono.pay.database.AccountManager;
+
+import com.zenvono.pay.activity.LoginUseTokenActivity;
 import com.zenvono.pay.entity.UserInfo;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J2: login. */
+/** J2: login, first run and later ones. */
 public class LoginJobTest extends SdkTestBase {
 
     @Test
@@ -24,5 +26,31 @@ public class LoginJobTest extends SdkTestBase {
         assertTrue(PaySdkManager.floatBallShown);
         assertEquals(1, server.state.requestsTo("api/notice/list").size());
         assertFalse(server.state.requestsTo("api/user/tourist_login").isEmpty());
+    }
+
+    @Test
+    public void laterRunsLogInTouristAnewAndSavedAccountByToken() throws Exception {
+        login();
+        String tourist = ZenvoNoSDK.getOpenId();
+        login();
+        assertEquals(2, server.state.requestsTo("api/user/tourist_login").size());
+        assertFalse(tourist.equals(ZenvoNoSDK.getOpenId()));
+        UserInfo bob = Ui.savedAccount(server);
+        login();
+        assertEquals(bob.getToken(), server.state.requestsTo("api/user/token_login").get(0).getString("login_token"));
+        assertEquals(bob.getUserId(), ZenvoNoSDK.getOpenId());
+        assertTrue(Ui.lastScript().contains("\"uid\":\"" + bob.getUserId()));
+    }
+
+    @Test
+    public void refusedTokenOpensTokenLoginForThatUser() throws Exception {
+        login();
+        UserInfo bob = Ui.savedAccount(server);
+        server.state.revokeToken(bob.getToken());
+        login();
+        assertTrue(Ui.lastScript().contains("{\"state\":\"0\"}"));
+        LoginUseTokenActivity screen = openNext(LoginUseTokenActivity.class);
+        assertEquals("bob", Ui.text(screen, "tv_token_account"));
+        assertEquals(bob.getToken(), screen.getIntent().getStringExtra("token"));
     }
 }

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -44,6 +45,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Runs the game as Android would (App, then AppActivity) against the server stand-in on this
@@ -103,8 +105,9 @@ public abstract class SdkTestBase {
             ReflectionHelpers.setStaticField(SdkConfig.class, flag, false);
         }
         ReflectionHelpers.setStaticField(SdkConfig.class, "pendingUpdate", null);
-        BaseActivity.finishAll();
-        BaseDialog.dismissAll();
+        ((List<?>) ReflectionHelpers.getStaticField(BaseActivity.class, "openActivities")).clear();
+        ((List<?>) ReflectionHelpers.getStaticField(BaseDialog.class, "openDialogs")).clear();
+        ((AtomicInteger) ReflectionHelpers.getStaticField(ApiRequest.class, "PENDING")).set(0);
         GamePayActivity.payMethods.clear();
         Cocos2dxJavascriptJavaBridge.scripts.clear();
         FirebaseAnalytics.loggedEvents.clear();
@@ -168,6 +171,14 @@ public abstract class SdkTestBase {
         synchronized (Cocos2dxJavascriptJavaBridge.scripts) {
             return new ArrayList<>(Cocos2dxJavascriptJavaBridge.scripts);
         }
+    }
+
+    /** The player starts the game again: the SDK inits anew and reads the server's config. */
+    protected ActivityController<AppActivity> relaunch() {
+        ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
+        game = controller.get();
+        idle();
+        return controller;
     }
 
     /** The game logs in on its first run (a tourist) and clears the start-up intents. */

@@ -6,10 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.zenvono.pay.entity.UserInfo;
-import com.zenvono.pay.utils.LogUtil;
-import com.zenvono.pay.utils.StorageDirs;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,7 +15,6 @@ import java.util.List;
  */
 public class AccountManager {
 
-    private static final String TAG = "AccountManager";
     private static final String DB_NAME = "zenvono.db";
 
     private static final String TABLE_USER = "user";
@@ -36,7 +32,8 @@ public class AccountManager {
     private final SQLiteDatabase db;
 
     private AccountManager(Context context) {
-        db = openDatabase(context);
+        // 数据库放在 DatabaseContext 指定的外部存储目录
+        db = new DatabaseContext(context).openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
         db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_USER + " ("
                 + "uid TEXT PRIMARY KEY, username TEXT, account_name TEXT, token TEXT, "
                 + "user_type INTEGER, login_type INTEGER, online_state INTEGER, avatar TEXT, email TEXT, "
@@ -51,26 +48,6 @@ public class AccountManager {
                     ? context.getApplicationContext() : context);
         }
         return instance;
-    }
-
-    /**
-     * 数据库放在 DatabaseContext 指定的外部存储目录；外部存储不可用时放在应用私有目录
-     */
-    private static SQLiteDatabase openDatabase(Context context) {
-        if (StorageDirs.rootDir == null) {
-            StorageDirs.initDirectories();
-        }
-        DatabaseContext dbContext = new DatabaseContext(context);
-        File path = dbContext.getDatabasePath(DB_NAME);
-        if (path != null) {
-            try {
-                return dbContext.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
-            } catch (Exception e) {
-                LogUtil.e(TAG, e);
-            }
-        }
-        LogUtil.e(TAG, "外部存储不可用，数据库放在应用目录");
-        return context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
     }
 
     /**

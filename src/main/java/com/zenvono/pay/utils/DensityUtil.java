@@ -18,11 +18,6 @@ public class DensityUtil {
         return (int) (dp * scale + 0.5f);
     }
 
-    public static int pxToDp(Context context, float px) {
-        float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (px / scale + 0.5f);
-    }
-
     /** 按公告图片比例由高求宽 */
     public static int getWidthByHeight(int height) {
         return height * NOTICE_IMAGE_WIDTH / NOTICE_IMAGE_HEIGHT;

@@ -13,10 +13,6 @@ public class LogUtil {
         logEnabled = enabled;
     }
 
-    public static boolean isLogEnabled() {
-        return logEnabled;
-    }
-
     public static void e(String tag, String msg) {
         if (logEnabled) {
             Log.e(tag, String.valueOf(msg));

@@ -37,23 +37,6 @@ public class ResourceUtil {
         return getIdentifier(context, name, "array");
     }
 
-    public static int getColorId(Context context, String name) {
-        return getIdentifier(context, name, "color");
-    }
-
-    public static int getStyleId(Context context, String name) {
-        return getIdentifier(context, name, "style");
-    }
-
-    public static int getDimenId(Context context, String name) {
-        return getIdentifier(context, name, "dimen");
-    }
-
-    public static String getStringByName(Context context, String name) {
-        int id = getStringId(context, name);
-        return id == 0 ? name : context.getString(id);
-    }
-
     public static View inflateLayout(Context context, String name) {
         return LayoutInflater.from(context).inflate(getLayoutId(context, name), null);
     }

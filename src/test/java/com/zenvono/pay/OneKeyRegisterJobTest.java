@@ -1,0 +1,42 @@
+package com.zenvono.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.zenvono.pay.activity.LoginOneKeyActivity;
+import com.zenvono.pay.activity.LoginUseTokenActivity;
+import com.zenvono.pay.activity.VisitorLoginActivity;
+
+import org.cocos2dx.service.SdkService;
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.time.Duration;
+
+/** J4: one-key registration from the login screen. */
+public class OneKeyRegisterJobTest extends SdkTestBase {
+
+    @Test
+    public void oneKeyAccountIsShownThenLoggedIn() throws Exception {
+        login();
+        SdkService.getInstance().doSwitchLogin();
+        Ui.tap(openNext(LoginUseTokenActivity.class), "tv_other_account");
+        LoginOneKeyActivity register = openNext(LoginOneKeyActivity.class);
+        Ui.tap(register, "btn_one_key_register");
+        VisitorLoginActivity shown = openNext(VisitorLoginActivity.class);
+        JSONObject account = server.state.users.get("10002");
+        assertEquals(account.getString("username"), Ui.text(shown, "tv_username"));
+        assertEquals(account.getString("password"), Ui.text(shown, "tv_pwd"));
+        Ui.tap(shown, "btn_enter");
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return account.getString("uid").equals(ZenvoNoSDK.getOpenId());
+        });
+        idle();
+        assertTrue(Ui.lastScript().contains("\"uid\":\"" + account.getString("uid")));
+        assertTrue(register.isFinishing() && shown.isFinishing());
+    }
+}
