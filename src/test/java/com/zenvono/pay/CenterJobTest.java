@@ -41,7 +41,7 @@ import java.util.Objects;
 import java.util.Set;
 
 /** J10 recharge, J11 user center, J12 messages, J13 gifts, J14 order records, J15 my account, J16 customer service. */
-public class CenterJobTest extends ScreenTestBase {
+public class CenterJobTest extends SdkTestBase {
 
     private void loginWithNotice(String action) throws Exception {
         server.state.notices.add(new JSONObject().put("id", "n1").put("type", 1).put("content", "x").put("action", action));

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /** Rules of J10, J11, J13 and J15: recharge refusals, bind rows off, a gift that needs a bound account, a wrong email code. */
-public class CenterRulesTest extends ScreenTestBase {
+public class CenterRulesTest extends SdkTestBase {
 
     @Test
     public void rechargeWithoutAmountOrWithUnusableTicketMakesNoOrder() throws Exception {

@@ -21,7 +21,7 @@ public class EventsJobTest extends SdkTestBase {
     @Test
     public void eventsReachTheAnalytics() throws Exception {
         login();
-        Ui.savedAccount(server);
+        savedAccount();
         login();
         for (String key : new String[]{"C1", "C66", "C67", "c2", ""}) {
             SdkService.getInstance().setCpEvent(new JSONObject().put("key", key));

@@ -13,8 +13,6 @@ import org.cocos2dx.service.SdkService;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** J6: exit through LogoutDialog (a recording listener in place of the game's, whose onLogout ends the JVM). */
 public class ExitJobTest extends SdkTestBase {
@@ -22,17 +20,16 @@ public class ExitJobTest extends SdkTestBase {
     @Test
     public void backAsksAndExitConfirmedLogsOut() {
         login();
-        List<String> calls = new ArrayList<>();
-        PaySdkManager.getInstance().setListener(Ui.recorder(calls));
+        PaySdkManager.getInstance().setListener(recorder());
         SdkService.getInstance().doBcak();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof LogoutDialog && dialog.isShowing());
-        Ui.tap(dialog, "btn_confirm_cancel");
+        click(dialog, "btn_confirm_cancel");
         assertFalse(dialog.isShowing());
         SdkService.getInstance().showUserCenter();
         UserCenterActivity center = openNext(UserCenterActivity.class);
         SdkService.getInstance().doExit();
-        Ui.tap(ShadowDialog.getLatestDialog(), "btn_confirm_ok");
+        click(ShadowDialog.getLatestDialog(), "btn_confirm_ok");
         assertEquals("[onLogout]", calls.toString());
         assertTrue(center.isFinishing());
         assertFalse(PaySdkManager.floatBallShown);

@@ -35,22 +35,22 @@ public class LoginJobTest extends SdkTestBase {
         login();
         assertEquals(2, server.state.requestsTo("api/user/tourist_login").size());
         assertFalse(tourist.equals(ZenvoNoSDK.getOpenId()));
-        UserInfo bob = Ui.savedAccount(server);
+        UserInfo bob = savedAccount();
         login();
         assertEquals(bob.getToken(), server.state.requestsTo("api/user/token_login").get(0).getString("login_token"));
         assertEquals(bob.getUserId(), ZenvoNoSDK.getOpenId());
-        assertTrue(Ui.lastScript().contains("\"uid\":\"" + bob.getUserId()));
+        assertTrue(lastScript().contains("\"uid\":\"" + bob.getUserId()));
     }
 
     @Test
     public void refusedTokenOpensTokenLoginForThatUser() throws Exception {
         login();
-        UserInfo bob = Ui.savedAccount(server);
+        UserInfo bob = savedAccount();
         server.state.revokeToken(bob.getToken());
         login();
-        assertTrue(Ui.lastScript().contains("{\"state\":\"0\"}"));
+        assertTrue(lastScript().contains("{\"state\":\"0\"}"));
         LoginUseTokenActivity screen = openNext(LoginUseTokenActivity.class);
-        assertEquals("bob", Ui.text(screen, "tv_token_account"));
+        assertEquals("bob", text(screen, "tv_token_account"));
         assertEquals(bob.getToken(), screen.getIntent().getStringExtra("token"));
     }
 }

@@ -18,12 +18,12 @@ public class LoginRulesTest extends SdkTestBase {
     public void unparsableUsersFailTheLogin() throws Exception {
         server.route("api/user/tourist_login", req -> new JSONObject().put("username", "x").put("token", "t"));
         login();
-        assertEquals(FAILED, Ui.lastScript());
+        assertEquals(FAILED, lastScript());
         assertTrue(AccountManager.getInstance(app()).getUsers().isEmpty());
-        Ui.savedAccount(server);
+        savedAccount();
         server.route("api/user/token_login", req -> "{uid");
         login();
-        assertEquals(FAILED, Ui.lastScript());
+        assertEquals(FAILED, lastScript());
         assertEquals("", ZenvoNoSDK.getOpenId());
         openNext(LoginUseTokenActivity.class);
     }

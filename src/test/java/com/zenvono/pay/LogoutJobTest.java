@@ -17,12 +17,12 @@ public class LogoutJobTest extends SdkTestBase {
     @Test
     public void changeButtonLogsOutAndNextLoginIsTourist() throws Exception {
         login();
-        Ui.savedAccount(server);
+        savedAccount();
         login();
         SdkService.getInstance().showUserCenter();
         UserCenterActivity center = openNext(UserCenterActivity.class);
-        Ui.tap(center, "bt_change_user");
-        Ui.tap(ShadowDialog.getLatestDialog(), "btn_confirm_ok");
+        click(center, "bt_change_user");
+        click(ShadowDialog.getLatestDialog(), "btn_confirm_ok");
         assertEquals(0, AccountManager.getInstance(app()).getUsers().get(0).getOnlineState());
         assertFalse(PaySdkManager.floatBallShown || ZenvoNoSDK.isLogin());
         assertTrue(center.isFinishing());

@@ -23,20 +23,20 @@ public class OneKeyRegisterJobTest extends SdkTestBase {
     public void oneKeyAccountIsShownThenLoggedIn() throws Exception {
         login();
         SdkService.getInstance().doSwitchLogin();
-        Ui.tap(openNext(LoginUseTokenActivity.class), "tv_other_account");
+        click(openNext(LoginUseTokenActivity.class), "tv_other_account");
         LoginOneKeyActivity register = openNext(LoginOneKeyActivity.class);
-        Ui.tap(register, "btn_one_key_register");
+        click(register, "btn_one_key_register");
         VisitorLoginActivity shown = openNext(VisitorLoginActivity.class);
         JSONObject account = server.state.users.get("10002");
-        assertEquals(account.getString("username"), Ui.text(shown, "tv_username"));
-        assertEquals(account.getString("password"), Ui.text(shown, "tv_pwd"));
-        Ui.tap(shown, "btn_enter");
+        assertEquals(account.getString("username"), text(shown, "tv_username"));
+        assertEquals(account.getString("password"), text(shown, "tv_pwd"));
+        click(shown, "btn_enter");
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return account.getString("uid").equals(ZenvoNoSDK.getOpenId());
         });
         idle();
-        assertTrue(Ui.lastScript().contains("\"uid\":\"" + account.getString("uid")));
+        assertTrue(lastScript().contains("\"uid\":\"" + account.getString("uid")));
         assertTrue(register.isFinishing() && shown.isFinishing());
     }
 }

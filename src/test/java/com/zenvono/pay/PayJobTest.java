@@ -19,7 +19,7 @@ import org.junit.Test;
 import java.util.List;
 
 /** J8: pay on the pay screen; J9: in-app purchase. */
-public class PayJobTest extends ScreenTestBase {
+public class PayJobTest extends SdkTestBase {
 
     @Test
     public void payScreenAnswersTheOrdersState() throws Exception {

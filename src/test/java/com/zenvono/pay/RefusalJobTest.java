@@ -26,9 +26,9 @@ public class RefusalJobTest extends SdkTestBase {
         RoleReportJobTest.submit("loginGameRole", "{roleId:'r1',roleName:'Ann',roleLevel:3,zoneId:'z1',zoneName:'Zone 1'}");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ForcedExitDialog);
-        assertEquals(PaySdkManager.getStringByName("account_freeze"), Ui.text(dialog, "tv_msg"));
+        assertEquals(PaySdkManager.getStringByName("account_freeze"), text(dialog, "tv_msg"));
         assertFalse(ZenvoNoSDK.isLogin() || PaySdkManager.floatBallShown);
-        Ui.tap(dialog, "anfan_btn_confirm");
+        click(dialog, "anfan_btn_confirm");
         assertTrue(scripts().contains("jsbHelper.event.emit('cbLogout',{\"state\":\"1\"});"));
     }
 
@@ -39,15 +39,15 @@ public class RefusalJobTest extends SdkTestBase {
         SdkService.getInstance().showUserCenter();
         UserCenterActivity center = openNext(UserCenterActivity.class);
         assertTrue(ShadowDialog.getLatestDialog() instanceof RealNameDialog);
-        Ui.tap(ShadowDialog.getLatestDialog(), "btn_confirm_ok");
+        click(ShadowDialog.getLatestDialog(), "btn_confirm_ok");
         Dialog verify = ShadowDialog.getLatestDialog();
         assertTrue(verify instanceof VerifyDialog);
-        ((EditText) Ui.view(verify, "et_real_name")).setText("Li Lei");
-        ((EditText) Ui.view(verify, "et_id_number")).setText("110101199003074514");
+        ((EditText) view(verify, "et_real_name")).setText("Li Lei");
+        ((EditText) view(verify, "et_id_number")).setText("110101199003074514");
         server.state.refusals.clear();
-        Ui.tap(verify, "btn_verify_submit");
+        click(verify, "btn_verify_submit");
         assertEquals("110101199003074514", serverUser().getString("id_number"));
         assertFalse(verify.isShowing());
-        assertEquals(PaySdkManager.getStringByName("already_real_name"), Ui.text(center, "tv_name_condition"));
+        assertEquals(PaySdkManager.getStringByName("already_real_name"), text(center, "tv_name_condition"));
     }
 }

@@ -34,7 +34,7 @@ public class ResponseRulesTest extends SdkTestBase {
 
     private static String forcedExitText() {
         assertTrue(ShadowDialog.getLatestDialog() instanceof ForcedExitDialog);
-        return Ui.text(ShadowDialog.getLatestDialog(), "tv_msg");
+        return text(ShadowDialog.getLatestDialog(), "tv_msg");
     }
 
     @Test
@@ -55,6 +55,6 @@ public class ResponseRulesTest extends SdkTestBase {
         assertEquals("bye", forcedExitText());
         assertEquals("failed 110 " + getStringByName("pay_fail_real_name_tip"), answer("{code:110,msg:'',data:''}"));
         assertTrue(ShadowDialog.getLatestDialog() instanceof RealNameDialog && ShadowDialog.getLatestDialog().isShowing());
-        Ui.tap(ShadowDialog.getLatestDialog(), "btn_confirm_cancel");
+        click(ShadowDialog.getLatestDialog(), "btn_confirm_cancel");
     }
 }

@@ -6,9 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.adjust.sdk.Adjust;
 import com.android.billingclient.api.BillingClient;
@@ -21,6 +25,8 @@ import com.zenvono.pay.activity.BaseActivity;
 import com.zenvono.pay.activity.GamePayActivity;
 import com.zenvono.pay.database.AccountManager;
 import com.zenvono.pay.dialog.BaseDialog;
+import com.zenvono.pay.entity.UserInfo;
+import com.zenvono.pay.inter.ZenvoNoSDKListener;
 import com.zenvono.pay.utils.StorageDirs;
 
 import gameserver.GameServer;
@@ -29,7 +35,6 @@ import gameserver.ServerState;
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.cocos2dx.service.SdkService;
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -38,9 +43,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -191,11 +198,90 @@ public abstract class SdkTestBase {
         return server.state.users.get(PaySdkManager.getInstance().getUserId());
     }
 
-    protected static JSONArray array(JSONObject... items) {
-        JSONArray array = new JSONArray();
-        for (JSONObject item : items) {
-            array.put(item);
+    protected final List<String> calls = new ArrayList<>();
+
+    /** Records the pay callbacks the game's listener gets, passing each one on. */
+    protected void recordPay() {
+        ZenvoNoSDKListener game = PaySdkManager.getInstance().getListener();
+        PaySdkManager.getInstance().setListener((ZenvoNoSDKListener) Proxy.newProxyInstance(
+                ZenvoNoSDKListener.class.getClassLoader(), new Class<?>[]{ZenvoNoSDKListener.class}, (p, m, a) -> {
+                    if (m.getName().startsWith("onPay")) {
+                        calls.add(m.getName() + (a == null ? "" : " " + a[0]));
+                    }
+                    return m.invoke(game, a);
+                }));
+    }
+
+    /** A listener that records which callbacks fire, in place of the game's. */
+    protected ZenvoNoSDKListener recorder() {
+        return (ZenvoNoSDKListener) Proxy.newProxyInstance(SdkTestBase.class.getClassLoader(),
+                new Class<?>[]{ZenvoNoSDKListener.class}, (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    return null;
+                });
+    }
+
+    protected static void doPay(String productId) throws Exception {
+        SdkService.getInstance().doPay(new JSONObject().put("callBackInfo", "cp-1").put("proid", productId));
+        idle();
+    }
+
+    protected static String uid() {
+        return PaySdkManager.getInstance().getUserId();
+    }
+
+    protected JSONObject lastOrder() {
+        return server.state.lastOrderOf(uid());
+    }
+
+    /** A registered account the server knows, saved online on the device. */
+    protected UserInfo savedAccount() throws Exception {
+        UserInfo user = UserInfo.parse(server.state.newUser("bob", 0).toString());
+        user.setOnlineState(1);
+        AccountManager.getInstance(app()).saveUser(user);
+        return user;
+    }
+
+    protected static String lastScript() {
+        List<String> scripts = scripts();
+        return scripts.get(scripts.size() - 1);
+    }
+
+    protected static int id(String name) {
+        return app().getResources().getIdentifier(name, "id", app().getPackageName());
+    }
+
+    /** A view by id name in an activity, a dialog or a view. */
+    @SuppressWarnings("unchecked")
+    protected static <V extends View> V view(Object screen, String name) {
+        if (screen instanceof Activity) {
+            return (V) ((Activity) screen).findViewById(id(name));
         }
-        return array;
+        return (V) (screen instanceof Dialog ? ((Dialog) screen).findViewById(id(name)) : ((View) screen).findViewById(id(name)));
+    }
+
+    protected static String text(Object screen, String name) {
+        return ((TextView) view(screen, name)).getText().toString();
+    }
+
+    protected static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    protected static void click(View view) {
+        view.performClick();
+        idle();
+    }
+
+    protected static void click(Object screen, String name) {
+        click((View) view(screen, name));
+    }
+
+    protected static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static void clickInDialog(String name) {
+        click(dialog(), name);
     }
 }

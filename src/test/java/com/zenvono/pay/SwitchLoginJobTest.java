@@ -18,10 +18,10 @@ public class SwitchLoginJobTest extends SdkTestBase {
         UserInfo user = PaySdkManager.getInstance().getCurrentUser();
         SdkService.getInstance().doSwitchLogin();
         LoginUseTokenActivity screen = openNext(LoginUseTokenActivity.class);
-        assertEquals(user.getUserName(), Ui.text(screen, "tv_token_account"));
-        Ui.tap(screen, "btn_token_login");
+        assertEquals(user.getUserName(), text(screen, "tv_token_account"));
+        click(screen, "btn_token_login");
         assertEquals(user.getToken(), server.state.requestsTo("api/user/token_login").get(0).optString("login_token"));
-        assertTrue(Ui.lastScript().contains("cbLogin',{\"state\":\"1\",\"uid\":\"" + user.getUserId()));
+        assertTrue(lastScript().contains("cbLogin',{\"state\":\"1\",\"uid\":\"" + user.getUserId()));
         assertTrue(screen.isFinishing());
     }
 }
