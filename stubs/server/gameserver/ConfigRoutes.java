@@ -10,70 +10,61 @@ import org.json.JSONObject;
 public class ConfigRoutes {
 
     static void register(final GameServer server) {
-        server.route("api/sdk/config", new GameServer.Route() {
-            @Override
-            public Object handle(GameServer.Request req) throws Exception {
-                ServerState state = server.state;
-                JSONObject config = new JSONObject()
-                        .put("facebook", state.facebookEnabled)
-                        .put("google", state.googleEnabled)
-                        .put("plugin", state.pluginEnabled)
-                        .put("invite_url", state.inviteUrl)
-                        .put("timer_period", state.timerPeriod)
-                        .put("heartbeat_interval", state.heartbeatInterval);
-                // 客户端版本低于最新版本时才给出更新
-                JSONObject update = state.update;
-                int clientVersion;
-                try {
-                    clientVersion = Integer.parseInt(req.param("version_code"));
-                } catch (NumberFormatException e) {
-                    clientVersion = 0;
-                }
-                if (update != null && update.optInt("version_code") > clientVersion) {
-                    config.put("update", new JSONObject(update.toString()));
-                }
-                return config;
+        final ServerState state = server.state;
+
+        server.route("api/sdk/config", req -> {
+            JSONObject config = new JSONObject()
+                    .put("facebook", state.facebookEnabled)
+                    .put("google", state.googleEnabled)
+                    .put("plugin", state.pluginEnabled)
+                    .put("invite_url", state.inviteUrl)
+                    .put("timer_period", state.timerPeriod)
+                    .put("heartbeat_interval", state.heartbeatInterval);
+            // 客户端版本低于最新版本时才给出更新
+            JSONObject update = state.update;
+            int clientVersion;
+            try {
+                clientVersion = Integer.parseInt(req.param("version_code"));
+            } catch (NumberFormatException e) {
+                clientVersion = 0;
             }
+            if (update != null && update.optInt("version_code") > clientVersion) {
+                config.put("update", new JSONObject(update.toString()));
+            }
+            return config;
         });
 
-        server.route("api/ad/config", new GameServer.Route() {
-            @Override
-            public Object handle(GameServer.Request req) throws Exception {
-                ServerState state = server.state;
-                JSONObject answer;
-                synchronized (state.adConfig) {
-                    answer = new JSONObject(state.adConfig.toString());
-                }
-                // 用户已购买的商品
-                JSONArray bought = new JSONArray();
-                JSONObject user = state.userByToken(req.param("token"));
-                if (user != null) {
-                    for (JSONObject order : state.ordersOf(user.getString("uid"))) {
-                        if (order.optBoolean("paid")) {
-                            bought.put(new JSONObject().put("cp_product_id", order.optString("product_id")));
-                        }
+        server.route("api/ad/config", req -> {
+            JSONObject answer;
+            synchronized (state.adConfig) {
+                answer = new JSONObject(state.adConfig.toString());
+            }
+            // 用户已购买的商品
+            JSONArray bought = new JSONArray();
+            JSONObject user = state.userByToken(req.param("token"));
+            if (user != null) {
+                for (JSONObject order : state.ordersOf(user.getString("uid"))) {
+                    if (order.optBoolean("paid")) {
+                        bought.put(new JSONObject().put("cp_product_id", order.optString("product_id")));
                     }
                 }
-                answer.put("order_list", new JSONObject().put("list", bought));
-                return answer;
             }
+            answer.put("order_list", new JSONObject().put("list", bought));
+            return answer;
         });
 
-        server.route("api/push/key", new GameServer.Route() {
-            @Override
-            public Object handle(GameServer.Request req) throws Exception {
-                String pushToken = req.param("push_token");
-                if (pushToken.isEmpty()) {
-                    throw new GameServer.Refusal(0, "missing push_token");
-                }
-                JSONObject user = server.state.userByToken(req.param("token"));
-                JSONObject entry = new JSONObject()
-                        .put("push_token", pushToken)
-                        .put("device_id", req.param("device_id"))
-                        .put("uid", user == null ? "" : user.getString("uid"));
-                server.state.pushTokens.put(req.param("device_id"), entry);
-                return entry;
+        server.route("api/push/key", req -> {
+            String pushToken = req.param("push_token");
+            if (pushToken.isEmpty()) {
+                throw new GameServer.Refusal(0, "missing push_token");
             }
+            JSONObject user = state.userByToken(req.param("token"));
+            JSONObject entry = new JSONObject()
+                    .put("push_token", pushToken)
+                    .put("device_id", req.param("device_id"))
+                    .put("uid", user == null ? "" : user.getString("uid"));
+            state.pushTokens.put(req.param("device_id"), entry);
+            return entry;
         });
     }
 }

@@ -9,14 +9,14 @@ package gameserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -107,8 +107,8 @@ public class GameServer {
                 send(exchange, file == null ? 404 : 200, file == null ? new byte[0] : file);
                 return;
             }
-            Map<String, String> params = parseForm(read(exchange.getRequestBody()));
-            state.logRequest(path, params);
+            Map<String, String> params = parseForm(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
+            state.requests.add(new JSONObject().put("path", path).put("params", new JSONObject(params)));
             JSONObject answer = new JSONObject();
             Integer refused = state.refusals.get(path);
             if (refused == null) {
@@ -149,14 +149,17 @@ public class GameServer {
         exchange.close();
     }
 
-    private static String read(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int len;
-        while ((len = in.read(buffer)) != -1) {
-            out.write(buffer, 0, len);
+    /** A copy of a list in state (null: none), so an answer never shares the state's objects. */
+    static JSONArray copy(List<JSONObject> list) throws Exception {
+        JSONArray copy = new JSONArray();
+        if (list != null) {
+            synchronized (list) {
+                for (JSONObject item : list) {
+                    copy.put(new JSONObject(item.toString()));
+                }
+            }
         }
-        return out.toString("UTF-8");
+        return copy;
     }
 
     private static Map<String, String> parseForm(String body) throws Exception {

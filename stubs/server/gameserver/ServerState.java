@@ -1,7 +1,6 @@
 /*
  * Stand-in for the game's server: what it holds in memory. The routes read and change it; the
- * start and the tests set it (notices, messages, gifts, switches, refusals, ...). Nothing here is
- * built into the answers.
+ * start and the tests set it (notices, messages, gifts, switches, refusals, ...).
  */
 package gameserver;
 
@@ -39,29 +38,22 @@ public class ServerState {
     public volatile boolean iapEnabled = false;
     /** Products by product_id: {"name","desc","fee" (text such as "6.00"),"iap" (boolean)}; see putProduct. */
     public final Map<String, JSONObject> products = new ConcurrentHashMap<>();
-    /**
-     * Orders by order_id: {"order_id","cp_order_id","uid","product_id","order_name","order_desc","fee","iap",
-     * "zone_id","zone_name","role_id","role_name","role_level","create_time","paid","pay_time"}.
-     * An order stays unpaid until markPaid.
-     */
+    /** Orders by order_id (see PayRoutes.newOrder); an order stays unpaid until markPaid. */
     public final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
     private final AtomicInteger nextOrder = new AtomicInteger(1);
 
     // ---- tickets, recharge, Google Play purchases (LoginPayRoutes) ----
-    /**
-     * Tickets (coupons) by uid: {"id","name","amount","min_amount","expire_time" (seconds)} each. A ticket
-     * whose "order_id" order is paid is used up.
-     */
+    /** Tickets by uid: {"id","name","amount","min_amount","expire_time" (s)}, used up once its "order_id" is paid. */
     public final Map<String, List<JSONObject>> tickets = new ConcurrentHashMap<>();
     /** Google Play purchase tokens the server accepts, each with its product_id; a token is good once. */
     public final Map<String, String> validPurchaseTokens = new ConcurrentHashMap<>();
 
     // ---- notices (NoticeRoutes) ----
-    /** Notices "api/notice/list" answers, in order: {"id","type","show_rule","title","content","image_url","url","button_text","action"}. */
+    /** Notices "api/notice/list" answers: {"id","type","show_rule","title","content","image_url","url","button_text","action"}. */
     public final List<JSONObject> notices = Collections.synchronizedList(new ArrayList<JSONObject>());
 
     // ---- share invite (ShareRoutes) ----
-    /** Friends each role invited, by the inviter's role_id: {"uid","role_id","role_name","role_level","zone_name"} each. */
+    /** Friends each role invited, by the inviter's role_id: {"uid","role_id","role_name","role_level","zone_name"}. */
     public final Map<String, List<JSONObject>> invites = new ConcurrentHashMap<>();
     /** The share URL sent with the invite list. */
     public volatile String shareUrl = "";
@@ -71,11 +63,7 @@ public class ServerState {
     public final Map<String, JSONObject> pushTokens = new ConcurrentHashMap<>();
 
     // ---- ad config (ConfigRoutes) ----
-    /**
-     * The ad settings "api/ad/config" answers: "platform","inter","out_t","start_inter","out_inter","sub_r","sub_i",
-     * "no_sub_t","start_inter_l","inter_list" and optionally "cache_t","sw" {"s1","s2"},"play_rules".
-     * The answer adds "order_list" {"list": [{"cp_product_id"}]} from the user's paid orders.
-     */
+    /** The ad settings "api/ad/config" answers ("platform","inter",...); the answer adds the paid products. */
     public final JSONObject adConfig = new JSONObject();
 
     // ---- sdk config (ConfigRoutes) ----
@@ -88,17 +76,12 @@ public class ServerState {
     public volatile int timerPeriod = 60 * 1000;
     /** Milliseconds. */
     public volatile int heartbeatInterval = 60 * 1000;
-    /**
-     * The newest build: {"down_url","version","version_code","force_update"}, or null. It is offered to a client
-     * whose version_code is lower; see setUpdate.
-     */
+    /** The newest build {"down_url","version","version_code","force_update"} for older clients; see setUpdate. */
     public volatile JSONObject update;
 
     /** Adds or replaces a product that create_order sells. */
-    public JSONObject putProduct(String productId, String name, String desc, String fee, boolean iap) throws Exception {
-        JSONObject product = new JSONObject().put("name", name).put("desc", desc).put("fee", fee).put("iap", iap);
-        products.put(productId, product);
-        return product;
+    public void putProduct(String productId, String name, String desc, String fee, boolean iap) throws Exception {
+        products.put(productId, new JSONObject().put("name", name).put("desc", desc).put("fee", fee).put("iap", iap));
     }
 
     /** Marks an order paid (a test's call: nothing else pays an order). Returns false for an unknown order. */
@@ -152,18 +135,11 @@ public class ServerState {
     }
 
     // ---- user center (CenterRoutes) ----
-    /**
-     * Messages "api/message/list" answers, in order: {"id","title","content","image_url"}, and "uid" for a message
-     * to that user only (without it: to every user). See addMessage.
-     */
+    /** Messages "api/message/list" answers: {"id","title","content","image_url"} ("uid": one user's); see addMessage. */
     public final List<JSONObject> messages = Collections.synchronizedList(new ArrayList<JSONObject>());
     /** Ids of the messages each user has read, by uid. */
     public final Map<String, java.util.Set<String>> readMessages = new ConcurrentHashMap<>();
-    /**
-     * Gifts "api/gift/list" answers, in order: {"gift_id","name","content"}, "package_name" for a gift given in that
-     * app when it is installed, and "need": "bind" (a bound Facebook or Google account) or "email" (a bound email)
-     * before its code is given. See addGift.
-     */
+    /** Gifts "api/gift/list" answers: {"gift_id","name","content","package_name","need"}; see addGift. */
     public final List<JSONObject> gifts = Collections.synchronizedList(new ArrayList<JSONObject>());
     /** Codes not given yet, by gift_id; each is given once. */
     public final Map<String, List<String>> giftCodes = new ConcurrentHashMap<>();
@@ -171,29 +147,27 @@ public class ServerState {
     public final Map<String, Map<String, String>> givenGiftCodes = new ConcurrentHashMap<>();
     /** The last email code sent to each user, by uid: {"email","code"} (what the mail would carry). */
     public final Map<String, JSONObject> emailCodes = new ConcurrentHashMap<>();
-    /** Customer service "api/support/info" answers: "email","phone","work_time","url" (its web page), each optional. */
+    /** Customer service "api/support/info" answers: "email","phone","work_time","url", each optional. */
     public final JSONObject support = new JSONObject();
 
     /** Adds a message to every user (uid null) or to one user. */
-    public JSONObject addMessage(String id, String title, String content, String imageUrl, String uid) throws Exception {
+    public void addMessage(String id, String title, String content, String imageUrl, String uid) throws Exception {
         JSONObject message = new JSONObject().put("id", id).put("title", title).put("content", content)
                 .put("image_url", imageUrl == null ? "" : imageUrl);
         if (uid != null) {
             message.put("uid", uid);
         }
         messages.add(message);
-        return message;
     }
 
-    /** Adds a gift with its codes; need is "", "bind" or "email". */
-    public JSONObject addGift(String giftId, String name, String content, String need, String... codes) throws Exception {
+    /** Adds a gift with its codes; need ("", "bind" or "email") is what the user must have bound to get one. */
+    public void addGift(String giftId, String name, String content, String need, String... codes) throws Exception {
         JSONObject gift = new JSONObject().put("gift_id", giftId).put("name", name).put("content", content)
                 .put("need", need == null ? "" : need);
         gifts.add(gift);
         List<String> left = Collections.synchronizedList(new ArrayList<String>());
         Collections.addAll(left, codes);
         giftCodes.put(giftId, left);
-        return gift;
     }
 
     public JSONObject userByToken(String token) {
@@ -204,29 +178,12 @@ public class ServerState {
     /** Creates a user of the given type (1 tourist, 0 registered) with a fresh token. */
     public JSONObject newUser(String userName, int userType) throws Exception {
         String uid = String.valueOf(nextUid.getAndIncrement());
-        JSONObject user = new JSONObject();
-        user.put("uid", uid);
-        user.put("username", userName);
-        user.put("user_type", userType);
-        users.put(uid, user);
-        newToken(user);
-        return user;
-    }
-
-    /** Gives the user a new token; the old one stops working. */
-    public String newToken(JSONObject user) throws Exception {
-        String old = user.optString("token", null);
-        if (old != null) {
-            tokens.remove(old);
-        }
         String token = UUID.randomUUID().toString().replace("-", "");
-        user.put("token", token);
-        tokens.put(token, user.getString("uid"));
-        return token;
-    }
-
-    void logRequest(String path, Map<String, String> params) throws Exception {
-        requests.add(new JSONObject().put("path", path).put("params", new JSONObject(params)));
+        JSONObject user = new JSONObject().put("uid", uid).put("username", userName).put("user_type", userType)
+                .put("token", token);
+        users.put(uid, user);
+        tokens.put(token, uid);
+        return user;
     }
 
     /** The requests received on a path, latest last. */

@@ -4,33 +4,19 @@
  */
 package gameserver;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
-
-import java.util.List;
 
 public class ShareRoutes {
 
     static void register(final GameServer server) {
-        server.route("api/share/invite_list", new GameServer.Route() {
-            @Override
-            public Object handle(GameServer.Request req) throws Exception {
-                req.user();
-                String roleId = req.param("role_id");
-                if (roleId.isEmpty()) {
-                    throw new GameServer.Refusal(0, "missing role_id");
-                }
-                JSONArray list = new JSONArray();
-                List<JSONObject> invited = server.state.invites.get(roleId);
-                if (invited != null) {
-                    synchronized (invited) {
-                        for (JSONObject friend : invited) {
-                            list.put(new JSONObject(friend.toString()));
-                        }
-                    }
-                }
-                return new JSONObject().put("invite_list", list).put("share_url", server.state.shareUrl);
+        server.route("api/share/invite_list", req -> {
+            req.user();
+            String roleId = req.param("role_id");
+            if (roleId.isEmpty()) {
+                throw new GameServer.Refusal(0, "missing role_id");
             }
+            return new JSONObject().put("invite_list", GameServer.copy(server.state.invites.get(roleId)))
+                    .put("share_url", server.state.shareUrl);
         });
     }
 }

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the game's server: the user's login (tourist and token), bind status and role report.
- * Users are the JSON objects of ServerState.users; the answer is the user JSON UserInfo.parse reads:
- * {"uid","username","account_name","token","user_type","login_type","avatar","email","fb_bind","google_bind"}.
+ * Users are the JSON objects of ServerState.users; the answer is the user JSON UserInfo.parse reads.
  */
 package gameserver;
 
@@ -14,66 +13,54 @@ public class UserRoutes {
 
     static void register(final GameServer server) {
         // 游客登录: 每次都是新的游客账号(注册)
-        server.route("api/user/tourist_login", new GameServer.Route() {
-            @Override
-            public Object handle(GameServer.Request req) throws Exception {
-                String userName = req.param("username");
-                if (userName.isEmpty()) {
-                    throw new GameServer.Refusal(0, "missing username");
-                }
-                JSONObject user = server.state.newUser(userName, 1);
-                user.put("login_type", 1);
-                user.put("device_id", req.param("device_id"));
-                return userJson(user);
+        server.route("api/user/tourist_login", req -> {
+            String userName = req.param("username");
+            if (userName.isEmpty()) {
+                throw new GameServer.Refusal(0, "missing username");
             }
+            JSONObject user = server.state.newUser(userName, 1);
+            user.put("login_type", 1);
+            user.put("device_id", req.param("device_id"));
+            return userJson(user);
         });
 
         // token 登录: 不认识的 token 被拒绝
-        server.route("api/user/token_login", new GameServer.Route() {
-            @Override
-            public Object handle(GameServer.Request req) throws Exception {
-                JSONObject user = server.state.userByToken(req.param("login_token"));
-                if (user == null) {
-                    throw new GameServer.Refusal(TOKEN_REFUSED, "login expired, please log in again");
-                }
-                user.put("login_type", 2);
-                return userJson(user);
+        server.route("api/user/token_login", req -> {
+            JSONObject user = server.state.userByToken(req.param("login_token"));
+            if (user == null) {
+                throw new GameServer.Refusal(TOKEN_REFUSED, "login expired, please log in again");
             }
+            user.put("login_type", 2);
+            return userJson(user);
         });
 
-        server.route("api/user/bind_status", new GameServer.Route() {
-            @Override
-            public Object handle(GameServer.Request req) throws Exception {
-                JSONObject user = req.user();
-                return new JSONObject()
-                        .put("facebook", new JSONObject().put("is_bind", isFacebookBound(user)))
-                        .put("google", new JSONObject().put("is_bind", isGoogleBound(user)));
-            }
+        server.route("api/user/bind_status", req -> {
+            JSONObject user = req.user();
+            return new JSONObject()
+                    .put("facebook", new JSONObject().put("is_bind", isFacebookBound(user)))
+                    .put("google", new JSONObject().put("is_bind", isGoogleBound(user)));
         });
 
         // 角色上报: 保存在用户的 "role" 上, 之后的订单带上它
-        server.route("api/user/report_role", new GameServer.Route() {
-            @Override
-            public Object handle(GameServer.Request req) throws Exception {
-                JSONObject user = req.user();
-                if (req.param("role_id").isEmpty()) {
-                    throw new GameServer.Refusal(0, "missing role_id");
-                }
-                int level;
-                try {
-                    level = Integer.parseInt(req.param("role_level"));
-                } catch (NumberFormatException e) {
-                    throw new GameServer.Refusal(0, "bad role_level");
-                }
-                JSONObject role = new JSONObject()
-                        .put("zone_id", req.param("zone_id"))
-                        .put("zone_name", req.param("zone_name"))
-                        .put("role_id", req.param("role_id"))
-                        .put("role_name", req.param("role_name"))
-                        .put("role_level", level);
-                user.put("role", role);
-                return role;
+        server.route("api/user/report_role", req -> {
+            JSONObject user = req.user();
+            if (req.param("role_id").isEmpty()) {
+                throw new GameServer.Refusal(0, "missing role_id");
             }
+            int level;
+            try {
+                level = Integer.parseInt(req.param("role_level"));
+            } catch (NumberFormatException e) {
+                throw new GameServer.Refusal(0, "bad role_level");
+            }
+            JSONObject role = new JSONObject()
+                    .put("zone_id", req.param("zone_id"))
+                    .put("zone_name", req.param("zone_name"))
+                    .put("role_id", req.param("role_id"))
+                    .put("role_name", req.param("role_name"))
+                    .put("role_level", level);
+            user.put("role", role);
+            return role;
         });
     }
 

@@ -6,15 +6,11 @@ package com.facebook;
 
 public class AccessToken {
 
-    private static AccessToken currentAccessToken;
-
     private final String token;
     private final String userId;
-    private final String applicationId;
 
-    public AccessToken(String token, String applicationId, String userId) {
+    public AccessToken(String token, String userId) {
         this.token = token;
-        this.applicationId = applicationId;
         this.userId = userId;
     }
 
@@ -24,17 +20,5 @@ public class AccessToken {
 
     public String getUserId() {
         return userId;
-    }
-
-    public String getApplicationId() {
-        return applicationId;
-    }
-
-    public static AccessToken getCurrentAccessToken() {
-        return currentAccessToken;
-    }
-
-    public static void setCurrentAccessToken(AccessToken accessToken) {
-        currentAccessToken = accessToken;
     }
 }

@@ -1,6 +1,5 @@
 // Stand-in for the Adjust SDK's com.adjust.sdk.Adjust (attribution/analytics service not served here):
-// the config given to onCreate and every tracked event (token and parameters) are recorded in public
-// static fields that the start and tests read.
+// every tracked event (token and parameters) is recorded in trackedEvents, which the start and tests read.
 package com.adjust.sdk;
 
 import java.util.ArrayList;
@@ -9,24 +8,21 @@ import java.util.List;
 
 public class Adjust {
 
-    /** The config passed to onCreate, or null before it. */
-    public static volatile AdjustConfig config;
-
-    /** Every event passed to trackEvent, in call order. */
+    /** Every valid event passed to trackEvent, in call order. */
     public static final List<AdjustEvent> trackedEvents = Collections.synchronizedList(new ArrayList<AdjustEvent>());
 
-    /** True between onResume and onPause. */
+    /** The app token onCreate was given, and whether the app is between onResume and onPause. */
+    public static volatile String appToken;
     public static volatile boolean resumed;
 
     public static void onCreate(AdjustConfig adjustConfig) {
-        config = adjustConfig;
+        appToken = adjustConfig.appToken;
     }
 
     public static void trackEvent(AdjustEvent event) {
-        if (event == null || !event.isValid()) {
-            return;
+        if (event != null && event.eventToken != null && !event.eventToken.isEmpty()) {
+            trackedEvents.add(event);
         }
-        trackedEvents.add(event);
     }
 
     public static void onResume() {

@@ -1,21 +1,16 @@
 // Stand-in for the Adjust SDK's com.adjust.sdk.AdjustConfig (attribution/analytics service not served
-// here): holds what Adjust.onCreate is given.
+// here): what Adjust.onCreate is given.
 package com.adjust.sdk;
 
 import android.content.Context;
 
 public class AdjustConfig {
 
-    public static final String ENVIRONMENT_SANDBOX = "sandbox";
     public static final String ENVIRONMENT_PRODUCTION = "production";
 
-    public final Context context;
-    public final String appToken;
-    public final String environment;
+    final String appToken;
 
     public AdjustConfig(Context context, String appToken, String environment) {
-        this.context = context;
         this.appToken = appToken;
-        this.environment = environment;
     }
 }

@@ -18,10 +18,6 @@ public class AdjustEvent {
         this.eventToken = eventToken;
     }
 
-    public boolean isValid() {
-        return eventToken != null && eventToken.length() > 0;
-    }
-
     public void addCallbackParameter(String key, String value) {
         callbackParameters.put(key, value);
     }

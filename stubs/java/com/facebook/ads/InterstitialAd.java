@@ -2,24 +2,13 @@
 // here): no ad is ever loaded.
 package com.facebook.ads;
 
-import android.content.Context;
-
 public class InterstitialAd {
-
-    private boolean destroyed;
-
-    public InterstitialAd(Context context, String placementId) {
-    }
 
     public boolean isAdLoaded() {
         return false;
     }
 
+    /** Nothing was loaded, so nothing is freed. */
     public void destroy() {
-        destroyed = true;
-    }
-
-    public boolean isAdInvalidated() {
-        return destroyed;
     }
 }

@@ -2,20 +2,9 @@
 // here): no video is ever loaded.
 package com.facebook.ads;
 
-import android.content.Context;
-
 public class RewardedVideoAd {
 
-    private boolean destroyed;
-
-    public RewardedVideoAd(Context context, String placementId) {
-    }
-
+    /** Nothing was loaded, so nothing is freed. */
     public void destroy() {
-        destroyed = true;
-    }
-
-    public boolean isAdInvalidated() {
-        return destroyed;
     }
 }

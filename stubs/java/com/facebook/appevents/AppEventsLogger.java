@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK's com.facebook.appevents.AppEventsLogger (analytics service not served
-// here): every logged event is recorded with its parameters in loggedEvents.
+// here): every logged event is recorded in loggedEvents as its name and parameters.
 package com.facebook.appevents;
 
 import android.app.Application;
@@ -12,30 +12,11 @@ import java.util.List;
 
 public class AppEventsLogger {
 
-    /** One logged event: its name and a copy of its parameters. */
-    public static class Event {
-        public final String name;
-        public final Bundle params;
+    /** Every event passed to logEvent, in call order: "name Bundle[{parameters}]". */
+    public static final List<String> loggedEvents = Collections.synchronizedList(new ArrayList<String>());
 
-        Event(String name, Bundle params) {
-            this.name = name;
-            this.params = params;
-        }
-
-        @Override
-        public String toString() {
-            return name + " " + params;
-        }
-    }
-
-    /** Every event passed to logEvent, in call order. */
-    public static final List<Event> loggedEvents = Collections.synchronizedList(new ArrayList<Event>());
-
-    /** The application given to activateApp, null before. */
+    /** The application activateApp was given. */
     public static volatile Application activatedApp;
-
-    private AppEventsLogger() {
-    }
 
     public static void activateApp(Application application) {
         activatedApp = application;
@@ -46,6 +27,6 @@ public class AppEventsLogger {
     }
 
     public void logEvent(String eventName, Bundle parameters) {
-        loggedEvents.add(new Event(eventName, parameters == null ? new Bundle() : new Bundle(parameters)));
+        loggedEvents.add(eventName + " " + (parameters == null ? new Bundle() : parameters));
     }
 }

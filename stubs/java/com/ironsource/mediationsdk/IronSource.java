@@ -1,30 +1,25 @@
 // Stand-in for IronSource's com.ironsource.mediationsdk.IronSource (ad mediation service not served
-// here): no interstitial is ever ready; it keeps only the resumed activity.
+// here): no interstitial is ever ready.
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;
 
 public class IronSource {
 
-    private static Activity resumedActivity;
-
     public static boolean isInterstitialReady() {
         return false;
     }
 
+    /** No ad is shown, so there is nothing to resume or pause. */
     public static void onResume(Activity activity) {
-        resumedActivity = activity;
     }
 
     public static void onPause(Activity activity) {
-        if (resumedActivity == activity) {
-            resumedActivity = null;
-        }
     }
 
     public static void destroyBanner(IronSourceBannerLayout banner) {
         if (banner != null) {
-            banner.markDestroyed();
+            banner.removeAllViews();
         }
     }
 }

@@ -7,18 +7,7 @@ import android.widget.FrameLayout;
 
 public class IronSourceBannerLayout extends FrameLayout {
 
-    private boolean destroyed;
-
     public IronSourceBannerLayout(Activity activity) {
         super(activity);
-    }
-
-    void markDestroyed() {
-        destroyed = true;
-        removeAllViews();
-    }
-
-    public boolean isDestroyed() {
-        return destroyed;
     }
 }

@@ -12,15 +12,14 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.Collections;
+import java.util.List;
 
 public class BillingClient {
 
     public @interface BillingResponseCode {
         int OK = 0;
         int USER_CANCELED = 1;
-        int SERVICE_UNAVAILABLE = 2;
         int ITEM_UNAVAILABLE = 4;
-        int ERROR = 6;
     }
 
     public @interface SkuType {
@@ -43,61 +42,41 @@ public class BillingClient {
         nextPurchaseToken = purchaseToken;
     }
 
-    private static synchronized Purchase takePurchase(String productId) {
-        if (nextProductId == null || !nextProductId.equals(productId)) {
-            return null;
-        }
-        Purchase purchase = new Purchase(productId, nextPurchaseToken);
-        nextProductId = null;
-        nextPurchaseToken = null;
-        return purchase;
-    }
-
     public static Builder newBuilder(Context context) {
         return new Builder();
     }
 
     public void startConnection(final BillingClientStateListener stateListener) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, ""));
-            }
-        });
+        handler.post(() -> stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, "")));
     }
 
     public void endConnection() {
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        final String sku = params.getSku();
-        final boolean hasPurchaseSet;
+        String sku = params.getSku();
+        BillingResult result;
+        List<Purchase> purchases = null;
         synchronized (BillingClient.class) {
-            hasPurchaseSet = nextProductId != null;
-        }
-        final Purchase purchase = takePurchase(sku);
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (purchase != null) {
-                    listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK, ""), Collections.singletonList(purchase));
-                } else if (hasPurchaseSet) {
-                    listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.ITEM_UNAVAILABLE, "item unavailable: " + sku), null);
-                } else {
-                    listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED, "user canceled"), null);
-                }
+            if (nextProductId == null) {
+                result = new BillingResult(BillingResponseCode.USER_CANCELED, "user canceled");
+            } else if (!nextProductId.equals(sku)) {
+                result = new BillingResult(BillingResponseCode.ITEM_UNAVAILABLE, "item unavailable: " + sku);
+            } else {
+                result = new BillingResult(BillingResponseCode.OK, "");
+                purchases = Collections.singletonList(new Purchase(sku, nextPurchaseToken));
+                nextProductId = null;
+                nextPurchaseToken = null;
             }
-        });
+        }
+        final List<Purchase> bought = purchases;
+        handler.post(() -> listener.onPurchasesUpdated(result, bought));
         return new BillingResult(BillingResponseCode.OK, "");
     }
 
     public void consumeAsync(final ConsumeParams params, final ConsumeResponseListener consumeListener) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                consumeListener.onConsumeResponse(new BillingResult(BillingResponseCode.OK, ""), params.getPurchaseToken());
-            }
-        });
+        handler.post(() -> consumeListener.onConsumeResponse(new BillingResult(BillingResponseCode.OK, ""),
+                params.getPurchaseToken()));
     }
 
     public static class Builder {

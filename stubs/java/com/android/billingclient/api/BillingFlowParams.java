@@ -6,14 +6,9 @@ package com.android.billingclient.api;
 public class BillingFlowParams {
 
     private String sku;
-    private String skuType;
 
     public String getSku() {
         return sku;
-    }
-
-    public String getSkuType() {
-        return skuType;
     }
 
     public static Builder newBuilder() {
@@ -28,8 +23,8 @@ public class BillingFlowParams {
             return this;
         }
 
+        /** Every product here is in-app (SkuType.INAPP). */
         public Builder setType(String type) {
-            params.skuType = type;
             return this;
         }
 

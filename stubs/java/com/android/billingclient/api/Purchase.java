@@ -6,9 +6,7 @@ package com.android.billingclient.api;
 public class Purchase {
 
     public @interface PurchaseState {
-        int UNSPECIFIED_STATE = 0;
         int PURCHASED = 1;
-        int PENDING = 2;
     }
 
     private final String sku;

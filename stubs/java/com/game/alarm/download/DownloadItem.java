@@ -73,10 +73,6 @@ public class DownloadItem {
         this.needUpdate = needUpdate;
     }
 
-    public DownloadTask getDownloadTask() {
-        return downloadTask;
-    }
-
     public void setDownloadTask(DownloadTask downloadTask) {
         this.downloadTask = downloadTask;
     }

@@ -21,7 +21,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -70,12 +69,6 @@ public class DownloadManager {
         }
     }
 
-    public List<DownloadTask> getTasks() {
-        synchronized (tasks) {
-            return new ArrayList<>(tasks.values());
-        }
-    }
-
     /**
      * Starts the item's download, or resumes its paused or failed one; a running or completed task
      * is returned as it is.
@@ -90,7 +83,7 @@ public class DownloadManager {
                 if (file.exists()) {
                     file.delete();
                 }
-                task = new DownloadTask(item.getId(), url, item.getName(), item.getPackageName(), file);
+                task = new DownloadTask(item.getId(), url, item.getName(), file);
                 tasks.put(url, task);
             }
         }
@@ -213,24 +206,20 @@ public class DownloadManager {
     }
 
     private void startWorker(final DownloadTask task) {
-        Thread worker = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                while (true) {
-                    int outcome = transfer(task);
-                    synchronized (task) {
-                        // Resumed while it was stopping: go on from where the file ends.
-                        if (outcome == STOPPED && !task.stopRequested
-                                && task.state != DownloadTask.STATE_DELETED) {
-                            continue;
-                        }
-                        task.running = false;
-                        if (task.state == DownloadTask.STATE_DELETED) {
-                            task.getFile().delete();
-                        }
+        Thread worker = new Thread(() -> {
+            while (true) {
+                int outcome = transfer(task);
+                synchronized (task) {
+                    // Resumed while it was stopping: go on from where the file ends.
+                    if (outcome == STOPPED && !task.stopRequested && task.state != DownloadTask.STATE_DELETED) {
+                        continue;
                     }
-                    return;
+                    task.running = false;
+                    if (task.state == DownloadTask.STATE_DELETED) {
+                        task.getFile().delete();
+                    }
                 }
+                return;
             }
         }, "download-" + task.getName());
         worker.setDaemon(true);
@@ -342,30 +331,27 @@ public class DownloadManager {
 
     /** Runs on the main thread: now when called there, else posted to it. */
     private void dispatch(final int event, final DownloadTask task, final String result, final Exception e) {
-        Runnable r = new Runnable() {
-            @Override
-            public void run() {
-                for (DownloadListener l : listeners) {
-                    switch (event) {
-                        case EVENT_START:
-                            l.onDownloadStart(task);
-                            break;
-                        case EVENT_PROGRESS:
-                            l.onDownloadProgress(task);
-                            break;
-                        case EVENT_PAUSE:
-                            l.onDownloadPause(task);
-                            break;
-                        case EVENT_CANCEL:
-                            l.onDownloadCancel(task);
-                            break;
-                        case EVENT_COMPLETE:
-                            l.onDownloadComplete(task);
-                            break;
-                        default:
-                            l.onDownloadError(task, result, e);
-                            break;
-                    }
+        Runnable r = () -> {
+            for (DownloadListener l : listeners) {
+                switch (event) {
+                    case EVENT_START:
+                        l.onDownloadStart(task);
+                        break;
+                    case EVENT_PROGRESS:
+                        l.onDownloadProgress(task);
+                        break;
+                    case EVENT_PAUSE:
+                        l.onDownloadPause(task);
+                        break;
+                    case EVENT_CANCEL:
+                        l.onDownloadCancel(task);
+                        break;
+                    case EVENT_COMPLETE:
+                        l.onDownloadComplete(task);
+                        break;
+                    default:
+                        l.onDownloadError(task, result, e);
+                        break;
                 }
             }
         };

@@ -17,7 +17,6 @@ public class DownloadTask {
     private final String id;
     private final String url;
     private final String name;
-    private final String packageName;
     private final File file;
 
     volatile int state = STATE_WAITING;
@@ -28,11 +27,10 @@ public class DownloadTask {
     boolean running;
     volatile boolean stopRequested;
 
-    DownloadTask(String id, String url, String name, String packageName, File file) {
+    DownloadTask(String id, String url, String name, File file) {
         this.id = id;
         this.url = url;
         this.name = name;
-        this.packageName = packageName;
         this.file = file;
     }
 
@@ -46,10 +44,6 @@ public class DownloadTask {
 
     public String getName() {
         return name;
-    }
-
-    public String getPackageName() {
-        return packageName;
     }
 
     public File getFile() {

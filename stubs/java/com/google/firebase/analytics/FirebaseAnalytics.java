@@ -18,7 +18,7 @@ public class FirebaseAnalytics {
 
         Event(String name, Bundle params) {
             this.name = name;
-            this.params = params;
+            this.params = params == null ? new Bundle() : new Bundle(params);
         }
 
         @Override
@@ -30,16 +30,13 @@ public class FirebaseAnalytics {
     /** Every event passed to logEvent, in call order. */
     public static final List<Event> loggedEvents = Collections.synchronizedList(new ArrayList<Event>());
 
-    private static FirebaseAnalytics instance;
+    private static final FirebaseAnalytics instance = new FirebaseAnalytics();
 
-    public static synchronized FirebaseAnalytics getInstance(Context context) {
-        if (instance == null) {
-            instance = new FirebaseAnalytics();
-        }
+    public static FirebaseAnalytics getInstance(Context context) {
         return instance;
     }
 
     public void logEvent(String name, Bundle params) {
-        loggedEvents.add(new Event(name, params == null ? new Bundle() : new Bundle(params)));
+        loggedEvents.add(new Event(name, params));
     }
 }

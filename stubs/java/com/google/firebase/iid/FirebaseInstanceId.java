@@ -13,17 +13,10 @@ public class FirebaseInstanceId {
     /** The token getInstanceId gives; null makes getInstanceId fail as when the service is unreachable. */
     public static volatile String token = "fcm-" + UUID.randomUUID().toString().replace("-", "");
 
-    private static FirebaseInstanceId instance;
+    private static final FirebaseInstanceId instance = new FirebaseInstanceId();
 
-    public static synchronized FirebaseInstanceId getInstance() {
-        if (instance == null) {
-            instance = new FirebaseInstanceId();
-        }
+    public static FirebaseInstanceId getInstance() {
         return instance;
-    }
-
-    public static void setToken(String newToken) {
-        token = newToken;
     }
 
     public Task<InstanceIdResult> getInstanceId() {
@@ -31,11 +24,6 @@ public class FirebaseInstanceId {
         if (current == null) {
             return Tasks.forException(new IOException("SERVICE_NOT_AVAILABLE"));
         }
-        return Tasks.<InstanceIdResult>forResult(new InstanceIdResult() {
-            @Override
-            public String getToken() {
-                return current;
-            }
-        });
+        return Tasks.<InstanceIdResult>forResult(() -> current);
     }
 }

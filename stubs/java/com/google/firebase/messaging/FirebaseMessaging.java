@@ -16,12 +16,9 @@ public class FirebaseMessaging {
     public static final List<String> subscribedTopics = Collections.synchronizedList(new ArrayList<String>());
 
     private static final Pattern TOPIC_PATTERN = Pattern.compile("[a-zA-Z0-9-_.~%]{1,900}");
-    private static FirebaseMessaging instance;
+    private static final FirebaseMessaging instance = new FirebaseMessaging();
 
-    public static synchronized FirebaseMessaging getInstance() {
-        if (instance == null) {
-            instance = new FirebaseMessaging();
-        }
+    public static FirebaseMessaging getInstance() {
         return instance;
     }
 

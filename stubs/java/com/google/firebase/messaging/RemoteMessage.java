@@ -5,9 +5,6 @@ package com.google.firebase.messaging;
 import android.content.Intent;
 import android.os.Bundle;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class RemoteMessage {
 
     private final Bundle bundle;
@@ -23,22 +20,6 @@ public class RemoteMessage {
 
     public String getFrom() {
         return bundle.getString("from");
-    }
-
-    /** Data payload: every key that is not FCM's own ("from", "google.*", "gcm.*", "collapse_key", "message_type"). */
-    public Map<String, String> getData() {
-        Map<String, String> data = new HashMap<>();
-        for (String key : bundle.keySet()) {
-            if (key.equals("from") || key.equals("collapse_key") || key.equals("message_type")
-                    || key.startsWith("google.") || key.startsWith("gcm.")) {
-                continue;
-            }
-            Object value = bundle.get(key);
-            if (value instanceof String) {
-                data.put(key, (String) value);
-            }
-        }
-        return data;
     }
 
     /** Null when the message carries no notification (data message). */
@@ -76,38 +57,6 @@ public class RemoteMessage {
 
         public String getBody() {
             return body;
-        }
-    }
-
-    /** Builds a message for the start and tests: data map plus an optional notification. */
-    public static class Builder {
-        private final Bundle bundle = new Bundle();
-
-        public Builder(String from) {
-            bundle.putString("from", from);
-        }
-
-        public Builder setData(Map<String, String> data) {
-            for (Map.Entry<String, String> entry : data.entrySet()) {
-                bundle.putString(entry.getKey(), entry.getValue());
-            }
-            return this;
-        }
-
-        public Builder addData(String key, String value) {
-            bundle.putString(key, value);
-            return this;
-        }
-
-        /** Sets the notification; extra notification keys go in as "gcm.notification.<key>" with addData. */
-        public Builder setNotification(String title, String body) {
-            bundle.putString(Notification.KEY_TITLE, title);
-            bundle.putString(Notification.KEY_BODY, body);
-            return this;
-        }
-
-        public RemoteMessage build() {
-            return new RemoteMessage(bundle);
         }
     }
 }

@@ -11,13 +11,11 @@ import com.zenvono.commonapi.ApiClient;
 import com.zenvono.pay.PaySdkManager;
 import com.zenvono.pay.database.AccountManager;
 import com.zenvono.pay.entity.UserInfo;
-import com.zenvono.pay.response.ResponseHandler;
 import com.zenvono.pay.utils.AppUtil;
 import com.zenvono.pay.utils.AuthCodeTimer;
 import com.zenvono.pay.utils.KeyboardUtil;
 import com.zenvono.pay.utils.LogUtil;
 import com.zenvono.pay.utils.MessageUtil;
-import com.zenvono.pay.view.LoadingDialog;
 
 import org.json.JSONObject;
 
@@ -37,7 +35,6 @@ public class AccountActivity extends BaseActivity {
     private Button codeButton;
     private Button bindButton;
     private AuthCodeTimer authCodeTimer;
-    private LoadingDialog loadingDialog;
     private UserInfo userInfo;
 
     @Override
@@ -63,9 +60,7 @@ public class AccountActivity extends BaseActivity {
         codeButton.setOnClickListener(this);
         bindButton.setOnClickListener(this);
 
-        loadingDialog = new LoadingDialog(this);
-        loadingDialog.setLoadingText(getString("af_submission"));
-        loadingDialog.setCanceledOnTouchOutside(false);
+        getLoadingDialog().setLoadingText(getString("af_submission"));
 
         userInfo = PaySdkManager.getInstance().getCurrentUser();
         if (userInfo == null) {
@@ -108,37 +103,15 @@ public class AccountActivity extends BaseActivity {
             MessageUtil.showToast(this, getString("af_email_invalid"));
             return;
         }
-        ApiClient.getInstance().sendEmailCode(this, email, new ResponseHandler(this) {
+        ApiClient.getInstance().sendEmailCode(this, email, new LoadingResponseHandler("发送邮箱验证码", "af_email_code_failed") {
             @Override
-            public void beginOnNetWork() {
-                showLoading();
-            }
-
-            @Override
-            public void succeedOnResponse(int status, String msg) {
-                closeLoading();
-                if (!activityIsAvailable()) {
-                    return;
-                }
-                if (status != 1) {
-                    MessageUtil.showToast(getActivity(), msg);
-                    return;
-                }
+            protected void onData(String data) {
                 MessageUtil.showToast(getActivity(), getString("af_email_code_sent"));
                 if (authCodeTimer != null) {
                     authCodeTimer.cancel();
                 }
                 authCodeTimer = new AuthCodeTimer(getActivity(), codeButton);
                 authCodeTimer.start();
-            }
-
-            @Override
-            public void failedOnError(int status, String msg) {
-                closeLoading();
-                LogUtil.e(getTag(), "发送邮箱验证码失败：" + status + " " + msg);
-                if (activityIsAvailable()) {
-                    MessageUtil.showToast(getActivity(), getString("af_email_code_failed"));
-                }
             }
         });
     }
@@ -158,24 +131,23 @@ public class AccountActivity extends BaseActivity {
             return;
         }
         KeyboardUtil.hideKeyboard(codeEdit);
-        ApiClient.getInstance().bindEmail(this, email, code, new ResponseHandler(this) {
+        ApiClient.getInstance().bindEmail(this, email, code, new LoadingResponseHandler("绑定邮箱", "af_bind_failed") {
             @Override
-            public void beginOnNetWork() {
-                showLoading();
+            public void succeedOnResponse(int status, String msg) {
+                if (status != 1) {
+                    super.succeedOnResponse(status, msg);
+                    return;
+                }
+                // 页面已关闭时也保存绑定的邮箱
+                closeLoadingDialog();
+                onData(msg);
             }
 
             @Override
-            public void succeedOnResponse(int status, String msg) {
-                closeLoading();
-                if (status != 1) {
-                    if (activityIsAvailable()) {
-                        MessageUtil.showToast(getActivity(), msg);
-                    }
-                    return;
-                }
+            protected void onData(String data) {
                 String bound = email;
                 try {
-                    bound = new JSONObject(msg).optString("email", email);
+                    bound = new JSONObject(data).optString("email", email);
                 } catch (Exception e) {
                     LogUtil.e(getTag(), e);
                 }
@@ -189,28 +161,7 @@ public class AccountActivity extends BaseActivity {
                     showAccount();
                 }
             }
-
-            @Override
-            public void failedOnError(int status, String msg) {
-                closeLoading();
-                LogUtil.e(getTag(), "绑定邮箱失败：" + status + " " + msg);
-                if (activityIsAvailable()) {
-                    MessageUtil.showToast(getActivity(), getString("af_bind_failed"));
-                }
-            }
         });
-    }
-
-    private void showLoading() {
-        if (activityIsAvailable() && !loadingDialog.isShowing()) {
-            loadingDialog.show();
-        }
-    }
-
-    private void closeLoading() {
-        if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.dismiss();
-        }
     }
 
     @Override
@@ -218,7 +169,6 @@ public class AccountActivity extends BaseActivity {
         if (authCodeTimer != null) {
             authCodeTimer.cancel();
         }
-        closeLoading();
         super.onDestroy();
     }
 }

@@ -10,7 +10,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zenvono.pay.response.ResponseHandler;
+import com.zenvono.pay.utils.LogUtil;
+import com.zenvono.pay.utils.MessageUtil;
 import com.zenvono.pay.utils.ResourceUtil;
+import com.zenvono.pay.view.LoadingDialog;
+
+import org.json.JSONException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +36,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
     private TextView titleText;
     private View closeView;
     private LinearLayout container;
+    private LoadingDialog loadingDialog;
 
     /**
      * 标题栏文字，null 时不显示
@@ -95,6 +102,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
+        closeLoadingDialog();
         synchronized (openActivities) {
             openActivities.remove(this);
         }
@@ -163,5 +171,91 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 
     public View inflateViewByXML(String layoutName) {
         return getLayoutInflater().inflate(ResourceUtil.getLayoutId(this, layoutName), null);
+    }
+
+    /**
+     * 页面的加载框，第一次用到时创建，文字为 af_loading
+     */
+    protected LoadingDialog getLoadingDialog() {
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(this);
+            loadingDialog.setLoadingText(getString("af_loading"));
+            loadingDialog.setCanceledOnTouchOutside(false);
+        }
+        return loadingDialog;
+    }
+
+    protected void showLoadingDialog() {
+        if (activityIsAvailable() && !getLoadingDialog().isShowing()) {
+            loadingDialog.show();
+        }
+    }
+
+    protected void closeLoadingDialog() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+    }
+
+    /**
+     * 带加载框的请求回调：请求时显示加载框，回答后关闭，页面已关闭时不再处理；
+     * 非1的回答提示服务器的 msg，失败时提示 failedText，code 1 的 data 交给 onData
+     */
+    protected abstract class LoadingResponseHandler extends ResponseHandler {
+
+        // 失败日志中的请求名
+        private final String action;
+        // 失败时提示的字符串名
+        private final String failedText;
+
+        public LoadingResponseHandler(String action, String failedText) {
+            super(BaseActivity.this);
+            this.action = action;
+            this.failedText = failedText;
+        }
+
+        /**
+         * code 1 的 data；JSON 解析出错时提示 af_json_error
+         */
+        protected abstract void onData(String data) throws JSONException;
+
+        /**
+         * 非1的回答，默认提示服务器的 msg
+         */
+        protected void onRefused(int status, String msg) {
+            MessageUtil.showToast(getActivity(), msg);
+        }
+
+        @Override
+        public void beginOnNetWork() {
+            showLoadingDialog();
+        }
+
+        @Override
+        public void succeedOnResponse(int status, String msg) {
+            closeLoadingDialog();
+            if (!activityIsAvailable()) {
+                return;
+            }
+            if (status != 1) {
+                onRefused(status, msg);
+                return;
+            }
+            try {
+                onData(msg);
+            } catch (JSONException e) {
+                LogUtil.e(getTag(), e);
+                MessageUtil.showToast(getActivity(), getString("af_json_error"));
+            }
+        }
+
+        @Override
+        public void failedOnError(int status, String msg) {
+            closeLoadingDialog();
+            LogUtil.e(getTag(), action + "失败：" + status + " " + msg);
+            if (activityIsAvailable()) {
+                MessageUtil.showToast(getActivity(), getString(failedText));
+            }
+        }
     }
 }

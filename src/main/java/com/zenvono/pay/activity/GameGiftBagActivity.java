@@ -14,12 +14,9 @@ import com.zenvono.pay.PaySdkManager;
 import com.zenvono.pay.dialog.GiftEmailDialog;
 import com.zenvono.pay.dialog.GiftTipDialog;
 import com.zenvono.pay.entity.GiftInfo;
-import com.zenvono.pay.response.ResponseHandler;
 import com.zenvono.pay.utils.AppLauncher;
 import com.zenvono.pay.utils.AppUtil;
-import com.zenvono.pay.utils.LogUtil;
 import com.zenvono.pay.utils.MessageUtil;
-import com.zenvono.pay.view.LoadingDialog;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -43,7 +40,6 @@ public class GameGiftBagActivity extends BaseActivity {
     private TextView emptyText;
     private GiftAdapter adapter;
     private final List<GiftInfo> gifts = new ArrayList<>();
-    private LoadingDialog loadingDialog;
 
     @Override
     public String getAnfanTitle() {
@@ -62,51 +58,24 @@ public class GameGiftBagActivity extends BaseActivity {
         emptyText.setVisibility(View.GONE);
         adapter = new GiftAdapter();
         giftList.setAdapter(adapter);
-
-        loadingDialog = new LoadingDialog(this);
-        loadingDialog.setLoadingText(getString("af_loading"));
-        loadingDialog.setCanceledOnTouchOutside(false);
     }
 
     @Override
     protected void requestData() {
-        ApiClient.getInstance().getGifts(this, new ResponseHandler(this) {
+        ApiClient.getInstance().getGifts(this, new LoadingResponseHandler("获取礼包", "af_load_failed") {
             @Override
-            public void beginOnNetWork() {
-                showLoading();
-            }
-
-            @Override
-            public void succeedOnResponse(int status, String msg) {
-                closeLoading();
-                if (!activityIsAvailable()) {
-                    return;
-                }
-                if (status != 1) {
-                    MessageUtil.showToast(getActivity(), msg);
-                    return;
-                }
+            protected void onData(String data) throws JSONException {
                 gifts.clear();
                 try {
-                    JSONArray array = new JSONArray(msg);
+                    JSONArray array = new JSONArray(data);
                     for (int i = 0; i < array.length(); i++) {
                         gifts.add(GiftInfo.fromJson(array.getJSONObject(i)));
                     }
-                } catch (JSONException e) {
-                    LogUtil.e(getTag(), e);
-                    MessageUtil.showToast(getActivity(), getString("af_json_error"));
-                }
-                adapter.notifyDataSetChanged();
-                emptyText.setVisibility(gifts.isEmpty() ? View.VISIBLE : View.GONE);
-                updateRedPoint();
-            }
-
-            @Override
-            public void failedOnError(int status, String msg) {
-                closeLoading();
-                LogUtil.e(getTag(), "获取礼包失败：" + status + " " + msg);
-                if (activityIsAvailable()) {
-                    MessageUtil.showToast(getActivity(), getString("af_load_failed"));
+                } finally {
+                    // 解析出错时也显示已解析的礼包
+                    adapter.notifyDataSetChanged();
+                    emptyText.setVisibility(gifts.isEmpty() ? View.VISIBLE : View.GONE);
+                    updateRedPoint();
                 }
             }
         });
@@ -128,49 +97,24 @@ public class GameGiftBagActivity extends BaseActivity {
     }
 
     private void requestCode(final GiftInfo gift) {
-        ApiClient.getInstance().getGiftCode(this, gift.giftId, new ResponseHandler(this) {
+        ApiClient.getInstance().getGiftCode(this, gift.giftId, new LoadingResponseHandler("领取礼包", "af_gift_get_failed") {
             @Override
-            public void beginOnNetWork() {
-                showLoading();
+            protected void onRefused(int status, String msg) {
+                if (status == GIFT_NEED_BIND) {
+                    new GiftTipDialog(getActivity()).show();
+                } else if (status == GIFT_NEED_EMAIL) {
+                    new GiftEmailDialog(getActivity()).show();
+                } else {
+                    super.onRefused(status, msg);
+                }
             }
 
             @Override
-            public void succeedOnResponse(int status, String msg) {
-                closeLoading();
-                if (!activityIsAvailable()) {
-                    return;
-                }
-                if (status == GIFT_NEED_BIND) {
-                    new GiftTipDialog(getActivity()).show();
-                    return;
-                }
-                if (status == GIFT_NEED_EMAIL) {
-                    new GiftEmailDialog(getActivity()).show();
-                    return;
-                }
-                if (status != 1) {
-                    MessageUtil.showToast(getActivity(), msg);
-                    return;
-                }
-                try {
-                    gift.code = new JSONObject(msg).getString("code");
-                } catch (JSONException e) {
-                    LogUtil.e(getTag(), e);
-                    MessageUtil.showToast(getActivity(), getString("af_json_error"));
-                    return;
-                }
+            protected void onData(String data) throws JSONException {
+                gift.code = new JSONObject(data).getString("code");
                 adapter.notifyDataSetChanged();
                 updateRedPoint();
                 copyCode(gift.code);
-            }
-
-            @Override
-            public void failedOnError(int status, String msg) {
-                closeLoading();
-                LogUtil.e(getTag(), "领取礼包失败：" + status + " " + msg);
-                if (activityIsAvailable()) {
-                    MessageUtil.showToast(getActivity(), getString("af_gift_get_failed"));
-                }
             }
         });
     }
@@ -192,24 +136,6 @@ public class GameGiftBagActivity extends BaseActivity {
         }
         FloatBallManager.getInstance().setGiftCount(notGot);
         FloatBallManager.getInstance().refreshRedPoints();
-    }
-
-    private void showLoading() {
-        if (activityIsAvailable() && !loadingDialog.isShowing()) {
-            loadingDialog.show();
-        }
-    }
-
-    private void closeLoading() {
-        if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.dismiss();
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        closeLoading();
-        super.onDestroy();
     }
 
     private class GiftAdapter extends BaseAdapter {

@@ -112,15 +112,7 @@ public class GamePayActivity extends BaseActivity {
 
             @Override
             public void succeedOnResponse(int errorCode, String response) {
-                boolean paid = false;
-                if (errorCode == 1) {
-                    try {
-                        paid = new JSONObject(response).getBoolean("paid");
-                    } catch (Exception e) {
-                        LogUtil.e(TAG, e);
-                    }
-                }
-                if (!paid) {
+                if (!isPaid(TAG, errorCode, response)) {
                     failedOnError(errorCode, response);
                     return;
                 }
@@ -149,6 +141,20 @@ public class GamePayActivity extends BaseActivity {
                 }
             }
         });
+    }
+
+    /**
+     * 服务器的回答是否为订单已付款（GamePayNoScreenActivity 也用）
+     */
+    static boolean isPaid(String tag, int errorCode, String response) {
+        if (errorCode == 1) {
+            try {
+                return new JSONObject(response).getBoolean("paid");
+            } catch (Exception e) {
+                LogUtil.e(tag, e);
+            }
+        }
+        return false;
     }
 
     @Override

@@ -104,15 +104,7 @@ public class GamePayNoScreenActivity extends Activity implements PurchasesUpdate
 
             @Override
             public void succeedOnResponse(int errorCode, String response) {
-                boolean paid = false;
-                if (errorCode == 1) {
-                    try {
-                        paid = new JSONObject(response).getBoolean("paid");
-                    } catch (Exception e) {
-                        LogUtil.e(TAG, e);
-                    }
-                }
-                if (!paid) {
+                if (!GamePayActivity.isPaid(TAG, errorCode, response)) {
                     failedOnError(errorCode, response);
                     return;
                 }

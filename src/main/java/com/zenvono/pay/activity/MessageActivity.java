@@ -13,8 +13,6 @@ import com.zenvono.pay.adapter.MessageListAdapter;
 import com.zenvono.pay.entity.Message2;
 import com.zenvono.pay.response.ResponseHandler;
 import com.zenvono.pay.utils.LogUtil;
-import com.zenvono.pay.utils.MessageUtil;
-import com.zenvono.pay.view.LoadingDialog;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -31,7 +29,6 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
     private TextView emptyText;
     private MessageListAdapter adapter;
     private final List<Message2> messages = new ArrayList<>();
-    private LoadingDialog loadingDialog;
 
     @Override
     public String getAnfanTitle() {
@@ -51,53 +48,24 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
         adapter = new MessageListAdapter(this, messages);
         messageList.setAdapter(adapter);
         messageList.setOnItemClickListener(this);
-
-        loadingDialog = new LoadingDialog(this);
-        loadingDialog.setLoadingText(getString("af_loading"));
-        loadingDialog.setCanceledOnTouchOutside(false);
     }
 
     @Override
     protected void requestData() {
-        ApiClient.getInstance().getMessages(this, new ResponseHandler(this) {
+        ApiClient.getInstance().getMessages(this, new LoadingResponseHandler("获取消息", "af_load_failed") {
             @Override
-            public void beginOnNetWork() {
-                if (activityIsAvailable()) {
-                    loadingDialog.show();
-                }
-            }
-
-            @Override
-            public void succeedOnResponse(int status, String msg) {
-                closeLoading();
-                if (!activityIsAvailable()) {
-                    return;
-                }
-                if (status != 1) {
-                    MessageUtil.showToast(getActivity(), msg);
-                    return;
-                }
+            protected void onData(String data) throws JSONException {
                 messages.clear();
                 try {
-                    JSONArray array = new JSONArray(msg);
+                    JSONArray array = new JSONArray(data);
                     for (int i = 0; i < array.length(); i++) {
                         messages.add(Message2.fromJson(array.getJSONObject(i)));
                     }
-                } catch (JSONException e) {
-                    LogUtil.e(getTag(), e);
-                    MessageUtil.showToast(getActivity(), getString("af_json_error"));
-                }
-                adapter.notifyDataSetChanged();
-                emptyText.setVisibility(messages.isEmpty() ? View.VISIBLE : View.GONE);
-                updateRedPoint();
-            }
-
-            @Override
-            public void failedOnError(int status, String msg) {
-                closeLoading();
-                LogUtil.e(getTag(), "获取消息失败：" + status + " " + msg);
-                if (activityIsAvailable()) {
-                    MessageUtil.showToast(getActivity(), getString("af_load_failed"));
+                } finally {
+                    // 解析出错时也显示已解析的消息
+                    adapter.notifyDataSetChanged();
+                    emptyText.setVisibility(messages.isEmpty() ? View.VISIBLE : View.GONE);
+                    updateRedPoint();
                 }
             }
         });
@@ -157,17 +125,5 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
         }
         FloatBallManager.getInstance().setMessageCount(unread);
         FloatBallManager.getInstance().refreshRedPoints();
-    }
-
-    private void closeLoading() {
-        if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.dismiss();
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        closeLoading();
-        super.onDestroy();
     }
 }

@@ -9,10 +9,6 @@ import com.zenvono.commonapi.device.ConfigStore;
 import com.zenvono.pay.PaySdkManager;
 import com.zenvono.pay.adapter.PayRecordAdapter;
 import com.zenvono.pay.entity.PayRecord;
-import com.zenvono.pay.response.ResponseHandler;
-import com.zenvono.pay.utils.LogUtil;
-import com.zenvono.pay.utils.MessageUtil;
-import com.zenvono.pay.view.LoadingDialog;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -29,7 +25,6 @@ public class PayRecordActivity extends BaseActivity {
     private TextView emptyText;
     private PayRecordAdapter adapter;
     private final List<PayRecord> records = new ArrayList<>();
-    private LoadingDialog loadingDialog;
 
     @Override
     public String getAnfanTitle() {
@@ -50,66 +45,25 @@ public class PayRecordActivity extends BaseActivity {
         int type = "mycard".equals(ConfigStore.getValue("platform")) ? 1 : 0;
         adapter = new PayRecordAdapter(this, records, type);
         recordList.setAdapter(adapter);
-
-        loadingDialog = new LoadingDialog(this);
-        loadingDialog.setLoadingText(getString("af_loading"));
-        loadingDialog.setCanceledOnTouchOutside(false);
     }
 
     @Override
     protected void requestData() {
-        ApiClient.getInstance().getPayRecords(this, new ResponseHandler(this) {
+        ApiClient.getInstance().getPayRecords(this, new LoadingResponseHandler("获取充值记录", "af_load_failed") {
             @Override
-            public void beginOnNetWork() {
-                if (activityIsAvailable()) {
-                    loadingDialog.show();
-                }
-            }
-
-            @Override
-            public void succeedOnResponse(int status, String msg) {
-                closeLoading();
-                if (!activityIsAvailable()) {
-                    return;
-                }
-                if (status != 1) {
-                    MessageUtil.showToast(getActivity(), msg);
-                    return;
-                }
+            protected void onData(String data) throws JSONException {
                 records.clear();
                 try {
-                    JSONArray array = new JSONArray(msg);
+                    JSONArray array = new JSONArray(data);
                     for (int i = 0; i < array.length(); i++) {
                         records.add(PayRecord.fromJson(array.getJSONObject(i)));
                     }
-                } catch (JSONException e) {
-                    LogUtil.e(getTag(), e);
-                    MessageUtil.showToast(getActivity(), getString("af_json_error"));
-                }
-                adapter.notifyDataSetChanged();
-                emptyText.setVisibility(records.isEmpty() ? View.VISIBLE : View.GONE);
-            }
-
-            @Override
-            public void failedOnError(int status, String msg) {
-                closeLoading();
-                LogUtil.e(getTag(), "获取充值记录失败：" + status + " " + msg);
-                if (activityIsAvailable()) {
-                    MessageUtil.showToast(getActivity(), getString("af_load_failed"));
+                } finally {
+                    // 解析出错时也显示已解析的记录
+                    adapter.notifyDataSetChanged();
+                    emptyText.setVisibility(records.isEmpty() ? View.VISIBLE : View.GONE);
                 }
             }
         });
-    }
-
-    private void closeLoading() {
-        if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.dismiss();
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        closeLoading();
-        super.onDestroy();
     }
 }

@@ -9,11 +9,8 @@ import android.widget.TextView;
 import com.zenvono.commonapi.ApiClient;
 import com.zenvono.pay.PaySdkManager;
 import com.zenvono.pay.entity.UserInfo;
-import com.zenvono.pay.response.ResponseHandler;
 import com.zenvono.pay.utils.AppUtil;
-import com.zenvono.pay.utils.LogUtil;
 import com.zenvono.pay.utils.MessageUtil;
-import com.zenvono.pay.view.LoadingDialog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,7 +28,6 @@ public class SupportActivity extends BaseActivity {
     private Button onlineButton;
     private String email;
     private String supportUrl;
-    private LoadingDialog loadingDialog;
 
     @Override
     public String getAnfanTitle() {
@@ -67,47 +63,14 @@ public class SupportActivity extends BaseActivity {
         workTimeText.setVisibility(View.GONE);
         onlineButton.setVisibility(View.GONE);
         emptyText.setVisibility(View.GONE);
-
-        loadingDialog = new LoadingDialog(this);
-        loadingDialog.setLoadingText(getString("af_loading"));
-        loadingDialog.setCanceledOnTouchOutside(false);
     }
 
     @Override
     protected void requestData() {
-        ApiClient.getInstance().getSupportInfo(this, new ResponseHandler(this) {
+        ApiClient.getInstance().getSupportInfo(this, new LoadingResponseHandler("获取客服信息", "af_load_failed") {
             @Override
-            public void beginOnNetWork() {
-                if (activityIsAvailable()) {
-                    loadingDialog.show();
-                }
-            }
-
-            @Override
-            public void succeedOnResponse(int status, String msg) {
-                closeLoading();
-                if (!activityIsAvailable()) {
-                    return;
-                }
-                if (status != 1) {
-                    MessageUtil.showToast(getActivity(), msg);
-                    return;
-                }
-                try {
-                    showContacts(new JSONObject(msg));
-                } catch (JSONException e) {
-                    LogUtil.e(getTag(), e);
-                    MessageUtil.showToast(getActivity(), getString("af_json_error"));
-                }
-            }
-
-            @Override
-            public void failedOnError(int status, String msg) {
-                closeLoading();
-                LogUtil.e(getTag(), "获取客服信息失败：" + status + " " + msg);
-                if (activityIsAvailable()) {
-                    MessageUtil.showToast(getActivity(), getString("af_load_failed"));
-                }
+            protected void onData(String data) throws JSONException {
+                showContacts(new JSONObject(data));
             }
         });
     }
@@ -146,17 +109,5 @@ public class SupportActivity extends BaseActivity {
             intent.putExtra("title", getString("af_support_online"));
             startActivity(intent);
         }
-    }
-
-    private void closeLoading() {
-        if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.dismiss();
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        closeLoading();
-        super.onDestroy();
     }
 }

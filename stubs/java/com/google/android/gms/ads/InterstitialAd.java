@@ -2,12 +2,7 @@
 // here): no ad is ever loaded.
 package com.google.android.gms.ads;
 
-import android.content.Context;
-
 public final class InterstitialAd {
-
-    public InterstitialAd(Context context) {
-    }
 
     public boolean isLoaded() {
         return false;

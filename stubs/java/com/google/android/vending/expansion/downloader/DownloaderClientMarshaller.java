@@ -19,17 +19,12 @@ public class DownloaderClientMarshaller {
     public static final int NO_DOWNLOAD_REQUIRED = 0;
     public static final int DOWNLOAD_REQUIRED = 2;
 
-    /** One call of startDownloadServiceIfRequired. */
+    /** One call of startDownloadServiceIfRequired: the service to start and what it returned. */
     public static class Request {
-        public final Context context;
-        public final Intent intent;
         public final Class<?> serviceClass;
-        /** NO_DOWNLOAD_REQUIRED or DOWNLOAD_REQUIRED, as returned. */
         public final int result;
 
-        Request(Context context, Intent intent, Class<?> serviceClass, int result) {
-            this.context = context;
-            this.intent = intent;
+        Request(Class<?> serviceClass, int result) {
             this.serviceClass = serviceClass;
             this.result = result;
         }
@@ -50,7 +45,7 @@ public class DownloaderClientMarshaller {
         File obb = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + packageName
                 + File.separator + "main." + info.versionCode + "." + packageName + ".obb");
         int result = obb.exists() ? NO_DOWNLOAD_REQUIRED : DOWNLOAD_REQUIRED;
-        requests.add(new Request(context, notificationClient, serviceClass, result));
+        requests.add(new Request(serviceClass, result));
         return result;
     }
 }

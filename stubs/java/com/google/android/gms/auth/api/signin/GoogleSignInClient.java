@@ -12,9 +12,6 @@ import com.google.android.gms.tasks.Tasks;
 
 public class GoogleSignInClient {
 
-    /** Action of the sign-in screen's intent. */
-    public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
-
     private final GoogleSignInOptions options;
 
     GoogleSignInClient(GoogleSignInOptions options) {
@@ -28,6 +25,6 @@ public class GoogleSignInClient {
 
     /** The account picker's intent; its result is read by GoogleSignIn.getSignedInAccountFromIntent. */
     public Intent getSignInIntent() {
-        return new Intent(ACTION_SIGN_IN);
+        return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN");
     }
 }
