@@ -22,13 +22,7 @@ public class ConfigRoutes {
                     .put("heartbeat_interval", state.heartbeatInterval);
             // 客户端版本低于最新版本时才给出更新
             JSONObject update = state.update;
-            int clientVersion;
-            try {
-                clientVersion = Integer.parseInt(req.param("version_code"));
-            } catch (NumberFormatException e) {
-                clientVersion = 0;
-            }
-            if (update != null && update.optInt("version_code") > clientVersion) {
+            if (update != null && update.optInt("version_code") > Integer.parseInt(req.param("version_code"))) {
                 config.put("update", new JSONObject(update.toString()));
             }
             return config;

@@ -12,7 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.OutputStream;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.HashMap;
@@ -25,12 +25,10 @@ public class GameServer {
 
     /** One request's form parameters and the user its token names. */
     public static class Request {
-        public final String path;
-        public final Map<String, String> params;
+        private final Map<String, String> params;
         private final ServerState state;
 
-        Request(String path, Map<String, String> params, ServerState state) {
-            this.path = path;
+        Request(Map<String, String> params, ServerState state) {
             this.params = params;
             this.state = state;
         }
@@ -80,9 +78,8 @@ public class GameServer {
         LoginPayRoutes.register(this);
     }
 
-    public GameServer route(String path, Route route) {
+    public void route(String path, Route route) {
         routes.put(path, route);
-        return this;
     }
 
     public void start(int port) throws Exception {
@@ -99,7 +96,7 @@ public class GameServer {
         }
     }
 
-    private void handle(HttpExchange exchange) {
+    private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath().substring(1);
             if (path.startsWith("files/")) {
@@ -111,9 +108,6 @@ public class GameServer {
             state.requests.add(new JSONObject().put("path", path).put("params", new JSONObject(params)));
             JSONObject answer = new JSONObject();
             Integer refused = state.refusals.get(path);
-            if (refused == null) {
-                refused = state.refusals.get("*");
-            }
             Route route = routes.get(path);
             try {
                 if (refused != null) {
@@ -123,29 +117,20 @@ public class GameServer {
                     send(exchange, 404, ("no route " + path).getBytes("UTF-8"));
                     return;
                 }
-                Object data = route.handle(new Request(path, params, state));
-                answer.put("code", 1).put("msg", "ok").put("data", data == null ? "" : data);
+                answer.put("code", 1).put("msg", "ok").put("data", route.handle(new Request(params, state)));
             } catch (Refusal refusal) {
-                String msg = refusal.getMessage() == null ? "" : refusal.getMessage();
-                answer.put("code", refusal.code).put("msg", msg).put("data", msg);
+                answer.put("code", refusal.code).put("msg", refusal.getMessage()).put("data", refusal.getMessage());
             }
             send(exchange, 200, answer.toString().getBytes("UTF-8"));
         } catch (Exception e) {
             e.printStackTrace();
-            try {
-                send(exchange, 500, String.valueOf(e).getBytes("UTF-8"));
-            } catch (Exception ignored) {
-            }
+            send(exchange, 500, String.valueOf(e).getBytes("UTF-8"));
         }
     }
 
-    private static void send(HttpExchange exchange, int status, byte[] body) throws Exception {
+    private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        if (body.length > 0) {
-            OutputStream out = exchange.getResponseBody();
-            out.write(body);
-            out.close();
-        }
+        exchange.getResponseBody().write(body);
         exchange.close();
     }
 
@@ -165,12 +150,10 @@ public class GameServer {
     private static Map<String, String> parseForm(String body) throws Exception {
         Map<String, String> params = new HashMap<>();
         for (String pair : body.split("&")) {
-            if (pair.isEmpty()) {
-                continue;
-            }
             int eq = pair.indexOf('=');
-            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
-            params.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            if (eq > 0) {
+                params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
         }
         return params;
     }

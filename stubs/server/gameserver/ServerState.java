@@ -22,7 +22,7 @@ public class ServerState {
     public final Map<String, JSONObject> users = new ConcurrentHashMap<>();
     /** uid by token. */
     public final Map<String, String> tokens = new ConcurrentHashMap<>();
-    /** Answer codes by request path ("*" for every path), to refuse with 101, 102 or 110. */
+    /** Answer codes by request path, to refuse with 101, 102 or 110. */
     public final Map<String, Integer> refusals = new ConcurrentHashMap<>();
     /** The game's Facebook bind posts (SdkService.bingPost): sid and uid. */
     public final List<JSONObject> gameBinds = Collections.synchronizedList(new ArrayList<JSONObject>());

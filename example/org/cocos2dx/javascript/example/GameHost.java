@@ -120,7 +120,7 @@ public class GameHost {
 			}
 			case "alarm" -> app.sendBroadcast(new Intent(app, GoogleDownloadAlarmReceiver.class));
 			case "wait" -> {
-				Thread.sleep(Math.min(Long.parseLong(a), 3600) * 1000);
+				Thread.sleep(Long.parseLong(a) * 1000);
 				ShadowLooper.idleMainLooper(Long.parseLong(a) * 1000);
 			}
 			case "server" -> server(ServerState.class.getField(w[0]), w[1].trim());

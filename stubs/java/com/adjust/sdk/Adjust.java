@@ -8,7 +8,7 @@ import java.util.List;
 
 public class Adjust {
 
-    /** Every valid event passed to trackEvent, in call order. */
+    /** Every event passed to trackEvent, in call order. */
     public static final List<AdjustEvent> trackedEvents = Collections.synchronizedList(new ArrayList<AdjustEvent>());
 
     /** The app token onCreate was given, and whether the app is between onResume and onPause. */
@@ -20,9 +20,7 @@ public class Adjust {
     }
 
     public static void trackEvent(AdjustEvent event) {
-        if (event != null && event.eventToken != null && !event.eventToken.isEmpty()) {
-            trackedEvents.add(event);
-        }
+        trackedEvents.add(event);
     }
 
     public static void onResume() {

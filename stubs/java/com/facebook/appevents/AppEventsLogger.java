@@ -27,6 +27,6 @@ public class AppEventsLogger {
     }
 
     public void logEvent(String eventName, Bundle parameters) {
-        loggedEvents.add(eventName + " " + (parameters == null ? new Bundle() : parameters));
+        loggedEvents.add(eventName + " " + parameters);
     }
 }

@@ -44,10 +44,7 @@ public class LoginManager {
                 String.valueOf(nextUserId.getAndIncrement()));
         new Handler(Looper.getMainLooper()).post(() -> {
             signIns.add(token);
-            FacebookCallback<LoginResult> registered = callback;
-            if (registered != null) {
-                registered.onSuccess(new LoginResult(token));
-            }
+            callback.onSuccess(new LoginResult(token));
         });
     }
 }

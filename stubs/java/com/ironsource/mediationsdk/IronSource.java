@@ -10,7 +10,7 @@ public class IronSource {
         return false;
     }
 
-    /** No ad is shown, so there is nothing to resume or pause. */
+    /** No ad is shown, so there is nothing to resume, pause or destroy. */
     public static void onResume(Activity activity) {
     }
 
@@ -18,8 +18,5 @@ public class IronSource {
     }
 
     public static void destroyBanner(IronSourceBannerLayout banner) {
-        if (banner != null) {
-            banner.removeAllViews();
-        }
     }
 }

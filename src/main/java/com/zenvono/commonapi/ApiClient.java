@@ -51,7 +51,7 @@ public class ApiClient {
     }
 
     public void createOrder(Context context, OrderInfo orderInfo, Map<String, String> extension, RequestCallback callback) {
-        Map<String, String> params = extension == null ? new HashMap<String, String>() : new HashMap<>(extension);
+        Map<String, String> params = new HashMap<>(extension);
         params.put("cp_order_id", orderInfo.getOrderId());
         params.put("product_id", orderInfo.getProductId());
         ApiRequest.post(context, "api/pay/create_order", params, callback);
@@ -84,7 +84,7 @@ public class ApiClient {
     /** SDK 开关、邀请链接、定时与心跳周期和更新信息; 带上游戏的版本号以便服务器判断是否需要更新 */
     public void getSdkConfig(Context context, int versionCode, String versionName, RequestCallback callback) {
         post(context, "api/sdk/config", callback, "version_code", String.valueOf(versionCode),
-                "version_name", versionName == null ? "" : versionName, "sdk_version", PaySdkManager.getInstance().getSdkVersion());
+                "version_name", versionName, "sdk_version", PaySdkManager.getInstance().getSdkVersion());
     }
 
     public void oneKeyRegister(Context context, String password, RequestCallback callback) {
@@ -110,7 +110,7 @@ public class ApiClient {
     /** 充值下单: 金额与代金券(可为空), 回答与 createOrder 相同 */
     public void createRechargeOrder(Context context, OrderInfo orderInfo, String ticketId, RequestCallback callback) {
         post(context, "api/pay/recharge_order", callback, "cp_order_id", orderInfo.getOrderId(),
-                "amount", orderInfo.getPayAmount(), "ticket_id", ticketId == null ? "" : ticketId);
+                "amount", orderInfo.getPayAmount(), "ticket_id", ticketId);
     }
 
     /** 当前用户的站内消息, 带已读标记 */
@@ -155,7 +155,7 @@ public class ApiClient {
 
     /** 当前用户绑定Google账号 */
     public void bindGoogle(Context context, String googleId, String email, RequestCallback callback) {
-        post(context, "api/user/google_bind", callback, "google_id", googleId, "email", email == null ? "" : email);
+        post(context, "api/user/google_bind", callback, "google_id", googleId, "email", email);
     }
 
     public void bindFacebook(Context context, String facebookId, String accessToken, RequestCallback callback) {

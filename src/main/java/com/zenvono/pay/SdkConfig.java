@@ -58,14 +58,10 @@ public class SdkConfig {
      */
     public static void requestConfig(Activity activity, InitCallback callback) {
         if (loaded) {
-            if (callback != null) {
-                callback.onResult(true);
-            }
+            callback.onResult(true);
             return;
         }
-        if (callback != null) {
-            callbacks.add(callback);
-        }
+        callbacks.add(callback);
         if (!loading) {
             load(activity);
         }

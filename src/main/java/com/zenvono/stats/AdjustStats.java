@@ -64,12 +64,8 @@ public class AdjustStats {
     }
 
     public void init(Application app) {
-        String appToken = ConfigStore.getValue("adjust_app_token");
-        if (TextUtils.isEmpty(appToken)) {
-            ConfigStore.init(app);
-            appToken = ConfigStore.getValue("adjust_app_token");
-        }
-        Adjust.onCreate(new AdjustConfig(app, appToken, AdjustConfig.ENVIRONMENT_PRODUCTION));
+        ConfigStore.init(app);
+        Adjust.onCreate(new AdjustConfig(app, ConfigStore.getValue("adjust_app_token"), AdjustConfig.ENVIRONMENT_PRODUCTION));
     }
 
     public void onResume(Activity activity) {
@@ -182,7 +178,7 @@ public class AdjustStats {
 
     private AdjustEvent payEvent(String eventName, OrderInfo orderInfo, UserInfo userInfo) {
         AdjustEvent event = userEvent(eventName, userInfo);
-        if (event != null && orderInfo != null) {
+        if (event != null) {
             event.addCallbackParameter("order_id", orderInfo.getGenerateOrderId());
             event.addCallbackParameter("item_name", orderInfo.getGoodsName());
             event.setOrderId(orderInfo.getGenerateOrderId());
@@ -209,11 +205,11 @@ public class AdjustStats {
 
     private static String getToken(String eventName) {
         // AdjustEvent 的事件表在类加载时从 assets 读取，需要 SDK 已初始化
-        if (eventName == null || PaySdkManager.getContext() == null) {
+        if (PaySdkManager.getContext() == null) {
             return null;
         }
         for (com.zenvono.pay.utils.AdjustEvent adjustEvent : com.zenvono.pay.utils.AdjustEvent.adjustEvents) {
-            if (eventName.equals(adjustEvent.getEventName())) {
+            if (adjustEvent.getEventName().equals(eventName)) {
                 return adjustEvent.getEventValue();
             }
         }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play Billing (com.android.billingclient:billing): no Play store here, so a
- * purchase flow answers USER_CANCELED, or ITEM_UNAVAILABLE for another product than the one a
- * test set, unless a test's own call to setNextPurchase gives the next flow a purchase.
+ * purchase flow answers USER_CANCELED unless a test's own call to setNextPurchase gives the next
+ * flow for that product a purchase.
  * Callbacks come on the main thread, after the call returns, as from the real library.
  */
 package com.android.billingclient.api;
@@ -19,7 +19,6 @@ public class BillingClient {
     public @interface BillingResponseCode {
         int OK = 0;
         int USER_CANCELED = 1;
-        int ITEM_UNAVAILABLE = 4;
     }
 
     public @interface SkuType {
@@ -58,10 +57,8 @@ public class BillingClient {
         BillingResult result;
         List<Purchase> purchases = null;
         synchronized (BillingClient.class) {
-            if (nextProductId == null) {
+            if (!sku.equals(nextProductId)) {
                 result = new BillingResult(BillingResponseCode.USER_CANCELED, "user canceled");
-            } else if (!nextProductId.equals(sku)) {
-                result = new BillingResult(BillingResponseCode.ITEM_UNAVAILABLE, "item unavailable: " + sku);
             } else {
                 result = new BillingResult(BillingResponseCode.OK, "");
                 purchases = Collections.singletonList(new Purchase(sku, nextPurchaseToken));
@@ -92,9 +89,6 @@ public class BillingClient {
         }
 
         public BillingClient build() {
-            if (listener == null) {
-                throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
-            }
             return new BillingClient(listener);
         }
     }

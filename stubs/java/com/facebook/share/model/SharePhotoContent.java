@@ -4,7 +4,6 @@
 package com.facebook.share.model;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public final class SharePhotoContent extends ShareContent {
@@ -12,7 +11,7 @@ public final class SharePhotoContent extends ShareContent {
     private final List<SharePhoto> photos;
 
     private SharePhotoContent(Builder builder) {
-        photos = Collections.unmodifiableList(new ArrayList<>(builder.photos));
+        photos = builder.photos;
     }
 
     public List<SharePhoto> getPhotos() {
@@ -23,9 +22,7 @@ public final class SharePhotoContent extends ShareContent {
         private final List<SharePhoto> photos = new ArrayList<>();
 
         public Builder addPhoto(SharePhoto photo) {
-            if (photo != null) {
-                photos.add(photo);
-            }
+            photos.add(photo);
             return this;
         }
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Facebook SDK's ShareDialog (facebook-share). There is no Facebook app or site
- * here: show() records the content it is given, with nothing left out, in the public static list
- * shared, which the start and the tests read.
+ * here: show() records the content it is given in the public static list shared, which the start
+ * and the tests read.
  */
 package com.facebook.share.widget;
 
@@ -18,16 +18,10 @@ public class ShareDialog {
     /** Every content shown for sharing, oldest first. */
     public static final List<ShareContent> shared = Collections.synchronizedList(new ArrayList<ShareContent>());
 
-    private final Activity activity;
-
     public ShareDialog(Activity activity) {
-        this.activity = activity;
     }
 
     public void show(ShareContent content) {
-        if (activity == null || content == null) {
-            return;
-        }
         shared.add(content);
     }
 }

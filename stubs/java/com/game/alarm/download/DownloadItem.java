@@ -2,8 +2,6 @@
 // something that can be downloaded and installed (an app), base of the SDK's GameInfo.
 package com.game.alarm.download;
 
-import android.text.TextUtils;
-
 public class DownloadItem {
 
     private String id;
@@ -15,9 +13,8 @@ public class DownloadItem {
     private boolean needUpdate;
     private DownloadTask downloadTask;
 
-    /** The item's id; without one (null or empty), its download URL (tasks take this id). */
     public String getId() {
-        return TextUtils.isEmpty(id) ? downloadUrl : id;
+        return id;
     }
 
     public void setId(String id) {

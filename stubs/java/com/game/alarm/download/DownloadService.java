@@ -6,13 +6,9 @@ import android.content.Context;
 
 public class DownloadService {
 
-    private static DownloadManager downloadManager;
+    private static final DownloadManager downloadManager = new DownloadManager();
 
-    public static synchronized DownloadManager getDownloadManager(Context context) {
-        if (downloadManager == null) {
-            Context app = context.getApplicationContext();
-            downloadManager = new DownloadManager(app != null ? app : context);
-        }
+    public static DownloadManager getDownloadManager(Context context) {
         return downloadManager;
     }
 }

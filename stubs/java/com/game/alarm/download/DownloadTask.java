@@ -6,9 +6,7 @@ import java.io.File;
 
 public class DownloadTask {
 
-    public static final int STATE_WAITING = 1;
     public static final int STATE_DOWNLOADING = 2;
-    public static final int STATE_PAUSED = 3;
     public static final int STATE_COMPLETED = 4;
     public static final int STATE_FAILED = 5;
     /** Deleted with its file and dropped by the manager; items let go of a task in this state. */
@@ -16,21 +14,15 @@ public class DownloadTask {
 
     private final String id;
     private final String url;
-    private final String name;
     private final File file;
 
-    volatile int state = STATE_WAITING;
+    volatile int state = STATE_DOWNLOADING;
     volatile long downloadedSize;
     volatile long totalSize = -1;
 
-    // Worker control, guarded by this task's monitor (stopRequested is also read without it).
-    boolean running;
-    volatile boolean stopRequested;
-
-    DownloadTask(String id, String url, String name, File file) {
+    DownloadTask(String id, String url, File file) {
         this.id = id;
         this.url = url;
-        this.name = name;
         this.file = file;
     }
 
@@ -42,10 +34,6 @@ public class DownloadTask {
         return url;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public File getFile() {
         return file;
     }
@@ -54,33 +42,15 @@ public class DownloadTask {
         return state;
     }
 
-    public long getDownloadedSize() {
-        return downloadedSize;
-    }
-
-    /** Bytes in the whole file, -1 while unknown. */
-    public long getTotalSize() {
-        return totalSize;
-    }
-
     /** Whole percent received, 0 while the size is unknown. */
     public int getProgress() {
         long total = totalSize;
-        if (total <= 0) {
-            return 0;
-        }
-        return (int) Math.min(100, downloadedSize * 100 / total);
+        return total > 0 ? (int) (downloadedSize * 100 / total) : 0;
     }
 
-    /** A finished or stopped task whose file has gone from the download folder. */
+    /** A completed task whose file has gone from the download folder. */
     public boolean isExpired() {
-        if (state == STATE_COMPLETED) {
-            return !file.exists();
-        }
-        if (state == STATE_PAUSED || state == STATE_FAILED) {
-            return downloadedSize > 0 && !file.exists();
-        }
-        return false;
+        return state == STATE_COMPLETED && !file.exists();
     }
 
     @Override

@@ -18,7 +18,7 @@ public class FirebaseAnalytics {
 
         Event(String name, Bundle params) {
             this.name = name;
-            this.params = params == null ? new Bundle() : new Bundle(params);
+            this.params = new Bundle(params);
         }
 
         @Override

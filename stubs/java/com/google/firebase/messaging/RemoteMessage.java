@@ -7,15 +7,17 @@ import android.os.Bundle;
 
 public class RemoteMessage {
 
+    private static final String KEY_TITLE = "gcm.notification.title";
+    private static final String KEY_BODY = "gcm.notification.body";
+
     private final Bundle bundle;
-    private Notification notification;
 
     /**
      * The bundle as FCM delivers it: "from", the data keys at the top level and the notification
      * under "gcm.notification.title", "gcm.notification.body" (and extra "gcm.notification.*" keys).
      */
     public RemoteMessage(Bundle bundle) {
-        this.bundle = bundle == null ? new Bundle() : new Bundle(bundle);
+        this.bundle = bundle;
     }
 
     public String getFrom() {
@@ -24,25 +26,18 @@ public class RemoteMessage {
 
     /** Null when the message carries no notification (data message). */
     public Notification getNotification() {
-        if (notification == null && (bundle.containsKey(Notification.KEY_TITLE)
-                || bundle.containsKey(Notification.KEY_BODY))) {
-            notification = new Notification(bundle.getString(Notification.KEY_TITLE),
-                    bundle.getString(Notification.KEY_BODY));
+        if (!bundle.containsKey(KEY_TITLE) && !bundle.containsKey(KEY_BODY)) {
+            return null;
         }
-        return notification;
+        return new Notification(bundle.getString(KEY_TITLE), bundle.getString(KEY_BODY));
     }
 
     /** The message as the intent FCM hands to the app: the whole bundle as extras. */
     public Intent toIntent() {
-        Intent intent = new Intent();
-        intent.putExtras(bundle);
-        return intent;
+        return new Intent().putExtras(bundle);
     }
 
     public static class Notification {
-        static final String KEY_TITLE = "gcm.notification.title";
-        static final String KEY_BODY = "gcm.notification.body";
-
         private final String title;
         private final String body;
 

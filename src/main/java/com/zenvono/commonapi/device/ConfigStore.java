@@ -12,13 +12,12 @@ import java.util.Properties;
  */
 public class ConfigStore {
 
-    public static final String FILE_NAME = "zenvono_sdk.properties";
+    private static final String FILE_NAME = "zenvono_sdk.properties";
     private static final Properties values = new Properties();
 
     public static void init(Context context) {
         try {
             InputStream in = context.getAssets().open(FILE_NAME);
-            values.clear();
             values.load(in);
             in.close();
         } catch (Exception e) {

@@ -23,7 +23,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * 表单POST请求: 在后台线程发出, 结果回到主线程。服务器地址取自配置文件的 server_url
+ * 表单POST请求: 在后台线程发出, 结果回到主线程。服务器地址取自配置文件的 server_url; 值为 null 的参数发空串
  */
 public class ApiRequest {
 
@@ -38,13 +38,9 @@ public class ApiRequest {
         form.put("channel_id", GameConfig.channelId);
         form.put("device_id", DeviceUtil.deviceId);
         form.put("token", ApiClient.getInstance().getToken());
-        if (params != null) {
-            form.putAll(params);
-        }
+        form.putAll(params);
         final String url = ConfigStore.getValue("server_url") + path;
-        if (callback != null) {
-            callback.beginOnNetWork();
-        }
+        callback.beginOnNetWork();
         PENDING.incrementAndGet();
         EXECUTOR.execute(new Runnable() {
             @Override
@@ -63,7 +59,7 @@ public class ApiRequest {
                     out.close();
                     code = conn.getResponseCode();
                     InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
-                    body = in == null ? "" : read(in);
+                    body = read(in);
                 } catch (Exception e) {
                     LogUtil.e(TAG, "request failed: " + url + " " + e);
                     code = -1;
@@ -75,9 +71,6 @@ public class ApiRequest {
                     @Override
                     public void run() {
                         try {
-                            if (callback == null) {
-                                return;
-                            }
                             if (status == HttpURLConnection.HTTP_OK) {
                                 callback.succeedOnResult(result);
                             } else {

@@ -14,10 +14,7 @@ import com.zenvono.pay.entity.UserInfo;
 import com.zenvono.pay.utils.AppUtil;
 import com.zenvono.pay.utils.AuthCodeTimer;
 import com.zenvono.pay.utils.KeyboardUtil;
-import com.zenvono.pay.utils.LogUtil;
 import com.zenvono.pay.utils.MessageUtil;
-
-import org.json.JSONObject;
 
 /**
  * 我的账号：显示当前账号；绑定邮箱（服务器向邮箱发送验证码，凭验证码绑定）
@@ -63,12 +60,6 @@ public class AccountActivity extends BaseActivity {
         getLoadingDialog().setLoadingText(getString("af_submission"));
 
         userInfo = PaySdkManager.getInstance().getCurrentUser();
-        if (userInfo == null) {
-            // 未登录时没有账号可显示
-            MessageUtil.showToast(this, getString("af_not_logged_in"));
-            finish();
-            return;
-        }
         showAccount();
     }
 
@@ -107,9 +98,6 @@ public class AccountActivity extends BaseActivity {
             @Override
             protected void onData(String data) {
                 MessageUtil.showToast(getActivity(), getString("af_email_code_sent"));
-                if (authCodeTimer != null) {
-                    authCodeTimer.cancel();
-                }
                 authCodeTimer = new AuthCodeTimer(getActivity(), codeButton);
                 authCodeTimer.start();
             }
@@ -145,18 +133,9 @@ public class AccountActivity extends BaseActivity {
 
             @Override
             protected void onData(String data) {
-                String bound = email;
-                try {
-                    bound = new JSONObject(data).optString("email", email);
-                } catch (Exception e) {
-                    LogUtil.e(getTag(), e);
-                }
-                userInfo.setEmail(bound);
+                userInfo.setEmail(email);
                 AccountManager.getInstance(getActivity()).saveUser(userInfo);
                 if (activityIsAvailable()) {
-                    if (authCodeTimer != null) {
-                        authCodeTimer.cancel();
-                    }
                     MessageUtil.showToast(getActivity(), getString("af_email_bind_success"));
                     showAccount();
                 }

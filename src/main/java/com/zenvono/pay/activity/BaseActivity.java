@@ -2,7 +2,6 @@ package com.zenvono.pay.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -70,9 +69,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        synchronized (openActivities) {
-            openActivities.add(this);
-        }
+        openActivities.add(this);
 
         // 先建好标题栏，子类在 onCreateView 中可以使用 getLeftView()
         View frame = inflateViewByXML("activity_base");
@@ -88,10 +85,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
             // 子类自己设置页面
             return;
         }
-        String title = getAnfanTitle();
-        if (!TextUtils.isEmpty(title)) {
-            titleText.setText(title);
-        }
+        titleText.setText(getAnfanTitle());
         container.addView(contentView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         setContentView(frame);
@@ -103,9 +97,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         closeLoadingDialog();
-        synchronized (openActivities) {
-            openActivities.remove(this);
-        }
+        openActivities.remove(this);
         super.onDestroy();
     }
 
@@ -122,15 +114,10 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
      * 关闭所有打开的SDK页面
      */
     public static void finishAll() {
-        List<BaseActivity> copy;
-        synchronized (openActivities) {
-            copy = new ArrayList<>(openActivities);
-            openActivities.clear();
-        }
+        List<BaseActivity> copy = new ArrayList<>(openActivities);
+        openActivities.clear();
         for (BaseActivity activity : copy) {
-            if (!activity.isFinishing()) {
-                activity.finish();
-            }
+            activity.finish();
         }
     }
 
@@ -186,13 +173,11 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
     }
 
     protected void showLoadingDialog() {
-        if (activityIsAvailable() && !getLoadingDialog().isShowing()) {
-            loadingDialog.show();
-        }
+        getLoadingDialog().show();
     }
 
     protected void closeLoadingDialog() {
-        if (loadingDialog != null && loadingDialog.isShowing()) {
+        if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
     }

@@ -10,7 +10,6 @@ import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.zenvono.commonapi.ApiClient;
 import com.zenvono.pay.PaySdkManager;
-import com.zenvono.pay.inter.ZenvoNoSDKListener;
 import com.zenvono.pay.response.ResponseHandler;
 import com.zenvono.pay.utils.LogUtil;
 import com.zenvono.pay.utils.MessageUtil;
@@ -37,16 +36,12 @@ public abstract class BaseFacebookLoginActivity extends BaseActivity {
      * Facebook 登录，然后请求服务器绑定
      */
     protected void bindFacebook(final BindCallback callback) {
-        if (callbackManager == null) {
-            callbackManager = CallbackManager.Factory.create();
-        }
+        callbackManager = CallbackManager.Factory.create();
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 LogUtil.e(getTag(), "facebook登录成功");
-                if (activityIsAvailable()) {
-                    requestBind(loginResult.getAccessToken(), callback);
-                }
+                requestBind(loginResult.getAccessToken(), callback);
             }
 
             @Override
@@ -71,42 +66,29 @@ public abstract class BaseFacebookLoginActivity extends BaseActivity {
                 new ResponseHandler(this) {
                     @Override
                     public void beginOnNetWork() {
-                        if (activityIsAvailable()) {
-                            bindLoading.show();
-                        }
+                        bindLoading.show();
                     }
 
                     @Override
                     public void succeedOnResponse(int status, String msg) {
-                        closeLoading();
+                        bindLoading.dismiss();
                         if (status != 1) {
                             MessageUtil.showToast(getActivity(), msg);
                             return;
                         }
                         MessageUtil.showToast(getActivity(), getString("af_bind_success"));
-                        if (callback != null) {
-                            callback.onBindSuccess();
-                        }
-                        ZenvoNoSDKListener listener = PaySdkManager.getInstance().getListener();
-                        if (listener != null) {
-                            // 透传绑定的 Facebook 账号ID
-                            listener.onBindAccountSuccess(accessToken.getUserId());
-                        }
+                        callback.onBindSuccess();
+                        // 透传绑定的 Facebook 账号ID
+                        PaySdkManager.getInstance().getListener().onBindAccountSuccess(accessToken.getUserId());
                     }
 
                     @Override
                     public void failedOnError(int status, String msg) {
-                        closeLoading();
+                        bindLoading.dismiss();
                         LogUtil.e(getTag(), "facebook绑定失败：" + status + " " + msg);
                         MessageUtil.showToast(getActivity(), getString("af_bind_failed"));
                     }
                 });
-    }
-
-    private void closeLoading() {
-        if (bindLoading != null && bindLoading.isShowing()) {
-            bindLoading.dismiss();
-        }
     }
 
     @Override

@@ -12,7 +12,6 @@ import com.zenvono.pay.dialog.PayFailedDialog;
 import com.zenvono.pay.dialog.PaySuccessDialog;
 import com.zenvono.pay.entity.OrderInfo;
 import com.zenvono.pay.entity.PayMethod;
-import com.zenvono.pay.inter.ZenvoNoSDKListener;
 import com.zenvono.pay.response.ResponseHandler;
 import com.zenvono.pay.utils.LogUtil;
 import com.zenvono.pay.utils.StatisticsUtil;
@@ -76,18 +75,13 @@ public class GamePayActivity extends BaseActivity {
             button.setText(methodList.get(i).getName());
             methodGroup.addView(button);
             if (methodList.get(i) == currentPayMethod) {
-                currentPayIndex = i;
                 button.setChecked(true);
             }
         }
         methodGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                int index = group.indexOfChild(group.findViewById(checkedId));
-                if (index >= 0) {
-                    currentPayIndex = index;
-                    currentPayMethod = methodList.get(index);
-                }
+                currentPayMethod = methodList.get(group.indexOfChild(group.findViewById(checkedId)));
             }
         });
         payButton = (Button) findViewByName("btn_pay");
@@ -96,7 +90,7 @@ public class GamePayActivity extends BaseActivity {
 
     @Override
     protected void onMyClick(View v) {
-        if (v == payButton && currentPayMethod != null) {
+        if (currentPayMethod != null) {
             pay(currentPayMethod);
         }
     }
@@ -107,7 +101,7 @@ public class GamePayActivity extends BaseActivity {
         ApiClient.getPayInstance().payOrder(this, orderId, method.getPayType(), new ResponseHandler(this) {
             @Override
             public void beginOnNetWork() {
-                LogUtil.i(TAG, "pay_order " + orderId + " with " + method);
+                LogUtil.i(TAG, "pay_order " + orderId + " with " + method.getName());
             }
 
             @Override
@@ -118,10 +112,7 @@ public class GamePayActivity extends BaseActivity {
                 }
                 resultReported = true;
                 StatisticsUtil.logPurchaseWithCategory(orderInfo, PaySdkManager.getInstance().getCurrentUser(), method.getName());
-                ZenvoNoSDKListener listener = PaySdkManager.getInstance().getListener();
-                if (listener != null) {
-                    listener.onPaySuccess(orderId, orderResponse);
-                }
+                PaySdkManager.getInstance().getListener().onPaySuccess(orderId, orderResponse);
                 if (activityIsAvailable()) {
                     new PaySuccessDialog(getActivity()).show();
                 }
@@ -131,10 +122,7 @@ public class GamePayActivity extends BaseActivity {
             public void failedOnError(int errorCode, String errorString) {
                 LogUtil.e(TAG, "pay_order failed code:" + errorCode + ";msg:" + errorString);
                 resultReported = true;
-                ZenvoNoSDKListener listener = PaySdkManager.getInstance().getListener();
-                if (listener != null) {
-                    listener.onPayFailure(orderId);
-                }
+                PaySdkManager.getInstance().getListener().onPayFailure(orderId);
                 if (activityIsAvailable()) {
                     payButton.setEnabled(true);
                     new PayFailedDialog(getActivity()).show();
@@ -160,9 +148,8 @@ public class GamePayActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        ZenvoNoSDKListener listener = PaySdkManager.getInstance().getListener();
-        if (!resultReported && listener != null) {
-            listener.onPayCancel();
+        if (!resultReported) {
+            PaySdkManager.getInstance().getListener().onPayCancel();
         }
     }
 }

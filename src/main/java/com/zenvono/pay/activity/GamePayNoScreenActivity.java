@@ -14,7 +14,6 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.zenvono.commonapi.ApiClient;
 import com.zenvono.pay.PaySdkManager;
 import com.zenvono.pay.entity.OrderInfo;
-import com.zenvono.pay.inter.ZenvoNoSDKListener;
 import com.zenvono.pay.response.ResponseHandler;
 import com.zenvono.pay.utils.LogUtil;
 import com.zenvono.pay.utils.StatisticsUtil;
@@ -74,10 +73,7 @@ public class GamePayNoScreenActivity extends Activity implements PurchasesUpdate
         int code = billingResult.getResponseCode();
         LogUtil.e(TAG, "onPurchasesUpdated code:" + code + " " + billingResult.getDebugMessage());
         if (code == BillingClient.BillingResponseCode.USER_CANCELED) {
-            ZenvoNoSDKListener listener = PaySdkManager.getInstance().getListener();
-            if (listener != null) {
-                listener.onPayCancel();
-            }
+            PaySdkManager.getInstance().getListener().onPayCancel();
             billingClient.endConnection();
             finish();
             return;
@@ -118,10 +114,7 @@ public class GamePayNoScreenActivity extends Activity implements PurchasesUpdate
                             }
                         });
                 StatisticsUtil.logPurchase(orderInfo, PaySdkManager.getInstance().getCurrentUser());
-                ZenvoNoSDKListener listener = PaySdkManager.getInstance().getListener();
-                if (listener != null) {
-                    listener.onPaySuccess(orderId, orderResponse);
-                }
+                PaySdkManager.getInstance().getListener().onPaySuccess(orderId, orderResponse);
                 finish();
             }
 
@@ -134,10 +127,7 @@ public class GamePayNoScreenActivity extends Activity implements PurchasesUpdate
     }
 
     private void payFailed() {
-        ZenvoNoSDKListener listener = PaySdkManager.getInstance().getListener();
-        if (listener != null) {
-            listener.onPayFailure(orderInfo == null ? "" : orderInfo.getGenerateOrderId());
-        }
+        PaySdkManager.getInstance().getListener().onPayFailure(orderInfo.getGenerateOrderId());
         if (billingClient != null) {
             billingClient.endConnection();
         }

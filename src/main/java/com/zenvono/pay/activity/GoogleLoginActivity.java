@@ -21,8 +21,8 @@ import com.zenvono.pay.utils.StatisticsUtil;
 import com.zenvono.pay.view.LoadingDialog;
 
 /**
- * Google 登录：先静默登录，不行再打开 Google 的登录页。
- * extra "curType" 为 "google_bind" 时把 Google 账号绑定到当前用户，结果 extra "google_bind" 为是否绑定成功。
+ * Google 登录：先静默登录，不行再打开 Google 的登录页；然后把 Google 账号绑定到当前用户
+ * （调用方的 extra "curType" 都是 "google_bind"），结果 extra "google_bind" 为是否绑定成功。
  */
 public class GoogleLoginActivity extends Activity {
 
@@ -32,13 +32,11 @@ public class GoogleLoginActivity extends Activity {
     private static final int REQUEST_SIGN_IN = 9001;
 
     private GoogleSignInClient signInClient;
-    private String curType;
     private LoadingDialog loadingDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        curType = getIntent().getStringExtra("curType");
         loadingDialog = new LoadingDialog(this);
         loadingDialog.setLoadingText(PaySdkManager.getStringByName("af_binding"));
         loadingDialog.setCanceledOnTouchOutside(false);
@@ -47,34 +45,22 @@ public class GoogleLoginActivity extends Activity {
                 .requestEmail()
                 .build();
         signInClient = GoogleSignIn.getClient(this, options);
-        Task<GoogleSignInAccount> task = signInClient.silentSignIn();
-        if (task.isComplete()) {
-            onSilentSignIn(task);
-        } else {
-            task.addOnCompleteListener(this, new OnCompleteListener<GoogleSignInAccount>() {
-                @Override
-                public void onComplete(Task<GoogleSignInAccount> completed) {
-                    onSilentSignIn(completed);
+        signInClient.silentSignIn().addOnCompleteListener(new OnCompleteListener<GoogleSignInAccount>() {
+            @Override
+            public void onComplete(Task<GoogleSignInAccount> task) {
+                if (task.isSuccessful()) {
+                    onSignedIn(task.getResult());
+                } else {
+                    // 没有可直接使用的账号，让用户在 Google 的登录页中选择
+                    startActivityForResult(signInClient.getSignInIntent(), REQUEST_SIGN_IN);
                 }
-            });
-        }
-    }
-
-    private void onSilentSignIn(Task<GoogleSignInAccount> task) {
-        if (task.isSuccessful()) {
-            onSignedIn(task.getResult());
-        } else {
-            // 没有可直接使用的账号，让用户在 Google 的登录页中选择
-            startActivityForResult(signInClient.getSignInIntent(), REQUEST_SIGN_IN);
-        }
+            }
+        });
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != REQUEST_SIGN_IN) {
-            return;
-        }
         Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
         if (task.isSuccessful()) {
             onSignedIn(task.getResult());
@@ -87,12 +73,7 @@ public class GoogleLoginActivity extends Activity {
 
     private void onSignedIn(GoogleSignInAccount account) {
         LogUtil.e(TAG, "google登录成功：" + account.getId());
-        if (TYPE_GOOGLE_BIND.equals(curType)) {
-            bindGoogle(account);
-        } else {
-            LogUtil.e(TAG, "未知的curType：" + curType);
-            finishWith(false);
-        }
+        bindGoogle(account);
     }
 
     /**
@@ -100,21 +81,15 @@ public class GoogleLoginActivity extends Activity {
      */
     private void bindGoogle(final GoogleSignInAccount account) {
         final UserInfo user = PaySdkManager.getInstance().getCurrentUser();
-        if (user == null) {
-            finishWith(false);
-            return;
-        }
         ApiClient.getInstance().bindGoogle(this, account.getId(), account.getEmail(), new ResponseHandler(this) {
             @Override
             public void beginOnNetWork() {
-                if (!isFinishing()) {
-                    loadingDialog.show();
-                }
+                loadingDialog.show();
             }
 
             @Override
             public void succeedOnResponse(int status, String msg) {
-                closeLoading();
+                loadingDialog.dismiss();
                 if (status != 1) {
                     MessageUtil.showToast(GoogleLoginActivity.this, msg);
                     finishWith(false);
@@ -129,7 +104,7 @@ public class GoogleLoginActivity extends Activity {
 
             @Override
             public void failedOnError(int status, String msg) {
-                closeLoading();
+                loadingDialog.dismiss();
                 LogUtil.e(GoogleLoginActivity.TAG, "google绑定失败：" + status + " " + msg);
                 MessageUtil.showToast(GoogleLoginActivity.this, PaySdkManager.getStringByName("af_bind_failed"));
                 finishWith(false);
@@ -144,15 +119,9 @@ public class GoogleLoginActivity extends Activity {
         finish();
     }
 
-    private void closeLoading() {
-        if (loadingDialog.isShowing()) {
-            loadingDialog.dismiss();
-        }
-    }
-
     @Override
     protected void onDestroy() {
-        closeLoading();
+        loadingDialog.dismiss();
         super.onDestroy();
     }
 }

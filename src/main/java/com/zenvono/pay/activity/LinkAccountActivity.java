@@ -144,8 +144,8 @@ public class LinkAccountActivity extends BaseFacebookLoginActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_GOOGLE_BIND && resultCode == Activity.RESULT_OK && data != null
-                && data.getBooleanExtra(GoogleLoginActivity.TYPE_GOOGLE_BIND, false)) {
+        // GoogleLoginActivity 绑定成功时才回 RESULT_OK
+        if (requestCode == REQUEST_GOOGLE_BIND && resultCode == Activity.RESULT_OK) {
             userInfo.setGoogleBound(true);
             showStatus(googleStatusText, true);
         }

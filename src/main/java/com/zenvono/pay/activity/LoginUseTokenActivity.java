@@ -10,7 +10,6 @@ import com.zenvono.commonapi.ApiClient;
 import com.zenvono.pay.PaySdkManager;
 import com.zenvono.pay.database.AccountManager;
 import com.zenvono.pay.entity.UserInfo;
-import com.zenvono.pay.inter.ZenvoNoSDKListener;
 import com.zenvono.pay.response.ResponseHandler;
 import com.zenvono.pay.utils.LogUtil;
 import com.zenvono.pay.utils.MessageUtil;
@@ -75,12 +74,9 @@ public class LoginUseTokenActivity extends BaseActivity {
                 PaySdkManager.getInstance().setCurrentUser(user);
                 StatisticsUtil.logLoginRemoval(user);
                 AccountManager.getInstance(getActivity()).saveUser(user);
-                ZenvoNoSDKListener listener = PaySdkManager.getInstance().getListener();
-                if (listener != null) {
-                    PaySdkManager.getInstance().startServices();
-                    StatisticsUtil.logAccountEvent(user);
-                    listener.onLoginSuccess(user.getUserId(), user.getToken());
-                }
+                PaySdkManager.getInstance().startServices();
+                StatisticsUtil.logAccountEvent(user);
+                PaySdkManager.getInstance().getListener().onLoginSuccess(user.getUserId(), user.getToken());
                 finish();
             }
 
@@ -98,9 +94,6 @@ public class LoginUseTokenActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        ZenvoNoSDKListener listener = PaySdkManager.getInstance().getListener();
-        if (listener != null) {
-            listener.onLoginCancel();
-        }
+        PaySdkManager.getInstance().getListener().onLoginCancel();
     }
 }

@@ -14,17 +14,14 @@ import com.zenvono.pay.dialog.TicketDialog;
 import com.zenvono.pay.entity.OrderInfo;
 import com.zenvono.pay.entity.PayMethod;
 import com.zenvono.pay.entity.Ticket;
-import com.zenvono.pay.entity.UserInfo;
 import com.zenvono.pay.response.ResponseHandler;
 import com.zenvono.pay.utils.LogUtil;
 import com.zenvono.pay.utils.MessageUtil;
+import com.zenvono.pay.utils.NavigationUtil;
 import com.zenvono.pay.utils.ResourceUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 充值页面: 选择金额(或由 AmountDialog 输入)和代金券, 提交后在服务器下单并进入支付页面
@@ -50,8 +47,7 @@ public class RechargeActivity extends BaseActivity {
 
     @Override
     protected void bindListener() {
-        UserInfo user = PaySdkManager.getInstance().getCurrentUser();
-        ((TextView) findViewByName("tv_recharge_account")).setText(user == null ? "" : user.getUserName());
+        ((TextView) findViewByName("tv_recharge_account")).setText(PaySdkManager.getInstance().getCurrentUser().getUserName());
         amountText = (TextView) findViewByName("tv_recharge_amount");
         ticketText = (TextView) findViewByName("tv_recharge_ticket");
         otherAmountButton = (Button) findViewByName("btn_other_amount");
@@ -90,47 +86,11 @@ public class RechargeActivity extends BaseActivity {
     }
 
     private void loadTickets() {
-        ApiClient.getInstance().fetchTickets(this, new ResponseHandler(this) {
+        NavigationUtil.showTickets(this, new TicketDialog.TicketSelectListener() {
             @Override
-            public void beginOnNetWork() {
-            }
-
-            @Override
-            public void succeedOnResponse(int errorCode, String response) {
-                List<Ticket> tickets = new ArrayList<>();
-                try {
-                    JSONArray array = new JSONObject(response).getJSONArray("tickets");
-                    for (int i = 0; i < array.length(); i++) {
-                        tickets.add(Ticket.fromJson(array.getJSONObject(i)));
-                    }
-                } catch (Exception e) {
-                    failedOnError(errorCode, response);
-                    return;
-                }
-                if (!activityIsAvailable()) {
-                    return;
-                }
-                if (tickets.isEmpty()) {
-                    MessageUtil.showToast(getActivity(), getString("af_no_ticket"));
-                    return;
-                }
-                final TicketDialog dialog = new TicketDialog(getActivity(), tickets);
-                dialog.setListener(new TicketDialog.TicketSelectListener() {
-                    @Override
-                    public void onTicketSelected(Ticket selected) {
-                        ticket = selected;
-                        ticketText.setText(selected.name + " -" + selected.amount);
-                        dialog.dismiss();
-                    }
-                }).show();
-            }
-
-            @Override
-            public void failedOnError(int errorCode, String errorString) {
-                LogUtil.e(TAG, "tickets failed code:" + errorCode + ";msg:" + errorString);
-                if (activityIsAvailable() && !TextUtils.isEmpty(errorString)) {
-                    MessageUtil.showToast(getActivity(), errorString);
-                }
+            public void onTicketSelected(Ticket selected) {
+                ticket = selected;
+                ticketText.setText(selected.name + " -" + selected.amount);
             }
         });
     }
@@ -167,10 +127,8 @@ public class RechargeActivity extends BaseActivity {
                         GamePayActivity.payMethods.put(payMethod.getName(), payMethod);
                         if (i == 0) {
                             GamePayActivity.currentPayMethod = payMethod;
-                            GamePayActivity.currentPayIndex = 0;
                         }
                     }
-                    GamePayActivity.isIap = false;
                     orderInfo.setProductId(data.getString("product_id"));
                     orderInfo.setGenerateOrderId(data.getString("order_id"));
                     orderInfo.setGoodsName(data.getString("order_name"));

@@ -2,11 +2,9 @@ package com.zenvono.pay.activity;
 
 import android.text.TextUtils;
 import android.view.View;
-import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ProgressBar;
 
 import com.zenvono.pay.PaySdkManager;
 import com.zenvono.pay.utils.NavigationUtil;
@@ -21,7 +19,6 @@ public class WebActivity extends BaseActivity {
     public static final String TAG = "WebActivity";
 
     private WebView webView;
-    private ProgressBar progressBar;
 
     @Override
     public String getAnfanTitle() {
@@ -37,23 +34,14 @@ public class WebActivity extends BaseActivity {
 
     @Override
     public View onCreateView() {
-        View rootView = inflateViewByXML("activity_web");
-        webView = (WebView) findViewByName(rootView, "wv_web");
-        progressBar = (ProgressBar) findViewByName(rootView, "pb_web");
+        webView = (WebView) inflateViewByXML("activity_web");
 
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         // 页面内的链接留在本页打开
         webView.setWebViewClient(new WebViewClient());
-        webView.setWebChromeClient(new WebChromeClient() {
-            @Override
-            public void onProgressChanged(WebView view, int newProgress) {
-                progressBar.setProgress(newProgress);
-                progressBar.setVisibility(newProgress >= 100 ? View.GONE : View.VISIBLE);
-            }
-        });
-        return rootView;
+        return webView;
     }
 
     @Override
@@ -88,7 +76,7 @@ public class WebActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (webView != null && webView.canGoBack()) {
+        if (webView.canGoBack()) {
             webView.goBack();
             return;
         }
@@ -97,10 +85,8 @@ public class WebActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        if (webView != null) {
-            webView.stopLoading();
-            webView.destroy();
-        }
+        webView.stopLoading();
+        webView.destroy();
         super.onDestroy();
     }
 }

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 本地账号数据库：保存登录过的账号（最近登录的在前）、首次支付标记、每个账号的留存打点标记
+ * 本地账号数据库：保存登录过的账号（最近保存的在前）、首次支付标记、每个账号的留存打点标记
  */
 public class AccountManager {
 
@@ -44,8 +44,7 @@ public class AccountManager {
 
     public static synchronized AccountManager getInstance(Context context) {
         if (instance == null) {
-            instance = new AccountManager(context.getApplicationContext() != null
-                    ? context.getApplicationContext() : context);
+            instance = new AccountManager(context.getApplicationContext());
         }
         return instance;
     }
@@ -54,9 +53,6 @@ public class AccountManager {
      * 按 uid 新增或替换账号，并记下保存时间
      */
     public synchronized void saveUser(UserInfo user) {
-        if (user == null || user.getUserId() == null || user.getUserId().length() == 0) {
-            return;
-        }
         ContentValues values = new ContentValues();
         values.put("uid", user.getUserId());
         values.put("username", user.getUserName());

@@ -26,27 +26,17 @@ public class BaseDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
-    public BaseDialog(Context context, int themeResId) {
-        super(context, themeResId);
-        ownerContext = context;
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-    }
-
     @Override
     public void show() {
         super.show();
-        synchronized (openDialogs) {
-            if (!openDialogs.contains(this)) {
-                openDialogs.add(this);
-            }
+        if (!openDialogs.contains(this)) {
+            openDialogs.add(this);
         }
     }
 
     @Override
     public void dismiss() {
-        synchronized (openDialogs) {
-            openDialogs.remove(this);
-        }
+        openDialogs.remove(this);
         // 所属页面已销毁时窗口已不存在，不再关闭
         if (ownerContext instanceof Activity && ((Activity) ownerContext).isDestroyed()) {
             return;
@@ -58,11 +48,7 @@ public class BaseDialog extends Dialog {
      * 关闭所有显示中的SDK弹窗
      */
     public static void dismissAll() {
-        List<BaseDialog> copy;
-        synchronized (openDialogs) {
-            copy = new ArrayList<>(openDialogs);
-        }
-        for (BaseDialog dialog : copy) {
+        for (BaseDialog dialog : new ArrayList<>(openDialogs)) {
             dialog.dismiss();
         }
     }
@@ -79,7 +65,7 @@ public class BaseDialog extends Dialog {
             Activity activity = (Activity) ownerContext;
             return !activity.isFinishing() && !activity.isDestroyed();
         }
-        return ownerContext != null;
+        return true;
     }
 
     /**

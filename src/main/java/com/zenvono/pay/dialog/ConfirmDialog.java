@@ -19,7 +19,6 @@ import com.zenvono.pay.utils.ResourceUtil;
  */
 public class ConfirmDialog extends BaseDialog implements View.OnClickListener {
 
-    private Context context;
     private TextView titleText;
     private TextView messageText;
     private FrameLayout customLayout;
@@ -29,7 +28,6 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener {
 
     public ConfirmDialog(Context context, String title, String cancelText, String confirmText) {
         super(context);
-        this.context = context;
         View rootView = ResourceUtil.inflateLayout(context, "dialog_confirm");
         titleText = (TextView) ResourceUtil.findViewByName(context, rootView, "tv_confirm_title");
         messageText = (TextView) ResourceUtil.findViewByName(context, rootView, "tv_confirm_msg");
@@ -39,8 +37,12 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener {
         cancelButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
 
-        setTitleText(title);
-        setCancelText(cancelText);
+        if (TextUtils.isEmpty(title)) {
+            titleText.setVisibility(View.GONE);
+        } else {
+            titleText.setText(title);
+        }
+        cancelButton.setText(TextUtils.isEmpty(cancelText) ? getString("af_cancel") : cancelText);
         setConfirmText(confirmText);
         setContentView(rootView);
     }
@@ -48,20 +50,7 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtil.setDialogWidth(context, this);
-    }
-
-    public void setTitleText(String title) {
-        if (TextUtils.isEmpty(title)) {
-            titleText.setVisibility(View.GONE);
-        } else {
-            titleText.setText(title);
-            titleText.setVisibility(View.VISIBLE);
-        }
-    }
-
-    public void setCancelText(String text) {
-        cancelButton.setText(TextUtils.isEmpty(text) ? getString("af_cancel") : text);
+        AppUtil.setDialogWidth(getContext(), this);
     }
 
     public void setConfirmText(String text) {
@@ -70,7 +59,6 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener {
 
     public void setMessage(String message) {
         messageText.setText(message);
-        messageText.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -78,7 +66,6 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener {
      */
     public void setCustomView(View view) {
         messageText.setVisibility(View.GONE);
-        customLayout.removeAllViews();
         customLayout.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         customLayout.setVisibility(View.VISIBLE);
@@ -90,14 +77,9 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // 没有设置监听时按钮只关闭弹窗
-        if (actionListener == null) {
-            dismiss();
-            return;
-        }
         if (v == cancelButton) {
             actionListener.OnCancelListener();
-        } else if (v == confirmButton) {
+        } else {
             actionListener.OnAffirmListener();
         }
     }

@@ -2,7 +2,6 @@ package com.zenvono.pay.dialog;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -10,9 +9,7 @@ import android.widget.TextView;
 
 import com.zenvono.commonapi.ApiClient;
 import com.zenvono.pay.PaySdkManager;
-import com.zenvono.pay.inter.DismissCallback;
 import com.zenvono.pay.inter.SdkHandler;
-import com.zenvono.pay.inter.ZenvoNoSDKListener;
 import com.zenvono.pay.response.ResponseHandler;
 import com.zenvono.pay.utils.AppUtil;
 import com.zenvono.pay.utils.KeyboardUtil;
@@ -21,27 +18,21 @@ import com.zenvono.pay.utils.ResourceUtil;
 
 /**
  * 实名认证表单：姓名和身份证号校验后提交服务器，成功后通知 SdkHandler（如用户中心）。
- * notifyDismiss 为 true 时关闭弹窗会回调 SDK 的 DismissCallback（RealNameDialog 转交过来的）；
- * forced 为 true 时不能取消，只能认证。
+ * 构造参数 notifyDismiss、forced 为 RealNameDialog 的调用所带，不使用。
  */
 public class VerifyDialog extends BaseDialog implements View.OnClickListener {
 
     private Context context;
-    private boolean notifyDismiss;
-    private boolean forced;
 
     private EditText nameInput;
     private EditText idNumberInput;
     private TextView errorText;
     private Button submitButton;
     private View closeView;
-    private boolean submitting = false;
 
     public VerifyDialog(Context context, boolean notifyDismiss, boolean forced) {
         super(context);
         this.context = context;
-        this.notifyDismiss = notifyDismiss;
-        this.forced = forced;
     }
 
     @Override
@@ -56,11 +47,8 @@ public class VerifyDialog extends BaseDialog implements View.OnClickListener {
         closeView = ResourceUtil.findViewByName(context, rootView, "tv_verify_close");
         submitButton.setOnClickListener(this);
         closeView.setOnClickListener(this);
-        errorText.setVisibility(View.GONE);
 
         setCanceledOnTouchOutside(false);
-        setCancelable(!forced);
-        closeView.setVisibility(forced ? View.GONE : View.VISIBLE);
         AppUtil.setDialogWidth(context, this);
     }
 
@@ -69,15 +57,12 @@ public class VerifyDialog extends BaseDialog implements View.OnClickListener {
         if (v == closeView) {
             KeyboardUtil.hideKeyboard(nameInput);
             dismiss();
-        } else if (v == submitButton) {
+        } else {
             submit();
         }
     }
 
     private void submit() {
-        if (submitting) {
-            return;
-        }
         String name = nameInput.getText().toString().trim();
         String idNumber = idNumberInput.getText().toString().trim().toUpperCase();
         if (!AppUtil.isNotEmpty(name)) {
@@ -90,7 +75,6 @@ public class VerifyDialog extends BaseDialog implements View.OnClickListener {
         }
         errorText.setVisibility(View.GONE);
         KeyboardUtil.hideKeyboard(idNumberInput);
-        submitting = true;
         submitButton.setEnabled(false);
 
         ApiClient.getInstance().verifyRealName(context, name, idNumber, new ResponseHandler(context) {
@@ -100,29 +84,22 @@ public class VerifyDialog extends BaseDialog implements View.OnClickListener {
 
             @Override
             public void succeedOnResponse(int status, String msg) {
-                submitting = false;
                 submitButton.setEnabled(true);
                 if (status != 1) {
-                    showError(TextUtils.isEmpty(msg) ? getString("af_verify_failed") : msg);
+                    showError(msg);
                     return;
                 }
                 LogUtil.e(getDialogTag(), "实名认证成功");
-                if (isActivityAlive() && isShowing()) {
-                    dismiss();
-                }
+                dismiss();
                 SdkHandler handler = PaySdkManager.getInstance().getSdkHandler();
                 if (handler != null) {
                     handler.onRealNameVerified();
                 }
-                ZenvoNoSDKListener listener = PaySdkManager.getInstance().getListener();
-                if (listener != null) {
-                    listener.onRealNameRegister(msg);
-                }
+                PaySdkManager.getInstance().getListener().onRealNameRegister(msg);
             }
 
             @Override
             public void failedOnError(int status, String msg) {
-                submitting = false;
                 submitButton.setEnabled(true);
                 showError(getString("af_verify_failed"));
             }
@@ -132,18 +109,5 @@ public class VerifyDialog extends BaseDialog implements View.OnClickListener {
     private void showError(String message) {
         errorText.setText(message);
         errorText.setVisibility(View.VISIBLE);
-    }
-
-    @Override
-    public void dismiss() {
-        super.dismiss();
-        if (notifyDismiss) {
-            // 只回调一次
-            notifyDismiss = false;
-            DismissCallback callback = PaySdkManager.getInstance().getSdkCallback();
-            if (callback != null) {
-                callback.onDismiss();
-            }
-        }
     }
 }

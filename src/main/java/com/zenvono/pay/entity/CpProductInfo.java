@@ -13,11 +13,8 @@ public class CpProductInfo {
 
     private String cp_product_id;
 
-    /** 解析商品数组; 数组为 null 时返回 null, 没有 cp_product_id 的项跳过 */
+    /** 解析商品数组, 没有 cp_product_id 的项跳过 */
     public static List<CpProductInfo> getFromJson(JSONArray array) {
-        if (array == null) {
-            return null;
-        }
         List<CpProductInfo> list = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             JSONObject obj = array.optJSONObject(i);

@@ -33,16 +33,8 @@ public class GameInfo extends DownloadItem {
         return iconUrl;
     }
 
-    public void setIconUrl(String iconUrl) {
-        this.iconUrl = iconUrl;
-    }
-
     public String getType() {
         return type;
-    }
-
-    public void setType(String type) {
-        this.type = type;
     }
 
     /** 安装包大小, 字节数的文本 */
@@ -50,15 +42,7 @@ public class GameInfo extends DownloadItem {
         return size;
     }
 
-    public void setSize(String size) {
-        this.size = size;
-    }
-
     public String getInfo() {
         return info;
-    }
-
-    public void setInfo(String info) {
-        this.info = info;
     }
 }

@@ -19,7 +19,7 @@ public class Message2 {
         message.title = obj.optString("title");
         message.content = obj.optString("content");
         message.imageUrl = obj.optString("image_url");
-        message.read = obj.optInt("is_read") == 1 || obj.optBoolean("is_read");
+        message.read = obj.optInt("is_read") == 1;
         return message;
     }
 

@@ -24,9 +24,6 @@ public class Notice {
      * 没有 id 或类型不是 1-3 时返回 null
      */
     public static Notice fromJson(JSONObject node) {
-        if (node == null) {
-            return null;
-        }
         Notice notice = new Notice();
         notice.id = node.optString("id");
         notice.type = node.optInt("type");

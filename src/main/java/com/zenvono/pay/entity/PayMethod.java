@@ -3,19 +3,17 @@ package com.zenvono.pay.entity;
 import java.io.Serializable;
 
 /**
- * 支付方式: 服务器返回的 type(名称)、api 与 pay_type
+ * 支付方式: 服务器返回的 type(名称)与 pay_type
  */
 public class PayMethod implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
     private String name;
-    private String api;
     private int payType;
 
     public PayMethod(String name, String api, int payType) {
         this.name = name;
-        this.api = api;
         this.payType = payType;
     }
 
@@ -23,16 +21,7 @@ public class PayMethod implements Serializable {
         return name;
     }
 
-    public String getApi() {
-        return api;
-    }
-
     public int getPayType() {
         return payType;
-    }
-
-    @Override
-    public String toString() {
-        return "PayMethod{name=" + name + ", api=" + api + ", payType=" + payType + "}";
     }
 }

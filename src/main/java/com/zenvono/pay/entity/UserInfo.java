@@ -14,12 +14,6 @@ public class UserInfo implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    /** 用户类型: 游客 */
-    public static final int TYPE_TOURIST = 1;
-    /** 登录类型: 注册 / 登录 */
-    public static final int LOGIN_REGISTER = 1;
-    public static final int LOGIN_LOGIN = 2;
-
     public String uid;
     public String token;
     public String accountName;

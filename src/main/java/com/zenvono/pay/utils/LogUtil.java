@@ -36,10 +36,4 @@ public class LogUtil {
             Log.d(tag, String.valueOf(msg));
         }
     }
-
-    public static void w(String tag, String msg) {
-        if (logEnabled) {
-            Log.w(tag, String.valueOf(msg));
-        }
-    }
 }

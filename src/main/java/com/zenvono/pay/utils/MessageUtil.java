@@ -10,7 +10,7 @@ import android.widget.Toast;
 public class MessageUtil {
 
     public static void showToast(Context context, String message) {
-        if (context == null || TextUtils.isEmpty(message)) {
+        if (TextUtils.isEmpty(message)) {
             return;
         }
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();

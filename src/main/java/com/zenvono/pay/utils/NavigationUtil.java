@@ -58,10 +58,20 @@ public class NavigationUtil {
         activity.startActivity(new Intent(activity, SupportActivity.class));
     }
 
-    /**
-     * 代金券：取当前用户的代金券，在 TicketDialog 中列出；选中一张后去充值使用
-     */
+    /** 代金券：选中一张后去充值 */
     public static void openCoupon(final Activity activity) {
+        showTickets(activity, new TicketDialog.TicketSelectListener() {
+            @Override
+            public void onTicketSelected(Ticket ticket) {
+                openRecharge(activity);
+            }
+        });
+    }
+
+    /**
+     * 取当前用户的代金券，在 TicketDialog 中列出；选中一张时关闭弹窗再交给 listener
+     */
+    public static void showTickets(final Activity activity, final TicketDialog.TicketSelectListener listener) {
         ApiClient.getInstance().fetchTickets(activity, new ResponseHandler(activity) {
             @Override
             public void beginOnNetWork() {
@@ -87,10 +97,9 @@ public class NavigationUtil {
                     @Override
                     public void onTicketSelected(Ticket ticket) {
                         dialog.dismiss();
-                        openRecharge(activity);
+                        listener.onTicketSelected(ticket);
                     }
-                });
-                dialog.show();
+                }).show();
             }
 
             @Override
@@ -105,11 +114,9 @@ public class NavigationUtil {
     private static List<Ticket> parseTickets(String data) {
         List<Ticket> tickets = new ArrayList<>();
         try {
-            JSONArray array = new JSONObject(data).optJSONArray("tickets");
-            if (array != null) {
-                for (int i = 0; i < array.length(); i++) {
-                    tickets.add(Ticket.fromJson(array.getJSONObject(i)));
-                }
+            JSONArray array = new JSONObject(data).getJSONArray("tickets");
+            for (int i = 0; i < array.length(); i++) {
+                tickets.add(Ticket.fromJson(array.getJSONObject(i)));
             }
         } catch (Exception e) {
             LogUtil.e(TAG, e);

@@ -36,21 +36,14 @@ public class ProgressOverlay {
         this.dismissListener = listener;
     }
 
-    public boolean isShowing() {
-        return showing;
-    }
-
     /**
-     * @param parent      盖住的 View（ViewGroup 本身或其根布局）
+     * @param parent      盖住的 ViewGroup
      * @param task        后台执行的任务
      * @param cancelable  点击加载层是否关闭
      * @param autoDismiss 任务结束后是否自动关闭
      */
     public void show(View parent, final Runnable task, boolean cancelable, final boolean autoDismiss) {
-        if (showing) {
-            return;
-        }
-        container = (ViewGroup) (parent instanceof ViewGroup ? parent : parent.getRootView());
+        container = (ViewGroup) parent;
         overlay = new FrameLayout(activity);
         overlay.setBackgroundColor(Color.parseColor("#66000000"));
         overlay.setClickable(true);
@@ -73,9 +66,7 @@ public class ProgressOverlay {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (task != null) {
-                    task.run();
-                }
+                task.run();
                 if (!autoDismiss) {
                     return;
                 }
@@ -98,11 +89,7 @@ public class ProgressOverlay {
             return;
         }
         showing = false;
-        if (container != null && overlay != null) {
-            container.removeView(overlay);
-        }
-        if (dismissListener != null) {
-            dismissListener.onDismiss();
-        }
+        container.removeView(overlay);
+        dismissListener.onDismiss();
     }
 }

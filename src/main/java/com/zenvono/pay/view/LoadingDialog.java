@@ -2,7 +2,6 @@ package com.zenvono.pay.view;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,13 +25,15 @@ public class LoadingDialog extends BaseDialog {
         super.onCreate(savedInstanceState);
         View rootView = ResourceUtil.inflateLayout(getContext(), "dialog_loading");
         loadingText = (TextView) ResourceUtil.findViewByName(getContext(), rootView, "tv_loading_text");
-        showText();
+        loadingText.setText(text);
         setContentView(rootView);
     }
 
     public void setLoadingText(String text) {
         this.text = text;
-        showText();
+        if (loadingText != null) {
+            loadingText.setText(text);
+        }
     }
 
     /**
@@ -40,17 +41,5 @@ public class LoadingDialog extends BaseDialog {
      */
     public void setMessage(String message) {
         setLoadingText(message);
-    }
-
-    private void showText() {
-        if (loadingText == null) {
-            return;
-        }
-        if (TextUtils.isEmpty(text)) {
-            loadingText.setVisibility(View.GONE);
-        } else {
-            loadingText.setText(text);
-            loadingText.setVisibility(View.VISIBLE);
-        }
     }
 }

@@ -28,19 +28,13 @@ public class RedPointView extends View {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(size, size);
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        ViewGroup parent = (ViewGroup) target.getParent();
-        if (parent != null) {
-            parent.addView(this, params);
-        }
+        ((ViewGroup) target.getParent()).addView(this, params);
     }
 
     /**
      * 悬浮球靠左时红点在右上角，靠右时在左上角
      */
     public void setTipLayoutParams(FloatBallManager.DockSide side) {
-        if (!(getLayoutParams() instanceof RelativeLayout.LayoutParams)) {
-            return;
-        }
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getLayoutParams();
         if (side == FloatBallManager.DockSide.left) {
             params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
@@ -54,7 +48,6 @@ public class RedPointView extends View {
 
     public void show() {
         setVisibility(View.VISIBLE);
-        bringToFront();
     }
 
     public void hide() {

@@ -23,20 +23,13 @@ public class TicketListView extends ListView {
     private final List<Ticket> tickets = new ArrayList<>();
     private final TicketAdapter adapter = new TicketAdapter();
 
-    public TicketListView(Context context) {
-        this(context, null);
-    }
-
     public TicketListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setAdapter(adapter);
     }
 
     public void setTicketData(List<Ticket> data) {
-        tickets.clear();
-        if (data != null) {
-            tickets.addAll(data);
-        }
+        tickets.addAll(data);
         adapter.notifyDataSetChanged();
     }
 

@@ -12,6 +12,7 @@ public interface DownloadListener {
     /** Each whole percent received. */
     void onDownloadProgress(DownloadTask task);
 
+    /** Not sent by this replacement, which has no pause. */
     void onDownloadPause(DownloadTask task);
 
     /** The task was deleted with its file; its state is DownloadTask.STATE_DELETED. */

@@ -11,7 +11,7 @@ public class AdView extends FrameLayout {
         super(context);
     }
 
-    /** No ad is shown, so there is nothing to resume or pause. */
+    /** No ad is shown, so there is nothing to resume, pause or destroy. */
     public void resume() {
     }
 
@@ -19,6 +19,5 @@ public class AdView extends FrameLayout {
     }
 
     public void destroy() {
-        removeAllViews();
     }
 }

@@ -8,8 +8,6 @@ package com.google.android.gms.auth.api.signin;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.google.android.gms.common.api.ApiException;
-import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -25,29 +23,17 @@ public final class GoogleSignIn {
     /** Every account signed in, oldest first. */
     public static final List<GoogleSignInAccount> signIns = Collections.synchronizedList(new ArrayList<GoogleSignInAccount>());
 
-    /** The options of the last client made, which the sign-in screen signs in with. */
-    private static GoogleSignInOptions screenOptions = GoogleSignInOptions.DEFAULT_SIGN_IN;
-
-    private GoogleSignIn() {
-    }
-
     public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
-        screenOptions = options;
-        return new GoogleSignInClient(options);
+        return new GoogleSignInClient();
     }
 
-    /** The sign-in screen's result: no data means the user backed out. */
+    /** The sign-in screen's result: the device's account. */
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
-        if (data == null) {
-            return Tasks.forException(new ApiException(Status.RESULT_CANCELED));
-        }
-        return Tasks.forResult(signIn(screenOptions));
+        return Tasks.forResult(signIn());
     }
 
-    static GoogleSignInAccount signIn(GoogleSignInOptions options) {
-        GoogleSignInAccount signedIn = new GoogleSignInAccount(account.getId(),
-                options.isEmailRequested() ? account.getEmail() : null);
-        signIns.add(signedIn);
-        return signedIn;
+    static GoogleSignInAccount signIn() {
+        signIns.add(account);
+        return account;
     }
 }

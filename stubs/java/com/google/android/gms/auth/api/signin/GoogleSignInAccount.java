@@ -18,7 +18,6 @@ public class GoogleSignInAccount {
         return id;
     }
 
-    /** Null unless the options asked for the email. */
     public String getEmail() {
         return email;
     }

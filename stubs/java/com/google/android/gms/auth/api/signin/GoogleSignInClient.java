@@ -12,15 +12,9 @@ import com.google.android.gms.tasks.Tasks;
 
 public class GoogleSignInClient {
 
-    private final GoogleSignInOptions options;
-
-    GoogleSignInClient(GoogleSignInOptions options) {
-        this.options = options;
-    }
-
     /** Signs in without a screen: done at once with the device's account. */
     public Task<GoogleSignInAccount> silentSignIn() {
-        return Tasks.forResult(GoogleSignIn.signIn(options));
+        return Tasks.forResult(GoogleSignIn.signIn());
     }
 
     /** The account picker's intent; its result is read by GoogleSignIn.getSignedInAccountFromIntent. */
