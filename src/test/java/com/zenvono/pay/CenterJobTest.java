@@ -35,6 +35,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
@@ -70,6 +72,20 @@ public class CenterJobTest extends SdkTestBase {
         assertEquals(30, lastOrder().getInt("amount"));
         assertEquals("t1", lastOrder().getString("ticket_id"));
         assertEquals("25.00", lastOrder().getString("fee"));
+    }
+
+    @Test
+    public void couponFromNoticeKeptForRecharge() throws Exception {
+        server.state.notices.add(new JSONObject().put("id", "n1").put("type", 1).put("content", "x").put("action", "zy://go_coupon"));
+        login();
+        server.state.tickets.put(uid(), List.of(new JSONObject().put("id", "t10").put("name", "Ten off").put("amount", 10).put("min_amount", 20)));
+        clickInDialog("anfan_btn_confirm");
+        ((ListView) ((ViewGroup) dialog().findViewById(android.R.id.content)).getChildAt(0)).performItemClick(null, 0, 0);
+        RechargeActivity screen = openNext(RechargeActivity.class);
+        assertEquals("Ten off -10", text(screen, "tv_recharge_ticket"));
+        screen.setAmount("30");
+        click(screen, "btn_recharge_submit");
+        assertEquals("t10", lastOrder().getString("ticket_id"));
     }
 
     @Test
@@ -143,12 +159,15 @@ public class CenterJobTest extends SdkTestBase {
         doPay("gem_60");
         String paid = lastOrder().getString("order_id");
         server.state.markPaid(paid);
+        server.state.orders.get(paid).put("pay_time", 1765581480L);
         doPay("gem_60");
         nextStarted();
         nextStarted();
         ListView list = view(fromUserCenter("rl_order", PayRecordActivity.class), "lv_pay_record");
         assertEquals(1, list.getCount());
-        assertTrue(text(row(list, 0), "anfan_record_anfannum").endsWith(paid));
+        assertEquals("Order: " + paid, text(row(list, 0), "anfan_record_anfannum"));
+        assertEquals("Bought 60 gems", text(row(list, 0), "anfan_record_name"));
+        assertEquals(new SimpleDateFormat("MM-dd\nHH:mm").format(new Date(1765581480000L)), text(row(list, 0), "anfan_record_time"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.zenvono.commonapi.device.ConfigStore;
 import com.zenvono.pay.activity.RechargeActivity;
@@ -93,6 +94,7 @@ public class NoticeUpdateJobTest extends SdkTestBase {
         waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
         ViewGroup content = dialog.findViewById(ResourceUtil.getViewId(app(), "ll_update_content"));
         assertEquals(100, ((ProgressBar) content.getChildAt(content.getChildCount() - 1)).getProgress());
+        assertEquals("Downloading: 100%", ((TextView) content.getChildAt(content.getChildCount() - 2)).getText().toString());
         assertFalse(dialog.isShowing());
         Intent install = nextStarted();
         assertEquals("application/vnd.android.package-archive", install.getType());

@@ -64,6 +64,9 @@ public class RechargeActivity extends BaseActivity {
             });
             amountLayout.addView(button, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         }
+        if (getIntent().hasExtra("ticket")) {
+            chooseTicket((Ticket) getIntent().getSerializableExtra("ticket"));
+        }
         ticketText.setOnClickListener(this);
         otherAmountButton.setOnClickListener(this);
         submitButton.setOnClickListener(this);
@@ -89,10 +92,14 @@ public class RechargeActivity extends BaseActivity {
         NavigationUtil.showTickets(this, new TicketDialog.TicketSelectListener() {
             @Override
             public void onTicketSelected(Ticket selected) {
-                ticket = selected;
-                ticketText.setText(selected.name + " -" + selected.amount);
+                chooseTicket(selected);
             }
         });
+    }
+
+    private void chooseTicket(Ticket selected) {
+        ticket = selected;
+        ticketText.setText(selected.name + " -" + selected.amount);
     }
 
     public void submit() {

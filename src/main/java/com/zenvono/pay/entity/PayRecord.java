@@ -10,7 +10,7 @@ public class PayRecord {
     private String orderId;
     private String amount;
     public String productName;
-    /** 支付时间, 毫秒 */
+    /** 支付时间, 秒 */
     public long payTime;
 
     public static PayRecord fromJson(JSONObject obj) {
@@ -18,7 +18,7 @@ public class PayRecord {
         record.orderId = obj.optString("order_id");
         record.productName = obj.optString("product_name");
         record.amount = obj.optString("amount");
-        record.payTime = obj.optLong("pay_time") * 1000L;
+        record.payTime = obj.optLong("pay_time");
         return record;
     }
 

@@ -2,10 +2,12 @@ package com.zenvono.pay.entity;
 
 import org.json.JSONObject;
 
+import java.io.Serializable;
+
 /**
  * 代金券: {"id","name","amount","min_amount","expire_time"(秒)}
  */
-public class Ticket {
+public class Ticket implements Serializable {
 
     public String id;
     public String name;

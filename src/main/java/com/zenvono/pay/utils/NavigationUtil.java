@@ -63,7 +63,7 @@ public class NavigationUtil {
         showTickets(activity, new TicketDialog.TicketSelectListener() {
             @Override
             public void onTicketSelected(Ticket ticket) {
-                openRecharge(activity);
+                activity.startActivity(new Intent(activity, RechargeActivity.class).putExtra("ticket", ticket));
             }
         });
     }
