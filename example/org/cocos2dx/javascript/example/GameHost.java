@@ -56,6 +56,7 @@ public class GameHost {
 	public void play() throws Exception {
 		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		server.start(Uri.parse(ConfigStore.getValue("server_url")).getPort());
+		putObb(true);
 		start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		settle();
 		var in = new Scanner(System.in, "UTF-8");
@@ -103,16 +104,7 @@ public class GameHost {
 				if (yes) for (Notification n : shadowOf((NotificationManager) app.getSystemService("notification")).getAllNotifications())
 					say("notification: " + n.extras.get("android.title") + " | " + n.extras.get("android.text"));
 			}
-			case "putobb" -> {
-				File obb = new File(GoogleObbUtil.getObbFilePath(app));
-				obb.getParentFile().mkdirs();
-				try (var z = new ZipOutputStream(new FileOutputStream(obb))) {
-					z.putNextEntry(new ZipEntry("res/game.js"));
-					z.putNextEntry(new ZipEntry(obb.getName().replace("obb", "txt")));
-					z.write(obb.getName().split("\\.")[1].getBytes());
-				}
-				say("put " + obb);
-			}
+			case "putobb" -> say(putObb(!a.equals("off")));
 			case "openobb" -> {
 				start(new Intent(app, GoogleDownloadActivity.class));
 				settle();
@@ -151,6 +143,19 @@ public class GameHost {
 			}
 		}
 		throw new NoSuchMethodException(name);
+	}
+
+	/** Puts the expansion file of this version where Play installs it with the app, or deletes it. */
+	String putObb(boolean on) throws IOException {
+		File obb = new File(GoogleObbUtil.getObbFilePath(app));
+		if (!on) return (obb.delete() ? "deleted " : "no ") + obb;
+		obb.getParentFile().mkdirs();
+		try (var z = new ZipOutputStream(new FileOutputStream(obb))) {
+			z.putNextEntry(new ZipEntry("res/game.js"));
+			z.putNextEntry(new ZipEntry(obb.getName().replace("obb", "txt")));
+			z.write(obb.getName().split("\\.")[1].getBytes());
+		}
+		return "put " + obb;
 	}
 
 	static Object say(String s) {

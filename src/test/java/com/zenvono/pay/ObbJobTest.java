@@ -37,8 +37,11 @@ public class ObbJobTest extends SdkTestBase {
         }
     }
 
+    /** Launches the app from its launcher: GoogleDownloadActivity. */
     private static Intent openObbScreen() {
-        Robolectric.buildActivity(GoogleDownloadActivity.class).setup();
+        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        assertEquals(GoogleDownloadActivity.class.getName(), launch.getComponent().getClassName());
+        Robolectric.buildActivity(GoogleDownloadActivity.class, launch).setup();
         return nextStarted();
     }
 
