@@ -11,6 +11,8 @@ import android.widget.*;
 import com.zenvono.commonapi.device.*;
 import com.zenvono.commonapi.net.*;
 import com.zenvono.pay.*;
+import com.zenvono.pay.adapter.*;
+import com.zenvono.pay.entity.*;
 import com.zenvono.pay.service.*;
 import gameserver.*;
 import org.cocos2dx.javascript.*;
@@ -110,6 +112,16 @@ public class GameHost {
 				settle();
 				say("files: " + Arrays.toString(app.getFilesDir().list()));
 			}
+			case "games" -> {
+				var games = new ArrayList<GameInfo>();
+				for (Object o : (List<?>) raw(value(a))) games.add(GameInfo.fromJson((JSONObject) o));
+				var adapter = new GameListAdapter(top());
+				adapter.setGames(games);
+				var list = new ListView(top());
+				list.setAdapter(adapter);
+				top().setContentView(list);
+				shown.remove(top().getWindow().peekDecorView());
+			}
 			case "alarm" -> app.sendBroadcast(new Intent(app, GoogleDownloadAlarmReceiver.class));
 			case "wait" -> {
 				Thread.sleep(Long.parseLong(a) * 1000);
@@ -121,20 +133,21 @@ public class GameHost {
 	}
 
 	void call(String name, String a) throws Exception {
-		for (Method m : Stream.of(SdkService.class, ZenvoNoSDK.class).flatMap(k -> Arrays.stream(k.getMethods())).toList()) {
+		Predicate<Class<?>> g = p -> Context.class.isAssignableFrom(p) || p.isInterface() && p != Map.class;
+		ToIntFunction<Method> typed = m -> (int) Arrays.stream(m.getParameterTypes()).filter(g.negate()).count();
+		for (Method m : Stream.of(SdkService.class, ZenvoNoSDK.class).flatMap(k -> Arrays.stream(k.getMethods())).sorted(Comparator.comparingInt(typed).reversed()).toList()) {
 			var ps = m.getParameterTypes();
-			Predicate<Class<?>> g = p -> Context.class.isAssignableFrom(p) || p.isInterface() && p != Map.class;
-			int n = (int) Arrays.stream(ps).filter(g.negate()).count();
+			int n = typed.applyAsInt(m);
 			var w = a.isEmpty() ? new String[0] : a.split("\\s+", Math.max(n, 1));
 			if (!m.getName().equals(name) || w.length != n || a.equals("bitmap") != List.of(ps).contains(Bitmap.class)) continue;
 			var args = new Object[ps.length];
 			try {
 				for (int i = 0, j = 0; i < ps.length; i++) {
 					var p = ps[i];
-					var s = g.test(p) ? "" : w[j++];
-					args[i] = p.isInstance(app) ? app : p.isAssignableFrom(AppActivity.class) ? top() : p == Uri.class ? Uri.parse(s) : p == Map.class ? map(s)
+					var s = g.test(p) ? "" : w[j++].replaceAll("^\"\"$", "");
+					args[i] = p.isInstance(app) ? app : p.isAssignableFrom(AppActivity.class) ? top() : p == Uri.class ? uri(s) : p == Map.class ? map(s)
 							: p == Bitmap.class ? Bitmap.createBitmap(9, 9, Bitmap.Config.ARGB_8888) : p == String.class ? s : !p.isInterface() ? value(s)
-							: Proxy.newProxyInstance(p.getClassLoader(), new Class<?>[]{p}, (o, cb, x) -> say("callback: " + cb.getName() + (x == null ? "" : " " + Arrays.asList(x))));
+							: Proxy.newProxyInstance(p.getClassLoader(), new Class<?>[]{p}, (o, cb, x) -> say("callback: " + cb.getName() + (x == null ? "" : " " + format(Arrays.asList(x)))));
 				}
 				Object r = m.invoke(SdkService.getInstance(), args);
 				if (r != null) say(name + ": " + r);
@@ -156,6 +169,12 @@ public class GameHost {
 			z.write(obb.getName().split("\\.")[1].getBytes());
 		}
 		return "put " + obb;
+	}
+
+	/** A word with a scheme as a Uri; any other word is no Uri, so another overload is tried. */
+	static Uri uri(String s) {
+		if (Uri.parse(s).getScheme() == null) throw new IllegalArgumentException(s);
+		return Uri.parse(s);
 	}
 
 	static Object say(String s) {
@@ -199,7 +218,7 @@ public class GameHost {
 				stack.add(c);
 				if (next.requestCode >= 0 && below != null) callers.put(c.get(), new Object[]{below.get(), next.requestCode});
 				if (!c.create().get().isFinishing()) c.start().postCreate(null).resume().visible();
-				if (below != null) below.stop();
+				if (below != null) below.stop().saveInstanceState(new android.os.Bundle());
 			}
 		}
 		return !before.equals(stack);
@@ -281,7 +300,7 @@ public class GameHost {
 		var k = a.split("\\s+");
 		List<View> all = new ArrayList<>(), roots = new ArrayList<>(windows().keySet());
 		for (int i = roots.size() - 1; i >= 0; i--) views(roots.get(i), all);
-		all.removeIf(v -> !k[0].equals(id(v)));
+		all.removeIf(v -> !k[0].equals(id(v)) && !(id(v) == null && v instanceof Button b && k[0].equals("" + b.getText())));
 		int n = k.length > 1 ? Integer.parseInt(k[1]) : 0;
 		if (all.size() <= n) throw new NoSuchElementException(a);
 		return all.get(n);
@@ -303,7 +322,8 @@ public class GameHost {
 			if (!(v instanceof JSONObject)) l.clear();
 			l.addAll(v instanceof JSONObject ? List.of(v) : (List<?>) raw(v));
 		} else if ((v = value(e[1].trim())) == null) ((Map<?, ?>) t).remove(e[0]);
-		else ((Map<String, Object>) t).put(e[0], f.getType() == Map.class && v instanceof JSONArray ? raw(v) : v);
+		else ((Map<String, Object>) t).put(e[0], f.getGenericType().getTypeName().endsWith("byte[]>") ? e[1].trim().getBytes("UTF-8")
+				: f.getType() == Map.class && v instanceof JSONArray ? raw(v) : v);
 		say("server " + f.getName() + ": " + format(f.get(server.state)));
 	}
 
