@@ -116,6 +116,8 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
         // ballContainer so the next show rebuilds them for the new activity.
         if (ballContainer == null) {
             this.activity = activity;
+            // The rebuilt ball starts untucked, so its hide message can tuck it again.
+            isHidden = false;
             DisplayMetrics displayMetrics = this.activity.getResources().getDisplayMetrics();
             screenWidth = displayMetrics.widthPixels;
             screenHeight = displayMetrics.heightPixels;

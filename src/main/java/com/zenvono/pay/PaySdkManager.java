@@ -82,6 +82,7 @@ public class PaySdkManager {
     private static PaySdkManager instance = new PaySdkManager();
     private static Activity currentActivity;
     private static Application application;
+    private static Application.ActivityLifecycleCallbacks activityCallbacks;
     private static String sdkName = "";
     private static String shareUrl = "";
     private UserInfo currentUser;
@@ -169,7 +170,11 @@ public class PaySdkManager {
         if (application == null) {
             LogUtil.e("ZenvoNoSdk", "please complete sdk_plugin  initialization first");
         } else {
-            application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            // 只保留一组回调：再次登录时先注销上一组，旧页面不再被引用、回调不会重复执行
+            if (activityCallbacks != null) {
+                application.unregisterActivityLifecycleCallbacks(activityCallbacks);
+            }
+            activityCallbacks = new Application.ActivityLifecycleCallbacks() {
                 @Override
                 public void onActivityStarted(Activity activity) {
                     if (target == activity) {
@@ -218,7 +223,8 @@ public class PaySdkManager {
                         callback.onDestroy();
                     }
                 }
-            });
+            };
+            application.registerActivityLifecycleCallbacks(activityCallbacks);
         }
     }
 
@@ -335,10 +341,10 @@ public class PaySdkManager {
             SdkConfig.requestConfig(activity2, new SdkConfig.InitCallback() {
                 @Override
                 public void onResult(boolean success) {
-                    // The plugin's own init runs only when requestConfig reports failure. Its
-                    // callbacks also go through a wrapper, so its init success still sets
-                    // sdkInitialized.
-                    if (!success) {
+                    // Once the config has answered (or failed, leaving the plugin on), the plugin's
+                    // own init runs unless the config switched the plugin off. Its callbacks also
+                    // go through a wrapper, so its init success still sets sdkInitialized.
+                    if (PaySdkManager.this.isPluginAvailable()) {
                         PaySdkManager.this.pluginBridge.init(activity2, new DelegatingListener(zenvoNoSDKListener));
                     }
                 }
@@ -393,8 +399,8 @@ public class PaySdkManager {
     }
 
     public void startServices() {
-        // Each call starts the timer and registers a further set of lifecycle callbacks for
-        // currentActivity.
+        // Each call starts the timer and registers the lifecycle callbacks for currentActivity in
+        // place of the set an earlier login registered.
         FloatBallManager.getInstance().startTimer(currentActivity);
         registerActivityCallbacks(currentActivity, new ActivityLifecycleListener() {
             @Override
@@ -777,6 +783,8 @@ public class PaySdkManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A malformed order answer opens no pay screen, so the game hears of the failure.
+                    PaySdkManager.this.listener.onPayFailure(orderInfo.getGenerateOrderId());
                 }
             }
 

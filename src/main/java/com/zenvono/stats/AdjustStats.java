@@ -104,12 +104,12 @@ public class AdjustStats {
         track(valueEvent(ParamEvent.ADJUST_GOOGLE_REGISTER, "state", state));
     }
 
-    public void fbBind(String accessToken) {
-        track(valueEvent(ParamEvent.ADJUST_FB_BIND, "access_token", accessToken));
+    public void fbBind() {
+        track(newEvent(ParamEvent.ADJUST_FB_BIND));
     }
 
-    public void gpBind(String accessToken) {
-        track(valueEvent(ParamEvent.ADJUST_GP_BIND, "access_token", accessToken));
+    public void gpBind() {
+        track(newEvent(ParamEvent.ADJUST_GP_BIND));
     }
 
     public void onekeyRegis(UserInfo userInfo) {

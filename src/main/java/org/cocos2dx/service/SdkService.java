@@ -11,6 +11,7 @@ import com.zenvono.pay.utils.LogUtil;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
@@ -600,7 +601,9 @@ public class SdkService {
             // match here; any non-ASCII text added to params would break that.
             conn.setRequestProperty("Content-Length", "" + params.length());
             conn.setDoOutput(true);
-            conn.getOutputStream().write(params.getBytes());
+            OutputStream os = conn.getOutputStream();
+            os.write(params.getBytes());
+            os.close();
             // getResponseCode() is the call that actually sends the request and waits. It blocks
             // the calling thread, with only the 5000 ms connect timeout set and no read timeout.
             int resultCode = conn.getResponseCode();//响应码
@@ -615,10 +618,12 @@ public class SdkService {
                 while ((len = in.read(buffer)) != -1) {
                     out.write(buffer, 0, len);
                 }
+                in.close();
                 // The body is read fully into memory and decoded as UTF-8, whatever charset the
                 // response headers declare.
                 return out.toString("UTF-8");
             } else {
+                conn.disconnect();
                 return null;//网络请求失败
             }
         } catch (MalformedURLException e) {

@@ -108,8 +108,11 @@ public class CenterJobTest extends SdkTestBase {
         click(center, "tb_auto_login");
         click(center, "rl_msg");
         openNext(MessageActivity.class);
+        server.state.payMethods.put(0, new JSONObject().put("type", "bank"));
         SdkService.getInstance().showUserCenter();
         UserCenterActivity again = openNext(UserCenterActivity.class);
+        assertEquals(View.VISIBLE, again.getContainer().getChildAt(0).getVisibility());
+        assertEquals(List.of("card", "wallet"), List.copyOf(GamePayActivity.payMethods.keySet()));
         assertFalse(((ToggleButton) view(again, "tb_auto_login")).isChecked());
         assertEquals(View.VISIBLE, view(again, "iv_msg_tip").getVisibility());
     }

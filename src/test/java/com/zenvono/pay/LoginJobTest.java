@@ -4,13 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
+
 import com.zenvono.pay.database.AccountManager;
 
 import com.zenvono.pay.activity.LoginUseTokenActivity;
 import com.zenvono.pay.entity.UserInfo;
+import com.zenvono.pay.utils.StorageDirs;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.List;
 
 /** J2: login, first run and later ones. */
 public class LoginJobTest extends SdkTestBase {
@@ -23,6 +31,8 @@ public class LoginJobTest extends SdkTestBase {
         JSONObject cbLogin = new JSONObject().put("state", "1").put("uid", user.getUserId()).put("token", user.getToken());
         assertTrue(scripts().contains("jsbHelper.event.emit('cbLogin'," + cbLogin + ");"));
         assertEquals(user.getUserId(), AccountManager.getInstance(app()).getUsers().get(0).getUserId());
+        assertTrue(app().getDatabasePath("zenvono.db").exists());
+        assertFalse(new File(StorageDirs.rootDir, "zenvono.db").exists());
         assertTrue(PaySdkManager.floatBallShown);
         assertEquals(1, server.state.requestsTo("api/notice/list").size());
         assertFalse(server.state.requestsTo("api/user/tourist_login").isEmpty());
@@ -31,8 +41,11 @@ public class LoginJobTest extends SdkTestBase {
     @Test
     public void laterRunsLogInTouristAnewAndSavedAccountByToken() throws Exception {
         login();
+        List<?> lifecycleCallbacks = ReflectionHelpers.getField(app(), "mActivityLifecycleCallbacks");
+        int registered = lifecycleCallbacks.size();
         String tourist = ZenvoNoSDK.getOpenId();
         login();
+        assertEquals(registered, lifecycleCallbacks.size());
         assertEquals(2, server.state.requestsTo("api/user/tourist_login").size());
         assertFalse(tourist.equals(ZenvoNoSDK.getOpenId()));
         UserInfo bob = savedAccount();
@@ -40,6 +53,14 @@ public class LoginJobTest extends SdkTestBase {
         assertEquals(bob.getToken(), server.state.requestsTo("api/user/token_login").get(0).getString("login_token"));
         assertEquals(bob.getUserId(), ZenvoNoSDK.getOpenId());
         assertTrue(lastScript().contains("\"uid\":\"" + bob.getUserId()));
+    }
+
+    @Test
+    public void touristSavedWithoutExternalStorage() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        ReflectionHelpers.setStaticField(AccountManager.class, "instance", null);
+        login();
+        assertEquals(uid(), AccountManager.getInstance(app()).getUsers().get(0).getUserId());
     }
 
     @Test

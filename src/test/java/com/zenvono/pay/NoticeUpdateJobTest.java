@@ -77,10 +77,10 @@ public class NoticeUpdateJobTest extends SdkTestBase {
     @Test
     public void showRuleCountsTheLatestNotice() {
         String shown = "";
-        for (String notice : "1,1001,2 1,1001,2 1,1001,2 2,1001,1 2,1001,1".split(" ")) {
+        for (String notice : "1,1001,2 1,1001,2 1,1001,2 2,1001,1 2,1001,1 3,1001,0 3,1001,0".split(" ")) {
             shown += AppUtil.shouldShowNotice(game, notice) ? "y" : "n";
         }
-        assertEquals("yynyn", shown);
+        assertEquals("yynynyn", shown);
     }
 
     @Test
@@ -99,5 +99,11 @@ public class NoticeUpdateJobTest extends SdkTestBase {
         Intent install = nextStarted();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(apk.length, new File(install.getData().getPath()).length());
+
+        server.state.setUpdate("https://127.0.0.1:1/game-3.apk", "3.0", 3, true);
+        relaunch();
+        Dialog secure = ShadowDialog.getLatestDialog();
+        click(secure, "btn_update");
+        waitFor(() -> !secure.isShowing());
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.facebook.login.LoginManager;
 import com.zenvono.pay.activity.LoginOneKeyActivity;
 import com.zenvono.pay.activity.LoginUseTokenActivity;
 import com.zenvono.pay.activity.VisitorLoginActivity;
@@ -13,6 +14,8 @@ import com.zenvono.pay.activity.VisitorLoginActivity;
 import org.cocos2dx.service.SdkService;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -38,5 +41,15 @@ public class OneKeyRegisterJobTest extends SdkTestBase {
         idle();
         assertTrue(lastScript().contains("\"uid\":\"" + account.getString("uid")));
         assertTrue(register.isFinishing() && shown.isFinishing());
+    }
+
+    @Test
+    public void facebookBoundFromScreenWithoutAccount() throws Exception {
+        server.state.facebookEnabled = true;
+        relaunch();
+        login();
+        click(Robolectric.buildActivity(VisitorLoginActivity.class).setup().get(), "btn_bind_facebook");
+        assertEquals(LoginManager.signIns.get(LoginManager.signIns.size() - 1).getUserId(), serverUser().getString("facebook_id"));
+        assertEquals(PaySdkManager.getStringByName("af_bind_success"), ShadowToast.getTextOfLatestToast());
     }
 }

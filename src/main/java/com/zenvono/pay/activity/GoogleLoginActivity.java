@@ -97,7 +97,7 @@ public class GoogleLoginActivity extends Activity {
                 }
                 user.setGoogleBound(true);
                 AccountManager.getInstance(GoogleLoginActivity.this).saveUser(user);
-                StatisticsUtil.logGooglePlayBind(account.getId());
+                StatisticsUtil.logGooglePlayBind();
                 MessageUtil.showToast(GoogleLoginActivity.this, PaySdkManager.getStringByName("af_bind_success"));
                 finishWith(true);
             }

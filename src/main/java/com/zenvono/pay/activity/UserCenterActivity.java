@@ -32,6 +32,9 @@ import com.zenvono.pay.utils.LogUtil;
 import com.zenvono.pay.utils.ResourceUtil;
 import com.zenvono.pay.view.LoadingDialog;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -101,10 +104,10 @@ public class UserCenterActivity extends BaseFacebookLoginActivity implements Sdk
                     }
 
                     try {
-                        // The shared map is cleared before parsing, so a JSON error partway
-                        // through leaves GamePayActivity with only the methods read so far, and
-                        // the page stays invisible because the visibility line is never reached.
-                        GamePayActivity.payMethods.clear();
+                        // The methods are read into a new map that replaces the shared one only
+                        // after a full parse, so a JSON error leaves GamePayActivity's methods as
+                        // they were.
+                        Map<String, PayMethod> methods = new LinkedHashMap<>();
                         JSONObject jsonObject = new JSONObject(responseString);
                         JSONArray payMethodsObject = jsonObject.getJSONArray("pay_methods");
                         for (int i = 0; i < payMethodsObject.length(); i++) {
@@ -116,7 +119,7 @@ public class UserCenterActivity extends BaseFacebookLoginActivity implements Sdk
                             PayMethod payMethod = new PayMethod(name, type, payType);
                             // Entries are keyed by the "type" field, so a later entry with the
                             // same type replaces the earlier one in the map.
-                            GamePayActivity.payMethods.put(name, payMethod);
+                            methods.put(name, payMethod);
 
                             // Only index 0 becomes the default. An empty "pay_methods" array
                             // leaves the previous default and index untouched.
@@ -127,16 +130,19 @@ public class UserCenterActivity extends BaseFacebookLoginActivity implements Sdk
                         }
 
                         GamePayActivity.isIap = jsonObject.getBoolean("iap");
-                        // The page becomes visible only after a full, successful parse that
-                        // includes the "iap" flag.
+                        GamePayActivity.payMethods.clear();
+                        GamePayActivity.payMethods.putAll(methods);
                         rootView.setVisibility(View.VISIBLE);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // A malformed answer still shows the page, without new pay methods.
+                        rootView.setVisibility(View.VISIBLE);
                     }
                 }
 
                 @Override
                 public void failedOnError(int stateCode, String responseString) {
+                    rootView.setVisibility(View.VISIBLE);
                 }
 
                 @Override

@@ -75,12 +75,14 @@ public class VisitorLoginActivity extends BaseFacebookLoginActivity {
     @Override
     protected void onMyClick(View v) {
         if (v == bindFacebookButton) {
-            // On success this changes only the in-memory userInfo; it is persisted when
-            // finishLogin saves the user.
+            // On success this changes only the in-memory userInfo, if the screen was given one; it
+            // is persisted when finishLogin saves the user.
             bindFacebook(new BindCallback() {
                 @Override
                 public void onBindSuccess() {
-                    userInfo.setFacebookBound(true);
+                    if (userInfo != null) {
+                        userInfo.setFacebookBound(true);
+                    }
                 }
             });
         } else if (v == enterButton) {

@@ -32,7 +32,7 @@ public class AccountManager {
     private final SQLiteDatabase db;
 
     private AccountManager(Context context) {
-        // 数据库放在 DatabaseContext 指定的外部存储目录
+        // 数据库放在 DatabaseContext 指定的应用私有目录
         db = new DatabaseContext(context).openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
         db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_USER + " ("
                 + "uid TEXT PRIMARY KEY, username TEXT, account_name TEXT, token TEXT, "

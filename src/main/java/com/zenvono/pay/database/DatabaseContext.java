@@ -16,8 +16,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Redirects database files to a directory on external storage instead of the app's private
- * database folder.
+ * Keeps database files in the app's private database folder; a database an earlier version left
+ * on external storage is copied there the first time.
  */
 public class DatabaseContext extends ContextWrapper {
     public DatabaseContext(Context base) {
@@ -26,12 +26,13 @@ public class DatabaseContext extends ContextWrapper {
 
     @Override
     public File getDatabasePath(String name) {
-        // Returns null when external storage is not mounted, so callers opening the database
-        // receive null.
+        File file = super.getDatabasePath(name);  //数据库路径：应用私有目录，其他应用读写不到
+        StorageDirs.ensureDirectories(file.getParentFile());
+        // Without external storage no earlier database can be copied; the private one is used.
         if (!"mounted".equals(Environment.getExternalStorageState())) {
             LogUtil.e("SD卡管理：", "SD卡不存在，请加载SD卡");
             LogUtil.e(DatabaseContext.class.getSimpleName(), "SD卡不存在，请加载SD卡");
-            return null;
+            return file;
         } else {
             boolean success = true;
 
@@ -43,10 +44,12 @@ public class DatabaseContext extends ContextWrapper {
                 File cacheDir = new File(rootDir, "cache");
                 StorageDirs.ensureDirectories(rootDir, downloadDir, cacheDir);
             }
-            String dbdir = StorageDirs.rootDir.getPath() + "/" + name;  //数据库路径
+            String dbdir = StorageDirs.rootDir.getPath() + "/" + name;  //外部存储上的旧数据库路径
             String dbdir1 = StorageDirs.rootDir.getPath() + "/zenvono";
-            File file = new File(dbdir);
-            File oldfile = new File(dbdir1);
+            File oldfile = new File(dbdir);
+            if (!oldfile.exists()) {
+                oldfile = new File(dbdir1);
+            }
             // Neither file exists: an empty file is created and SQLite fills it on open.
             if (!file.exists() && !oldfile.exists()) {
                 try {
@@ -59,8 +62,11 @@ public class DatabaseContext extends ContextWrapper {
                 success = this.copyFile(oldfile, file);
             }
 
-            // Any creation or copy failure gives null instead of a path.
-            return success ? file : null;
+            // A failed creation or copy leaves no partial file, and SQLite creates the database anew.
+            if (!success) {
+                file.delete();
+            }
+            return file;
         }
     }
 

@@ -37,13 +37,11 @@ public class AmountDialog extends ConfirmDialog {
 				LogUtil.e("Amount", "start:" + start);
 				LogUtil.e("Amount", "before:" + before);
 				LogUtil.e("Amount", "count:" + count);
-				// Only input at position 0 is checked, so a leading zero like "0" is wiped;
-				// Integer.valueOf throws on values above 2^31-1 or on non-digits if the field
-				// allows them.
+				// Only input at position 0 is checked, so a leading zero like "0" is wiped; the
+				// text is compared, not parsed, so any length of digits is safe.
 				if(start ==0){
 					if(!TextUtils.isEmpty(s)){
-						int amount = Integer.valueOf((s.toString()));
-						if(amount == 0){
+						if(s.toString().matches("0+")){
 							amountInput.getText().clear();
 						}
 					}

@@ -99,8 +99,8 @@ public class GameUpdateDialog extends BaseDialog {
 
 			@Override
 			public void onClick(View v) {
-				// Only plain http URLs pass this check; an https URL makes the button do nothing.
-				if (!URLUtil.isHttpUrl(updateUrl)) {
+				// Only http and https URLs are downloaded; any other address makes the button do nothing.
+				if (!URLUtil.isHttpUrl(updateUrl) && !URLUtil.isHttpsUrl(updateUrl)) {
 					return;
 				}
 

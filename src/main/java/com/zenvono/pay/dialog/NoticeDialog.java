@@ -77,9 +77,8 @@ public class NoticeDialog extends BaseDialog implements View.OnClickListener {
 		dialogWindow.setAttributes(ll);
 		setCanceledOnTouchOutside(false);
 
-		// getAction() must not be null here or this throws; the "go_finish" notice hides the close
-		// control so the only way out is the confirm button.
-		if (notice.getAction().equals("zy://go_finish")) {
+		// The "go_finish" notice hides the close control so the only way out is the confirm button.
+		if ("zy://go_finish".equals(notice.getAction())) {
 			closeLayout.setVisibility(View.GONE);
 		}
 	}
@@ -112,9 +111,7 @@ public class NoticeDialog extends BaseDialog implements View.OnClickListener {
 					dismiss();
 				} catch (Exception e) {
 					e.printStackTrace();
-					// getMessage() can be null for some exceptions, which would throw again here
-					// before dismiss runs.
-					LogUtil.e(WebActivity.TAG, "异常情况不能启动的方法名" + e.getMessage().toString());
+					LogUtil.e(WebActivity.TAG, "异常情况不能启动的方法名" + e.getMessage());
 					dismiss();
 				}
 				// 如果是http:或https: 跳转WebActivity

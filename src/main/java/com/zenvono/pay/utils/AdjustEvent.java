@@ -55,6 +55,7 @@ public class AdjustEvent {
             while ((line = file.readLine()) != null) {
                 sb.append(line);
             }
+            file.close();
         } catch (IOException e) {
             e.printStackTrace();
             return "";

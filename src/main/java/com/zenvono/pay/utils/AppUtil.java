@@ -339,7 +339,8 @@ public class AppUtil {
             return true;
         } else if (noticeId2.equals(noticeid) &&
                 number.equals(number2)) {
-            if (!"0".equals(type2)) {
+            // 剩余次数用完(0 或更少)后不再展示
+            if (Integer.valueOf(type2) > 0) {
                 noticeid = noticeid + "," + number + "," + (Integer.valueOf(type2) - 1);
                 LogUtil.e(TAG, "put2:notice_id:" + noticeid);
                 saveNoticeId(ctx, noticeid);

@@ -16,6 +16,7 @@ public abstract class BaseCipher {
 		try {
 			return StringCodec.encode(encryptBytes(content.getBytes(), key.getBytes(charset)));
 		} catch (Exception e) {
+			LogUtil.e("SecurityUtil", e.toString());
 		}
 		return null;
 	}
@@ -29,7 +30,7 @@ public abstract class BaseCipher {
 	 */
 	public final String decrypt( String content,  String key, String charset) {
 		try {
-			return new String(decryptBytes(content.getBytes(), StringCodec.decode(key)), charset);
+			return new String(decryptBytes(StringCodec.decode(content), key.getBytes(charset)), charset);
 		} catch (Exception e) {
 			LogUtil.e("SecurityUtil", e.toString());
 		}

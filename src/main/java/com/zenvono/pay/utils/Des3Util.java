@@ -24,13 +24,13 @@ public final class Des3Util extends BaseCipher {
      * 
      * 使用三重DES算法加密字节数组
      * 
-     * @param key Encryption key 加密密钥
      * @param data Data to encrypt 待加密数据
+     * @param key Encryption key 加密密钥
      * @return Encrypted byte array 加密后的字节数组
      */
     @SuppressLint("TrulyRandom")
 	@Override
-    public final byte[] encryptBytes(byte[] key, byte[] data) {
+    public final byte[] encryptBytes(byte[] data, byte[] key) {
         try {
             SecretKeySpec kl = new SecretKeySpec(key, "DESede");
             // 实例化Cipher对象，它用于完成实际的加密操作 | Instance Cipher object for encryption
@@ -52,12 +52,12 @@ public final class Des3Util extends BaseCipher {
      * 
      * 使用三重DES算法解密字节数组
      * 
-     * @param key Decryption key 解密密钥
      * @param encryptedData Data to decrypt 待解密数据
+     * @param key Decryption key 解密密钥
      * @return Decrypted byte array 解密后的字节数组
      */
     @Override
-    public final byte[] decryptBytes(byte[] key, byte[] encryptedData) {
+    public final byte[] decryptBytes(byte[] encryptedData, byte[] key) {
         try {
             SecretKeySpec kl = new SecretKeySpec(key, "DESede");
             Cipher cipher = Cipher.getInstance("DESede");
@@ -86,7 +86,7 @@ public final class Des3Util extends BaseCipher {
         try {
             Des3Util des3Util = new Des3Util();
             LogUtil.i("Des3Util", "5555555555555555555555555");
-            String result = des3Util.decrypt(stringData, stringKey, "UTF-8");
+            String result = des3Util.encrypt(stringData, stringKey, "UTF-8");
             LogUtil.i("Des3Util", "66666666666666666666666");
             return result;
         } catch (Exception e) {
@@ -107,7 +107,7 @@ public final class Des3Util extends BaseCipher {
      */
     public static final String decrypt(String stringKey, String ciphertextStr) {
         try {
-            return new Des3Util().encrypt(ciphertextStr, stringKey, "UTF-8");
+            return new Des3Util().decrypt(ciphertextStr, stringKey, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }

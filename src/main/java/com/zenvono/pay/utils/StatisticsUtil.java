@@ -266,24 +266,24 @@ public class StatisticsUtil {
         AdjustStats.getInstance().googleRegis(state);
     }
 
-    public static void logFacebookBind(String accessToken) {
+    public static void logFacebookBind() {
+        // 绑定的凭据不上报给统计平台
         Bundle bundle = newEventBundle();
-        bundle.putString("a23", accessToken);
         Log.e(logTag, "a23");
         getFirebaseAnalytics().logEvent("a23", bundle);
 
         getAppEventsLogger().logEvent("a23", bundle);
-        AdjustStats.getInstance().fbBind(accessToken);
+        AdjustStats.getInstance().fbBind();
     }
 
-    public static void logGooglePlayBind(String accessToken) {
+    public static void logGooglePlayBind() {
+        // 绑定的凭据不上报给统计平台
         Bundle bundle = newEventBundle();
-        bundle.putString("a24", accessToken);
         Log.e(logTag, "a24");
         getFirebaseAnalytics().logEvent("a24", bundle);
 
         getAppEventsLogger().logEvent("a24", bundle);
-        AdjustStats.getInstance().gpBind(accessToken);
+        AdjustStats.getInstance().gpBind();
     }
 
     public static void logOneKeyRegister(UserInfo userInfo) {

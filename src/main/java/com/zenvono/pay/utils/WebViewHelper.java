@@ -2,6 +2,7 @@ package com.zenvono.pay.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -9,6 +10,7 @@ import android.webkit.URLUtil;
 import android.webkit.WebView;
 
 import com.zenvono.commonapi.ApiClient;
+import com.zenvono.commonapi.device.ConfigStore;
 import com.zenvono.pay.PaySdkManager;
 import com.zenvono.pay.activity.WebActivity;
 
@@ -58,7 +60,11 @@ public class WebViewHelper {
      * 同步cookies到 webview
      */
     public static void syncCookies(Context context, String url) {
-        if (PaySdkManager.getInstance().isLoggedIn()) {
+        // 令牌只交给与 SDK 服务器(server_url)同协议、同主机的页面
+        Uri server = Uri.parse(ConfigStore.getValue("server_url"));
+        Uri page = Uri.parse(url);
+        if (PaySdkManager.getInstance().isLoggedIn() && TextUtils.equals(server.getScheme(), page.getScheme())
+                && TextUtils.equals(server.getHost(), page.getHost())) {
             CookieSyncManager.createInstance(context);
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
