@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J31: ad config; AdsManager's config parse. */
+/** Ad config; AdsManager's config parse. */
 public class AdConfigJobTest extends SdkTestBase {
 
     private void serveAdConfig(boolean optional) throws Exception {

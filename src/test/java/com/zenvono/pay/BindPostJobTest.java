@@ -6,7 +6,7 @@ import org.cocos2dx.service.SdkService;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J25: SdkService.bingPost sends the reported role's sid and uid. */
+/** SdkService.bingPost sends the reported role's sid and uid. */
 public class BindPostJobTest extends SdkTestBase {
 
     @Test

@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 
-/** J10 recharge, J11 user center, J12 messages, J13 gifts, J14 order records, J15 my account, J16 customer service. */
+/** Recharge, user center, messages, gifts, order records, my account, customer service. */
 public class CenterJobTest extends SdkTestBase {
 
     private void loginWithNotice(String action) throws Exception {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Rules of J10, J11, J13 and J15: recharge refusals, bind rows off, a gift that needs a bound account, a wrong email code. */
+/** Rules of the user center's pages: recharge refusals, bind rows off, a gift that needs a bound account, a wrong email code. */
 public class CenterRulesTest extends SdkTestBase {
 
     @Test

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** J26: CP, game and login events reach Firebase, Facebook and Adjust. */
+/** CP, game and login events reach Firebase, Facebook and Adjust. */
 public class EventsJobTest extends SdkTestBase {
 
     @Test

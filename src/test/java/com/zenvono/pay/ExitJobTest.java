@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** J6: exit through LogoutDialog (a recording listener in place of the game's, whose onLogout ends the JVM). */
+/** Exit through LogoutDialog (a recording listener in place of the game's, whose onLogout ends the JVM). */
 public class ExitJobTest extends SdkTestBase {
 
     @Test

@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** J27: float ball; the online-time tiers. */
+/** Float ball; the online-time tiers. */
 public class FloatBallJobTest extends SdkTestBase {
 
     private static String counts(String... events) {

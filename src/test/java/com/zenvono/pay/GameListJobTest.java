@@ -29,7 +29,7 @@ import java.util.Collections;
 
 import javax.imageio.ImageIO;
 
-/** J30: games list. */
+/** Games list. */
 public class GameListJobTest extends SdkTestBase {
 
     @Test

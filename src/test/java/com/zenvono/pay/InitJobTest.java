@@ -15,7 +15,7 @@ import org.cocos2dx.service.SdkService;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J1: start and init, the storage permission asked through CheckPermissionActivity. */
+/** Start and init, the storage permission asked through CheckPermissionActivity. */
 public class InitJobTest extends SdkTestBase {
 
     @Override

@@ -24,7 +24,7 @@ import org.cocos2dx.service.SdkService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J17: invite; J18: bind accounts. */
+/** Invite; bind accounts. */
 public class InviteBindJobTest extends SdkTestBase {
 
     private UserCenterActivity openCenter() {

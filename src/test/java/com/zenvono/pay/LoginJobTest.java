@@ -20,7 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.List;
 
-/** J2: login, first run and later ones. */
+/** Login, first run and later ones. */
 public class LoginJobTest extends SdkTestBase {
 
     @Test

@@ -11,7 +11,7 @@ import org.cocos2dx.service.SdkService;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J5: change account from the user center. */
+/** Change account from the user center. */
 public class LogoutJobTest extends SdkTestBase {
 
     @Test

@@ -28,7 +28,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-/** J19: notices after login, the notice show rules; J20: update prompt. */
+/** Notices after login, the notice show rules; the update prompt. */
 public class NoticeUpdateJobTest extends SdkTestBase {
 
     private static String served(String name) {

@@ -21,7 +21,7 @@ import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** J28: expansion file; GoogleObbUtil's unzip and version marker. */
+/** Expansion file; GoogleObbUtil's unzip and version marker. */
 public class ObbJobTest extends SdkTestBase {
 
     private static final String MARKER = "main.1.org.cocos2dx.javascript.txt";

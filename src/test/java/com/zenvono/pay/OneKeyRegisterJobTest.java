@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J4: one-key registration from the login screen. */
+/** One-key registration from the login screen. */
 public class OneKeyRegisterJobTest extends SdkTestBase {
 
     @Test

@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** J8: pay on the pay screen; J9: in-app purchase. */
+/** Pay on the pay screen; in-app purchase. */
 public class PayJobTest extends SdkTestBase {
 
     @Test

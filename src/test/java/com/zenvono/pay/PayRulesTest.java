@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Rules of J8 and J9: PaySdkManager's order routes, the pay screens' result paths, the first-pay flag. */
+/** Rules of paying: PaySdkManager's order routes, the pay screens' result paths, the first-pay flag. */
 public class PayRulesTest extends SdkTestBase {
 
     @Test

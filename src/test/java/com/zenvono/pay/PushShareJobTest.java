@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** J22: push; J23: share invite; J24: Facebook share. */
+/** Push; share invite; Facebook share. */
 public class PushShareJobTest extends SdkTestBase {
 
     private final List<Object> answers = new ArrayList<>();

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J29: openId, login state, SDK version and debug mode. */
+/** OpenId, login state, SDK version and debug mode. */
 public class QueriesJobTest extends SdkTestBase {
 
     @Test

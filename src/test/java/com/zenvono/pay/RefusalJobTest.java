@@ -16,7 +16,7 @@ import org.cocos2dx.service.SdkService;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J21: server refusals: 101 forces an exit, 110 asks for real-name verification. */
+/** Server refusals: 101 forces an exit, 110 asks for real-name verification. */
 public class RefusalJobTest extends SdkTestBase {
 
     @Test

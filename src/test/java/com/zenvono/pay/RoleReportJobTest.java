@@ -6,7 +6,7 @@ import org.cocos2dx.service.SdkService;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J7: role report through doSubmit, carried by later orders. */
+/** Role report through doSubmit, carried by later orders. */
 public class RoleReportJobTest extends SdkTestBase {
 
     static void submit(String key, String val) throws Exception {

@@ -9,7 +9,7 @@ import com.zenvono.pay.entity.UserInfo;
 import org.cocos2dx.service.SdkService;
 import org.junit.Test;
 
-/** J3: log in again through LoginUseTokenActivity. */
+/** Log in again through LoginUseTokenActivity. */
 public class SwitchLoginJobTest extends SdkTestBase {
 
     @Test
