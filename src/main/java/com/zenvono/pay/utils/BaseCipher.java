@@ -1,6 +1,6 @@
 package com.zenvono.pay.utils;
 
-import com.zenvono.pay.codec.StringCodec;
+import android.util.Base64;
 
 public abstract class BaseCipher {
 
@@ -14,7 +14,7 @@ public abstract class BaseCipher {
 	 */
 	public final String encrypt( String content, String key, String charset) {
 		try {
-			return StringCodec.encode(encryptBytes(content.getBytes(), key.getBytes(charset)));
+			return Base64.encodeToString(encryptBytes(content.getBytes(), key.getBytes(charset)), Base64.NO_WRAP);
 		} catch (Exception e) {
 			LogUtil.e("SecurityUtil", e.toString());
 		}
@@ -30,7 +30,7 @@ public abstract class BaseCipher {
 	 */
 	public final String decrypt( String content,  String key, String charset) {
 		try {
-			return new String(decryptBytes(StringCodec.decode(content), key.getBytes(charset)), charset);
+			return new String(decryptBytes(Base64.decode(content, Base64.DEFAULT), key.getBytes(charset)), charset);
 		} catch (Exception e) {
 			LogUtil.e("SecurityUtil", e.toString());
 		}
