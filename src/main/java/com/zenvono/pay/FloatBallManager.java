@@ -180,7 +180,7 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
         layoutParams.height = layoutParams.width;
 
         // 恢复上次位置并贴靠到最近的一侧
-        layoutParams.x = ConfigPrefs.getInt2(activity, "lastX", 0);
+        layoutParams.x = ConfigPrefs.getInt(activity, "lastX", 0);
         if (layoutParams.x < screenWidth / 2) {
             layoutParams.x = 0;
             if (redPoint != null) {
@@ -196,7 +196,7 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
         // Runs after the side is chosen so the red point is shown against the right edge.
         updateRedPoint();
 
-        layoutParams.y = ConfigPrefs.getInt2(activity, "lastY", (int) (screenHeight - layoutParams.height) / 2);
+        layoutParams.y = ConfigPrefs.getInt(activity, "lastY", (int) (screenHeight - layoutParams.height) / 2);
         // An out-of-range saved y, such as one saved in another orientation, falls back to the
         // vertical centre.
         if (layoutParams.y < 0 || layoutParams.y > screenHeight)
@@ -219,7 +219,7 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
             timer = new Timer(true);
         }
 
-        onlineMinutes = ConfigPrefs.getInt2(activity, "count", 0);
+        onlineMinutes = ConfigPrefs.getInt(activity, "count", 0);
 
         LogUtil.e("FloatBallMgr", "count--:--" + onlineMinutes);
 
@@ -271,7 +271,7 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
      */
     private void reportOnlineTime(int minutes, final Activity activity) {
 
-        if (minutes > 1 && ConfigPrefs.getInt2(activity, "count_1", 0) == 0) {
+        if (minutes > 1 && ConfigPrefs.getInt(activity, "count_1", 0) == 0) {
 
             ConfigPrefs.saveInt(activity, "count_1", 1);
 
@@ -281,7 +281,7 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
                 "a13", AdjustStats.ParamEvent.ADJUST_TT_01_MIN);
         }
 
-        if (minutes > 2 && ConfigPrefs.getInt2(activity, "count_2", 0) == 0) {
+        if (minutes > 2 && ConfigPrefs.getInt(activity, "count_2", 0) == 0) {
 
             ConfigPrefs.saveInt(activity, "count_2", 1);
 
@@ -291,7 +291,7 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
                 "a14", AdjustStats.ParamEvent.ADJUST_TT_02_MIN);
         }
 
-        if (minutes > 3 && ConfigPrefs.getInt2(activity, "count_3", 0) == 0) {
+        if (minutes > 3 && ConfigPrefs.getInt(activity, "count_3", 0) == 0) {
 
             ConfigPrefs.saveInt(activity, "count_3", 1);
 
@@ -302,7 +302,7 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
 
         }
 
-        if (minutes > 5 && ConfigPrefs.getInt2(activity, "count_5", 0) == 0) {
+        if (minutes > 5 && ConfigPrefs.getInt(activity, "count_5", 0) == 0) {
 
             ConfigPrefs.saveInt(activity, "count_5", 1);
 
@@ -312,7 +312,7 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
                 "a16", AdjustStats.ParamEvent.ADJUST_TT_05_MIN);
         }
 
-        if (minutes > 10 && ConfigPrefs.getInt2(activity, "count_10", 0) == 0) {
+        if (minutes > 10 && ConfigPrefs.getInt(activity, "count_10", 0) == 0) {
 
             ConfigPrefs.saveInt(activity, "count_10", 1);
 
@@ -322,7 +322,7 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
                 "a17", AdjustStats.ParamEvent.ADJUST_TT_10_MIN);
         }
 
-        if (minutes > 15 && ConfigPrefs.getInt2(activity, "count_15", 0) == 0) {
+        if (minutes > 15 && ConfigPrefs.getInt(activity, "count_15", 0) == 0) {
 
             ConfigPrefs.saveInt(activity, "count_15", 1);
 
@@ -332,7 +332,7 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
                 "a18", AdjustStats.ParamEvent.ADJUST_TT_15_MIN);
         }
 
-        if (minutes > 20 && ConfigPrefs.getInt2(activity, "count_20", 0) == 0) {
+        if (minutes > 20 && ConfigPrefs.getInt(activity, "count_20", 0) == 0) {
 
             ConfigPrefs.saveInt(activity, "count_20", 1);
 
@@ -342,7 +342,7 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
                 "a19", AdjustStats.ParamEvent.ADJUST_TT_20_MIN);
         }
 
-        if (minutes > 30 && ConfigPrefs.getInt2(activity, "count_30", 0) == 0) {
+        if (minutes > 30 && ConfigPrefs.getInt(activity, "count_30", 0) == 0) {
 
             ConfigPrefs.saveInt(activity, "count_30", 1);
 
@@ -352,7 +352,7 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
                 "a20", AdjustStats.ParamEvent.ADJUST_TT_30_MIN);
         }
 
-        if (minutes > 60 && ConfigPrefs.getInt2(activity, "count_60", 0) == 0) {
+        if (minutes > 60 && ConfigPrefs.getInt(activity, "count_60", 0) == 0) {
 
             ConfigPrefs.saveInt(activity, "count_60", 1);
 

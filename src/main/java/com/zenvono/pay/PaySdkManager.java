@@ -498,7 +498,7 @@ public class PaySdkManager {
         currentActivity = activity;
         // The very first run always logs in as a tourist. The flag is cleared as soon as the
         // request starts, not when it succeeds.
-        if (ConfigPrefs.getBoolean2(currentActivity, "isFirstRun", true)) {
+        if (ConfigPrefs.getBoolean(currentActivity, "isFirstRun", true)) {
             touristLogin(activity);
             ConfigPrefs.saveBoolean(currentActivity, "isFirstRun", false);
             return;
@@ -523,7 +523,7 @@ public class PaySdkManager {
                 touristLogin(activity);
             } else if (TextUtils.isEmpty(userInfo.token)) {
                 touristLogin(activity);
-            } else if (ConfigPrefs.getBoolean2(currentActivity, "isMemory", true) && userInfo.getOnlineState() == 1) {
+            } else if (ConfigPrefs.getBoolean(currentActivity, "isMemory", true) && userInfo.getOnlineState() == 1) {
                 LogUtil.d("ZenvoNoPaySDK", "token登录-------------");
                 autoLogin(activity, userInfo);
             } else {

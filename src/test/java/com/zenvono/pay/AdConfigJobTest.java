@@ -29,9 +29,9 @@ public class AdConfigJobTest extends SdkTestBase {
     private static String prefs(String... keys) {
         StringBuilder text = new StringBuilder();
         for (String key : keys) {
-            text.append(ConfigPrefs.getInt2(app(), key, -1)).append(' ');
+            text.append(ConfigPrefs.getInt(app(), key, -1)).append(' ');
         }
-        return text + ConfigPrefs.getString2(app(), "inter_list", "");
+        return text + ConfigPrefs.getString(app(), "inter_list", "");
     }
 
     private static long adTime(String name) {
@@ -43,7 +43,7 @@ public class AdConfigJobTest extends SdkTestBase {
         serveAdConfig(true);
         ActivityController<AppActivity> controller = relaunch();
         login();
-        assertEquals(5, new JSONObject(ConfigPrefs.getString2(app(), "ADrequest", "{}")).getInt("inter"));
+        assertEquals(5, new JSONObject(ConfigPrefs.getString(app(), "ADrequest", "{}")).getInt("inter"));
         assertEquals("11 120 0 1 [\"admob\"]", prefs("start_inter", "cache_t", "sw_s1", "sw_s2"));
         long before = System.currentTimeMillis();
         controller.pause().stop();

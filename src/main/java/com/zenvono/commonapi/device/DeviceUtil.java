@@ -45,7 +45,7 @@ public class DeviceUtil {
 
         // A stored "uuid" wins over a fresh one, so the id stays the same across launches as long
         // as the prefs survive.
-        String localUUID = ConfigPrefs.getString2(context, "uuid", "");
+        String localUUID = ConfigPrefs.getString(context, "uuid", "");
         if (TextUtils.isEmpty(localUUID)) {
             localUUID = generateDeviceId(context);
             ConfigPrefs.saveString(context, "uuid", localUUID);

@@ -259,7 +259,7 @@ public class UserCenterActivity extends BaseFacebookLoginActivity implements Sdk
         }
 
         // The auto-login preference defaults to on when it has never been saved.
-        Boolean isOpening = ConfigPrefs.getBoolean2(getActivity(), "isMemory", true);
+        boolean isOpening = ConfigPrefs.getBoolean(getActivity(), "isMemory", true);
         autoLoginToggle.setChecked(isOpening);
         updateAutoLoginTip(isOpening);
         // The listener is attached after setChecked, so restoring the saved value does not write

@@ -118,7 +118,7 @@ public class AdsManager {
                 }
                 // Saved as false whenever no product matches, including an empty order list.
                 ConfigPrefs.saveBoolean(activity, "is_subscribe", is_subscribe);
-                LogUtil.d(tag, "succeedOnResponse ---is_subscribe"+ConfigPrefs.getBoolean2(activity,"is_subscribe",false));
+                LogUtil.d(tag, "succeedOnResponse ---is_subscribe"+ConfigPrefs.getBoolean(activity,"is_subscribe",false));
 
                 LogUtil.d(tag, "succeedOnResponse ---cpProductInfos"+cpProductInfos);
                 // Product list goes to the callback before the ad fields are parsed, so a later

@@ -12,7 +12,7 @@ public class ConfigPrefs {
      * @param value  
      */
     public static void saveString(Context context, String key, String value) {  
-        SharedPreferences pre=context.getSharedPreferences("config",0);
+        SharedPreferences pre=context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		 pre.edit().putString(key, value).commit();
     }  
     
@@ -23,7 +23,7 @@ public class ConfigPrefs {
      * @param value  
      */
     public static void saveLong(Context context, String key, long value) {  
-        SharedPreferences pre=context.getSharedPreferences("config",0);
+        SharedPreferences pre=context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		 pre.edit().putLong(key,value).commit();
     } 
     
@@ -35,7 +35,7 @@ public class ConfigPrefs {
      * @param value  
      */
     public static SharedPreferences saveInt(Context context, String key, int value) {
-        SharedPreferences pre=context.getSharedPreferences("config",0);
+        SharedPreferences pre=context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		 pre.edit().putInt(key,value).commit();
 		 return pre;
     }  
@@ -47,7 +47,7 @@ public class ConfigPrefs {
      * @param value  
      */
     public static SharedPreferences saveBoolean(Context context, String key, boolean value) {  
-        SharedPreferences pre=context.getSharedPreferences("config",0);
+        SharedPreferences pre=context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		 pre.edit().putBoolean(key,value).commit();
 		 return pre;
     }
@@ -57,8 +57,8 @@ public class ConfigPrefs {
      * @param key  
      * @param value 默认值
      */
-    public static String getString2(Context context, String key, String value) {  
-        SharedPreferences pre=context.getSharedPreferences("config",0);
+    public static String getString(Context context, String key, String value) {  
+        SharedPreferences pre=context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		return pre.getString(key,value);
     }
     /**  
@@ -67,8 +67,8 @@ public class ConfigPrefs {
      * @param key  
      * @param value 默认值
      */
-    public static int getInt2(Context context, String key, int value) {  
-        SharedPreferences pre=context.getSharedPreferences("config",0);
+    public static int getInt(Context context, String key, int value) {  
+        SharedPreferences pre=context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		return pre.getInt(key,value);
     }
     /**  
@@ -77,8 +77,8 @@ public class ConfigPrefs {
      * @param key  
      * @param value 默认值
      */
-    public static Boolean getBoolean2(Context context, String key, boolean value) {  
-        SharedPreferences pre=context.getSharedPreferences("config",0);
+    public static boolean getBoolean(Context context, String key, boolean value) {  
+        SharedPreferences pre=context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		return pre.getBoolean(key,value);
     }
 }
