@@ -594,7 +594,7 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
             }
 
             // Ignored while the user center is already in front, so it is not opened twice.
-            if (AppUtil.isAppOnForeground2(activity, UserCenterActivity.class.getSimpleName())) {
+            if (AppUtil.isAppOnForeground(activity, UserCenterActivity.class.getSimpleName())) {
                 return;
             }
 

@@ -131,7 +131,7 @@ public class PaySdkManager {
     /**
      * 获取资源
      */
-    public static Resources getResources2() {
+    public static Resources getResources() {
         return getContext().getResources();
     }
 
@@ -151,11 +151,11 @@ public class PaySdkManager {
     }
 
     public static String getStringByName(String name) {
-        return getResources2().getString(ResourceUtil.getStringId(getContext(), name));
+        return getResources().getString(ResourceUtil.getStringId(getContext(), name));
     }
 
     public static String[] getStringArrayByName(String name) {
-        return getResources2().getStringArray(ResourceUtil.getArrayId(getContext(), name));
+        return getResources().getStringArray(ResourceUtil.getArrayId(getContext(), name));
     }
 
     public static boolean isDebugMode() {
@@ -252,7 +252,7 @@ public class PaySdkManager {
 
     public void initApplication(Application context) {
         application = context;
-        StatisticsUtil.init2(context);
+        StatisticsUtil.init(context);
         LogUtil.e("ZenvoNoPaySDK", "_initFB:" + String.valueOf(isPluginAvailable()));
         if (isPluginAvailable()) {
             if (this.pluginBridge.isImplemented(245)) {

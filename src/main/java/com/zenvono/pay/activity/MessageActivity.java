@@ -10,7 +10,7 @@ import com.zenvono.commonapi.ApiClient;
 import com.zenvono.pay.FloatBallManager;
 import com.zenvono.pay.PaySdkManager;
 import com.zenvono.pay.adapter.MessageListAdapter;
-import com.zenvono.pay.entity.Message2;
+import com.zenvono.pay.entity.Message;
 import com.zenvono.pay.response.ResponseHandler;
 import com.zenvono.pay.utils.LogUtil;
 
@@ -28,7 +28,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
     private ListView messageList;
     private TextView emptyText;
     private MessageListAdapter adapter;
-    private final List<Message2> messages = new ArrayList<>();
+    private final List<Message> messages = new ArrayList<>();
 
     @Override
     public String getAnfanTitle() {
@@ -59,7 +59,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
                 try {
                     JSONArray array = new JSONArray(data);
                     for (int i = 0; i < array.length(); i++) {
-                        messages.add(Message2.fromJson(array.getJSONObject(i)));
+                        messages.add(Message.fromJson(array.getJSONObject(i)));
                     }
                 } finally {
                     // 解析出错时也显示已解析的消息
@@ -73,7 +73,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Message2 message = adapter.getMessage(position);
+        Message message = adapter.getMessage(position);
         new AlertDialog.Builder(this)
                 .setTitle(message.getTitle())
                 .setMessage(message.getContent())
@@ -87,7 +87,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
     /**
      * 在服务器上把消息标为已读，成功后改为已读图标
      */
-    private void markRead(final Message2 message) {
+    private void markRead(final Message message) {
         ApiClient.getInstance().readMessage(this, message.getId(), new ResponseHandler(this) {
             @Override
             public void beginOnNetWork() {
@@ -118,7 +118,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
      */
     private void updateRedPoint() {
         int unread = 0;
-        for (Message2 message : messages) {
+        for (Message message : messages) {
             if (!message.isRead()) {
                 unread++;
             }

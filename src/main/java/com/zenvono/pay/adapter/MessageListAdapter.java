@@ -11,7 +11,7 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
 import com.zenvono.pay.activity.MessageActivity;
-import com.zenvono.pay.entity.Message2;
+import com.zenvono.pay.entity.Message;
 import com.zenvono.pay.utils.DensityUtil;
 import com.zenvono.pay.utils.ImageLoader;
 import com.zenvono.pay.utils.ResourceUtil;
@@ -23,12 +23,12 @@ import java.util.List;
  */
 public class MessageListAdapter extends BaseAdapter {
 
-	private List<Message2> messages;
+	private List<Message> messages;
 	private MessageActivity activity;
 	private int orientation;
 
 	public MessageListAdapter(MessageActivity activity,
-			List<Message2> messages) {
+			List<Message> messages) {
 		this.activity = activity;
 		this.messages = messages;
 		orientation = activity.getResources().getConfiguration().orientation;
@@ -56,14 +56,14 @@ public class MessageListAdapter extends BaseAdapter {
 	/**
 	 * Throws if the position is out of range or the list is null.
 	 */
-	public Message2 getMessage(int position) {
+	public Message getMessage(int position) {
 		return messages.get(position);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		final Message2 message = getMessage(position);
+		final Message message = getMessage(position);
 
 		final MessageViewHolder holder;
 		if (convertView == null) {

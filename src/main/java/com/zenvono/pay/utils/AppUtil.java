@@ -277,7 +277,7 @@ public class AppUtil {
     }
 
 
-    public static boolean isAppOnForeground2(Context context, String activityName) {
+    public static boolean isAppOnForeground(Context context, String activityName) {
         LogUtil.e(TAG, "in isAppOnForeground() activityName is " + activityName);
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 

@@ -56,7 +56,7 @@ public class StatisticsUtil {
         return firebaseAnalytics;
     }
 
-    public static void init2(Application app) {
+    public static void init(Application app) {
         appContext = app;
         AppEventsLogger.activateApp(app);
         AdjustStats.getInstance().init(app);

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * 站内消息: {"id","title","content","image_url","is_read"}
  */
-public class Message2 {
+public class Message {
 
     private String id;
     private String title;
@@ -13,8 +13,8 @@ public class Message2 {
     private String imageUrl;
     private boolean read;
 
-    public static Message2 fromJson(JSONObject obj) {
-        Message2 message = new Message2();
+    public static Message fromJson(JSONObject obj) {
+        Message message = new Message();
         message.id = obj.optString("id");
         message.title = obj.optString("title");
         message.content = obj.optString("content");
