@@ -1,5 +1,6 @@
 package com.zenvono.pay;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -313,16 +314,16 @@ public class PaySdkManager {
         }
         // listener was just set to a new wrapper, so this branch always runs here.
         if (this.listener != null) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 String value = activity.getString(ResourceUtil.getStringId(activity, "missing_sd_permssion"));
                 // Without storage permission, DeviceUtil, SdkConfig and finishInit are not reached
                 // from this call. Init stops after CheckPermissionActivity is launched.
-                if (checkPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE", value)) {
+                if (checkPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, value)) {
                     DeviceUtil.init(activity);
                     SdkConfig.init(activity);
                 } else {
                     Intent intent = new Intent(activity, CheckPermissionActivity.class);
-                    intent.putExtra("permissions", new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
+                    intent.putExtra("permissions", new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
                     activity.startActivity(intent);
                     return;
                 }
@@ -381,8 +382,7 @@ public class PaySdkManager {
     }
 
     private void loadConfigFromMetaData(Activity activity) throws PackageManager.NameNotFoundException {
-        // 128 is PackageManager.GET_META_DATA. Without it, metaData would be null.
-        Bundle metaData = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), 128).metaData;
+        Bundle metaData = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA).metaData;
         if (metaData != null) {
             // Bundle.getInt returns 0 for a missing key, so an absent AF_APPID becomes "0" instead
             // of failing. AF_CHANNELID, in contrast, must be present because toString() is called
@@ -833,17 +833,16 @@ public class PaySdkManager {
         return this.currentUser != null && this.currentUser.getOnlineState() != 0 && this.currentUser.getOnlineState() == 1;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private boolean checkPermission(Activity activity, String permission, String msg) {
         int granted = activity.checkSelfPermission(permission);
         LogUtil.e("ZenvoNoPaySDK", "Permission---" + granted);
-        // 0 is PackageManager.PERMISSION_GRANTED. The 0 passed to makeText is Toast.LENGTH_SHORT.
-        if (granted == 0) {
+        if (granted == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         if (!TextUtils.isEmpty(msg)) {
             LogUtil.e("ZenvoNoPaySDK", msg);
-            Toast.makeText(activity, msg, 0).show();
+            Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
         }
         return false;
     }

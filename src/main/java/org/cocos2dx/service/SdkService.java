@@ -609,7 +609,7 @@ public class SdkService {
             int resultCode = conn.getResponseCode();//响应码
             // Only an exact 200 counts as success. Every other status returns null, the same
             // result as an exception, so callers cannot tell the two cases apart.
-            if (resultCode == 200) {
+            if (resultCode == HttpURLConnection.HTTP_OK) {
                 //网络请求成功，读取返回的结果
                 InputStream in = conn.getInputStream();
                 ByteArrayOutputStream out = new ByteArrayOutputStream();

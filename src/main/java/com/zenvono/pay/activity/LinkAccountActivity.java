@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class LinkAccountActivity extends BaseFacebookLoginActivity {
 
-    private static final int REQUEST_GOOGLE_BIND = 156;
+    static final int REQUEST_GOOGLE_BIND = 156;
 
     private View facebookLayout;
     private View googleLayout;

@@ -442,8 +442,7 @@ public class UserCenterActivity extends BaseFacebookLoginActivity implements Sdk
 
             Intent i = new Intent(this, GoogleLoginActivity.class);
             i.putExtra("curType", "google_bind");
-            // Request code 156 links this launch to the check in onActivityResult.
-            startActivityForResult(i, 156);
+            startActivityForResult(i, LinkAccountActivity.REQUEST_GOOGLE_BIND);
         }
     }
 
@@ -453,7 +452,7 @@ public class UserCenterActivity extends BaseFacebookLoginActivity implements Sdk
         super.onActivityResult(requestCode, resultCode, data);
         //绑定Google+成功
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 156) {
+            if (requestCode == LinkAccountActivity.REQUEST_GOOGLE_BIND) {
                 boolean google_bind = data.getBooleanExtra("google_bind", false);
                 if (google_bind) {
                     googleBindStatusText.setText(PaySdkManager.getStringByName("af_bind"));

@@ -214,7 +214,7 @@ public class GameListAdapter extends BaseAdapter implements OnClickListener,
 	}
 
 	/**
-	 * Matches the task to an item by id. State 8 detaches the task, and any other state attaches
+	 * Matches the task to an item by id. A deleted task is detached, and any other state attaches
 	 * it. The list is refreshed even when no item matches.
 	 */
 	protected void updateItem(DownloadTask task) {
@@ -225,7 +225,7 @@ public class GameListAdapter extends BaseAdapter implements OnClickListener,
 			if (!item.getId().equals(task.getId()))
 				continue;
 
-			if (task.getState() == 8) {
+			if (task.getState() == DownloadTask.STATE_DELETED) {
 				item.setDownloadTask(null);
 			} else {
 				item.setDownloadTask(task);
@@ -303,8 +303,8 @@ public class GameListAdapter extends BaseAdapter implements OnClickListener,
 	 * @param games
 	 */
 	public <T extends DownloadItem> List<T> attachDownloadState(List<T> games) {
-		// Installed games get a task only if they need an update. Expired tasks or tasks in state
-		// 8 are removed from the manager instead of attached. Not-installed games get any live
+		// Installed games get a task only if they need an update. Expired or deleted tasks are
+		// removed from the manager instead of attached. Not-installed games get any live
 		// task.
 		T g1;
 		for (T g : games) {
@@ -317,8 +317,8 @@ public class GameListAdapter extends BaseAdapter implements OnClickListener,
 						g.getPackageName(), g.getVersionCode()));
 
 				if (g.isNeedUpdate() && task != null) {
-					// 下载任务已失效或状态为 8 时删除，否则关联到游戏
-					if (task.isExpired() || task.getState() == 8) {
+					// 下载任务已失效或已删除时移除，否则关联到游戏
+					if (task.isExpired() || task.getState() == DownloadTask.STATE_DELETED) {
 						downloadService.removeTask(task.getUrl());
 					} else {
 						g.setDownloadTask(task);
@@ -328,7 +328,7 @@ public class GameListAdapter extends BaseAdapter implements OnClickListener,
 				continue;
 			}
 			if (task != null) {
-				if (task.isExpired() || task.getState() == 8) {
+				if (task.isExpired() || task.getState() == DownloadTask.STATE_DELETED) {
 					downloadService.removeTask(task.getUrl());
 					continue;
 				}

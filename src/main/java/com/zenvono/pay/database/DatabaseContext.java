@@ -29,7 +29,7 @@ public class DatabaseContext extends ContextWrapper {
         File file = super.getDatabasePath(name);  //数据库路径：应用私有目录，其他应用读写不到
         StorageDirs.ensureDirectories(file.getParentFile());
         // Without external storage no earlier database can be copied; the private one is used.
-        if (!"mounted".equals(Environment.getExternalStorageState())) {
+        if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             LogUtil.e("SD卡管理：", "SD卡不存在，请加载SD卡");
             LogUtil.e(DatabaseContext.class.getSimpleName(), "SD卡不存在，请加载SD卡");
             return file;

@@ -165,7 +165,7 @@ public class AppUtil {
         return false;
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static void copyToClipboard(String copiedText, Context mContext) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {    //如果是11以上用自带的剪切板
             ClipboardManager cmb = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -221,8 +221,8 @@ public class AppUtil {
      */
     public static final void openUrl(Context ctx, String url) {
         try {
-            Intent intent = new Intent("android.intent.action.VIEW");
-            intent.addCategory("android.intent.category.DEFAULT");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.setData(Uri.parse(url));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ctx.startActivity(intent);
