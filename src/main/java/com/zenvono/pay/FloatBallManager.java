@@ -45,7 +45,7 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
     // 【重要参数】声明消息对象
     private Handler handler;
     //  2. 【重要参数】延时单位5000ms
-    private final int heartbeatDelay = 5000;
+    private final int hideDelay = 5000;
 
     /**
      * Lazily created singleton with no locking, so getInstance is expected to run on one thread.
@@ -153,7 +153,7 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
             windowManager.addView(ballContainer, layoutParams);
             ballContainer.setVisibility(View.VISIBLE);
             PaySdkManager.floatBallShown = true;
-            handler.sendEmptyMessageDelayed(hideMsgId, heartbeatDelay);
+            handler.sendEmptyMessageDelayed(hideMsgId, hideDelay);
         } catch (Exception e) {
             LogUtil.e("FloatBallMgr", e);
         }
@@ -378,11 +378,11 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
 
             if (ballContainer != null) {
 
-                int orientation2 = activity.getResources().getConfiguration().orientation;
+                int currentOrientation = activity.getResources().getConfiguration().orientation;
 
                 // Position is saved only when the orientation matches the one captured in show, so
                 // coordinates from another orientation are not restored.
-                if (orientation2 == orientation) {
+                if (currentOrientation == orientation) {
 
                     ConfigPrefs.saveInt(activity, "lastX", layoutParams.x);
                     ConfigPrefs.saveInt(activity, "lastY", layoutParams.y);
@@ -444,30 +444,30 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
 
         LogUtil.e("FloatBallMgr", "adjustFloatballPos");
 
-        int finalx = 0;
+        int finalX = 0;
         // Snaps by the ball's centre, not its left edge; it lands at 0 or at screenWidth minus the
         // view width.
         if (layoutParams.x + ballView.getWidth() / 2 < screenWidth / 2) {
-            finalx = 0;
+            finalX = 0;
             if (redPoint != null) {
                 redPoint.setTipLayoutParams(DockSide.left);
             }
         } else {
-            finalx = (int) screenWidth - ballView.getWidth();
+            finalX = (int) screenWidth - ballView.getWidth();
             if (redPoint != null) {
                 redPoint.setTipLayoutParams(DockSide.right);
             }
         }
 
-        snapAnimator = ValueAnimator.ofFloat(layoutParams.x, finalx);
+        snapAnimator = ValueAnimator.ofFloat(layoutParams.x, finalX);
 
         snapAnimator.setDuration(animDuration);
         snapAnimator.setInterpolator(new OvershootInterpolator(overshoot));
         snapAnimator
                 .addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
-                    public void onAnimationUpdate(ValueAnimator arg0) {
-                        float value = (Float) arg0.getAnimatedValue();
+                    public void onAnimationUpdate(ValueAnimator animation) {
+                        float value = (Float) animation.getAnimatedValue();
                         layoutParams.x = (int) value;
                         if (ballContainer != null && isActivityAlive()) {
                             try {
@@ -483,7 +483,7 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
         // Cleared on snap start so the next hide message can tuck the ball again.
         isHidden = false;
 
-        handler.sendEmptyMessageDelayed(hideMsgId, heartbeatDelay);
+        handler.sendEmptyMessageDelayed(hideMsgId, hideDelay);
 
     }
 
@@ -555,18 +555,15 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
 
                 LogUtil.i("FloatBallMgr", "触发事件---up");
 
-                float rawXInt = rawX;
-                float rawYInt = rawY;
-
                 // A tap is accepted when lift-off is within 5 dp on both axes of the press point;
                 // a larger move snaps to an edge.
-                float paddingX = DensityUtil.dpToPx(activity, 5f);
+                float padding = DensityUtil.dpToPx(activity, 5f);
 
-                float left = rawXInt - paddingX;
-                float right = rawXInt + paddingX;
+                float left = rawX - padding;
+                float right = rawX + padding;
 
-                float top = rawYInt - paddingX;
-                float bottom = rawYInt + paddingX;
+                float top = rawY - padding;
+                float bottom = rawY + padding;
 
                 // 按下与抬起位置相差很小时视为点击
                 if (downRawX >= left && downRawX <= right
@@ -599,8 +596,6 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
             }
 
             LogUtil.i("FloatBallMgr", "弹菜单");
-            boolean isHidden2 = isHidden;
-
             int destX = 0;
 
             if (layoutParams.x < screenWidth / 2) {
@@ -665,7 +660,7 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
         LogUtil.e("FloatBallMgr", "isHide:" + isHidden);
         // Skipped when already tucked or when the ball is removed, so stacked hide messages do
         // nothing.
-        if (isHidden || (PaySdkManager.floatBallShown == false)) {
+        if (isHidden || !PaySdkManager.floatBallShown) {
             return;
         }
 
@@ -678,11 +673,11 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
         moveAnimator
                 .addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
-                    public void onAnimationUpdate(ValueAnimator arg0) {
-                        float value = (Float) arg0.getAnimatedValue();
+                    public void onAnimationUpdate(ValueAnimator animation) {
+                        float value = (Float) animation.getAnimatedValue();
                         layoutParams.x = (int) value;
                         if (ballContainer != null && isActivityAlive()) {
-                            if (arg0.isRunning() && arg0 != null) {
+                            if (animation.isRunning() && animation != null) {
                                 if (moveAnimator.isRunning() && moveAnimator != null) {
                                     try {
                                         windowManager.updateViewLayout(ballContainer, layoutParams);

@@ -98,19 +98,19 @@ public class PaySdkManager {
     static {
         // Both flags stay false when the root directory cannot be created. Only the "log.en"
         // marker file turns on LogUtil output, and only "debug.en" turns on debug mode.
-        boolean debugModeInit = false;
-        boolean initLog;
+        boolean logEnabled = false;
+        boolean debugEnabled;
         if (!StorageDirs.rootDir.exists()) {
             StorageDirs.initDirectories();
         }
         if (!StorageDirs.rootDir.exists()) {
-            initLog = false;
+            debugEnabled = false;
         } else {
-            debugModeInit = new File(StorageDirs.rootDir, "log.en").exists();
-            initLog = new File(StorageDirs.rootDir, "debug.en").exists();
+            logEnabled = new File(StorageDirs.rootDir, "log.en").exists();
+            debugEnabled = new File(StorageDirs.rootDir, "debug.en").exists();
         }
-        LogUtil.setLogEnabled(debugModeInit);
-        setDebugMode(initLog ? true : false);
+        LogUtil.setLogEnabled(logEnabled);
+        setDebugMode(debugEnabled);
     }
 
     private PaySdkManager() {
@@ -140,8 +140,8 @@ public class PaySdkManager {
         return shareUrl;
     }
 
-    public static void setShareUrl(String shareUrl2) {
-        shareUrl = shareUrl2;
+    public static void setShareUrl(String url) {
+        shareUrl = url;
     }
 
     public static Context getContext() {
@@ -237,11 +237,11 @@ public class PaySdkManager {
         return this.currentUser;
     }
 
-    public void setCurrentUser(UserInfo currentUser2) {
+    public void setCurrentUser(UserInfo user) {
         // Every user stored through here is marked online (state 1), which is what isLoggedIn()
         // checks. A null argument throws.
-        currentUser2.setOnlineState(1);
-        instance.currentUser = currentUser2;
+        user.setOnlineState(1);
+        instance.currentUser = user;
     }
 
     private boolean isPluginAvailable() {
@@ -272,7 +272,6 @@ public class PaySdkManager {
         setListener(new DelegatingListener(sdkListener));
         ConfigStore.init(activity);
         StatisticsUtil.logInitSdk(activity);
-        final ZenvoNoSDKListener appListener = sdkListener;
         String channel = AppUtil.readApkChannel(currentActivity);
         try {
             // A missing Google app id is reported as an init failure, but init still continues.
@@ -331,22 +330,20 @@ public class PaySdkManager {
                 DeviceUtil.init(activity);
                 SdkConfig.init(activity);
             }
-            finishInit(activity, appListener);
+            finishInit(activity, sdkListener);
         }
     }
 
-    public void finishInit(Activity activity, ZenvoNoSDKListener appListener) {
+    public void finishInit(final Activity activity, final ZenvoNoSDKListener appListener) {
         if (this.pluginBridge != null) {
-            final Activity activity2 = activity;
-            final ZenvoNoSDKListener zenvoNoSDKListener = appListener;
-            SdkConfig.requestConfig(activity2, new SdkConfig.InitCallback() {
+            SdkConfig.requestConfig(activity, new SdkConfig.InitCallback() {
                 @Override
                 public void onResult(boolean success) {
                     // Once the config has answered (or failed, leaving the plugin on), the plugin's
                     // own init runs unless the config switched the plugin off. Its callbacks also
                     // go through a wrapper, so its init success still sets sdkInitialized.
                     if (PaySdkManager.this.isPluginAvailable()) {
-                        PaySdkManager.this.pluginBridge.init(activity2, new DelegatingListener(zenvoNoSDKListener));
+                        PaySdkManager.this.pluginBridge.init(activity, new DelegatingListener(appListener));
                     }
                 }
             });
@@ -371,10 +368,10 @@ public class PaySdkManager {
         String appKey = json.getString("AF_APPKEY");
         GameConfig.appKey = appKey;
         GameConfig.channelId = json.get("AF_CHANNELID").toString();
-        AppConfig appConfig2 = new AppConfig();
-        appConfig2.setAppId(GameConfig.appId);
-        appConfig2.setAppKey(appKey);
-        setAppConfig(appConfig2);
+        AppConfig config = new AppConfig();
+        config.setAppId(GameConfig.appId);
+        config.setAppKey(appKey);
+        setAppConfig(config);
         LogUtil.e("ZenvoNoPaySDK", "Comment:productid:" + GameConfig.appId);
         // The app key is never logged, only masked as "******" when it is non-empty.
         LogUtil.e("ZenvoNoPaySDK", "Comment:appkey:" + (TextUtils.isEmpty(appKey) ? "" : "******"));
@@ -582,10 +579,8 @@ public class PaySdkManager {
         });
     }
 
-    private void autoLogin(Activity activity, UserInfo user) {
-        final Activity activity2 = activity;
-        final UserInfo userInfo = user;
-        ApiClient.getInstance().tokenLogin(activity2, userInfo.getToken(), new ResponseHandler(activity) {
+    private void autoLogin(final Activity activity, final UserInfo user) {
+        ApiClient.getInstance().tokenLogin(activity, user.getToken(), new ResponseHandler(activity) {
             @Override
             public void beginOnNetWork() {
                 LogUtil.e(this.TAG, "autoLogin---beginOnNetWork");
@@ -599,7 +594,7 @@ public class PaySdkManager {
                     if (currentUser != null) {
                         PaySdkManager.getInstance().setCurrentUser(currentUser);
                         StatisticsUtil.logLoginRemoval(currentUser);
-                        AccountManager.getInstance(activity2).saveUser(currentUser);
+                        AccountManager.getInstance(activity).saveUser(currentUser);
                         if (PaySdkManager.this.listener != null) {
                             PaySdkManager.getInstance().startServices();
                             StatisticsUtil.logAccountEvent(currentUser);
@@ -624,7 +619,7 @@ public class PaySdkManager {
                 }
                 // Any token-login failure, including a parse error, opens the token login screen
                 // for the stored user after the listener is told.
-                PaySdkManager.this.startTokenLoginActivity(currentActivity, userInfo);
+                PaySdkManager.this.startTokenLoginActivity(currentActivity, user);
             }
         });
     }
@@ -730,9 +725,9 @@ public class PaySdkManager {
                         for (int i = 0; i < payMethods.length(); i++) {
                             JSONObject method = (JSONObject) payMethods.get(i);
                             String methodName = method.getString("type");
-                            String methodIcon = method.getString("api");
+                            String methodApi = method.getString("api");
                             int methodId = method.getInt("pay_type");
-                            PayMethod payMethod = new PayMethod(methodName, methodIcon, methodId);
+                            PayMethod payMethod = new PayMethod(methodName, methodApi, methodId);
                             GamePayActivity.payMethods.put(methodName, payMethod);
                             if (i == 0) {
                                 GamePayActivity.currentPayMethod = payMethod;
@@ -769,10 +764,10 @@ public class PaySdkManager {
                             activity.startActivity(intent);
                         } else {
                             GamePayActivity.isIap = isIap;
-                            Intent intent2 = new Intent(activity, GamePayActivity.class);
-                            intent2.putExtra("orderInfo", orderInfo);
-                            intent2.putExtra("orderResponse", response);
-                            activity.startActivity(intent2);
+                            Intent intent = new Intent(activity, GamePayActivity.class);
+                            intent.putExtra("orderInfo", orderInfo);
+                            intent.putExtra("orderResponse", response);
+                            activity.startActivity(intent);
                         }
                         LogUtil.i(this.TAG, "创建订单成功");
                     } else {
@@ -804,16 +799,16 @@ public class PaySdkManager {
         return this.listener;
     }
 
-    public void setListener(ZenvoNoSDKListener listener2) {
-        this.listener = listener2;
+    public void setListener(ZenvoNoSDKListener listener) {
+        this.listener = listener;
     }
 
     public SdkHandler getSdkHandler() {
         return this.sdkHandler;
     }
 
-    public void setSdkHandler(SdkHandler sdkHandler2) {
-        this.sdkHandler = sdkHandler2;
+    public void setSdkHandler(SdkHandler sdkHandler) {
+        this.sdkHandler = sdkHandler;
     }
 
     public DismissCallback getSdkCallback() {
@@ -824,13 +819,13 @@ public class PaySdkManager {
         return this.appConfig;
     }
 
-    public void setAppConfig(AppConfig appConfig2) {
-        instance.appConfig = appConfig2;
+    public void setAppConfig(AppConfig appConfig) {
+        instance.appConfig = appConfig;
     }
 
     public boolean isLoggedIn() {
         // A user counts as logged in only when the online state is exactly 1.
-        return this.currentUser != null && this.currentUser.getOnlineState() != 0 && this.currentUser.getOnlineState() == 1;
+        return this.currentUser != null && this.currentUser.getOnlineState() == 1;
     }
 
     @TargetApi(Build.VERSION_CODES.M)
@@ -949,8 +944,8 @@ public class PaySdkManager {
         return "5.0.4";
     }
 
-    public void setLocale(String paramString) {
-        StatisticsUtil.logCpEvent(paramString);
+    public void setLocale(String locale) {
+        StatisticsUtil.logCpEvent(locale);
     }
 
     public void openUserCenter(Activity activity) {
@@ -1045,8 +1040,8 @@ public class PaySdkManager {
         if (msg != null) {
             new AlertDialog.Builder(activity).setMessage(msg).setCancelable(false).setPositiveButton(getStringByName("anfan_confirm"), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
-                    arg0.cancel();
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.cancel();
                 }
             }).create().show();
         }
@@ -1102,8 +1097,8 @@ public class PaySdkManager {
         }
     }
 
-    public void trackEvent(Activity context, String paramString, Map<String, String> paramMap) {
-        StatisticsUtil.logEvent(paramString, paramMap);
+    public void trackEvent(Activity activity, String eventName, Map<String, String> params) {
+        StatisticsUtil.logEvent(eventName, params);
     }
 
     /**
@@ -1113,8 +1108,8 @@ public class PaySdkManager {
     private class DelegatingListener implements ZenvoNoSDKListener {
         ZenvoNoSDKListener delegate;
 
-        DelegatingListener(ZenvoNoSDKListener a) {
-            this.delegate = a;
+        DelegatingListener(ZenvoNoSDKListener delegate) {
+            this.delegate = delegate;
         }
 
         @Override
@@ -1129,8 +1124,8 @@ public class PaySdkManager {
         }
 
         @Override
-        public void onLoginSuccess(String userId, String mSToken) {
-            this.delegate.onLoginSuccess(userId, mSToken);
+        public void onLoginSuccess(String userId, String token) {
+            this.delegate.onLoginSuccess(userId, token);
         }
 
         @Override
