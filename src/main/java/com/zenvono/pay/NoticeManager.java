@@ -42,7 +42,7 @@ public class NoticeManager {
 	 * Created eagerly, and the constructor is private, so this is the only instance.
 	 */
 	public static NoticeManager instance = new NoticeManager();
-	private static UserInfo config;
+	private static UserInfo currentUser;
 	private ArrayList<Notice> notices;
 	Iterator<Notice> noticeIterator;
 	private Dialog currentDialog;
@@ -51,11 +51,11 @@ public class NoticeManager {
 	}
 
 	/**
-	 * Every call re-reads the current user into the static config before returning the shared
+	 * Every call re-reads the current user into the static field before returning the shared
 	 * instance.
 	 */
 	public static NoticeManager getInstance() {
-		config = PaySdkManager.getInstance().getCurrentUser();
+		currentUser = PaySdkManager.getInstance().getCurrentUser();
 		return instance;
 	}
 
@@ -123,12 +123,12 @@ public class NoticeManager {
 
 	/**
 	 * Type 1 is a text dialog, 2 a picture dialog and 3 a web page; any other type shows nothing.
-	 * Show rule 0 shows every time, and any other rule is checked through AppUtil.shouldShow.
+	 * Show rule 0 shows every time, and any other rule is checked through AppUtil.shouldShowNotice.
 	 */
 	public void showNotice(Notice notice, final Activity activity) {
 		int type = notice.getType(); // 类型
-		int flag = notice.getShowRule(); // 展示规则，0 为每次展示
-		if (flag == 0) {
+		int showRule = notice.getShowRule(); // 展示规则，0 为每次展示
+		if (showRule == 0) {
 			switch (type) {
 			case 1: // 文字公告
 				currentDialog = new NoticeDialog(activity, notice);
@@ -148,11 +148,11 @@ public class NoticeManager {
 			}
 		} else {
 		    // 根据唯一的 n_id 判断是否需要显示
-			String n_id = notice.getId() + "," + GameConfig.appId + "," + flag;
-			LogUtil.e("NoticeMgr", "n_id:" + n_id);
+			String noticeKey = notice.getId() + "," + GameConfig.appId + "," + showRule;
+			LogUtil.e("NoticeMgr", "n_id:" + noticeKey);
 			// The key joins notice id, app id and rule, for example id 7, app "a1" and rule 2 give
 			// "7,a1,2". Changing the rule therefore produces a new key.
-			if (AppUtil.shouldShowNotice(activity, n_id)) {
+			if (AppUtil.shouldShowNotice(activity, noticeKey)) {
 				switch (type) {
 				case 1: // 文字公告
 					currentDialog = new NoticeDialog(activity, notice);

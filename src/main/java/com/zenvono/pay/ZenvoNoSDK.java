@@ -100,8 +100,8 @@ public class ZenvoNoSDK {
      *
      * @param newLevel 更新后的等级
      */
-    public static void roleUpgrade(Activity hostActivity, int newLevel, String roleId) {
-        PaySdkManager.getInstance().updateRoleLevel(hostActivity, newLevel, roleId);
+    public static void roleUpgrade(Activity hostActivity, int newLevel, String levelName) {
+        PaySdkManager.getInstance().updateRoleLevel(hostActivity, newLevel, levelName);
     }
 
     /**

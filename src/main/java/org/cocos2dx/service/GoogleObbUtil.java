@@ -43,10 +43,9 @@ public class GoogleObbUtil {
             PackageManager pm = context.getPackageManager();
             PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), 0);
             int versionCode = packageInfo.versionCode;
-            String path = Environment.getExternalStorageDirectory().getAbsolutePath() +
+            return Environment.getExternalStorageDirectory().getAbsolutePath() +
                     "/Android/obb/" + context.getPackageName() + File.separator +
                     "main." + versionCode + "." + context.getPackageName() + ".obb";
-            return path;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -110,32 +109,32 @@ public class GoogleObbUtil {
     }
 
     /**
-     * Extracts every entry of the OBB, read as a zip, under destFile, then launches the game. Each
+     * Extracts every entry of the OBB, read as a zip, under destDir, then launches the game. Each
      * file is written again even if it already exists.
      */
-    public static void unZipObb(File pathFile, String destFile)throws IOException {
+    public static void unZipObb(File obbFile, String destDir)throws IOException {
 
-        createDirectoryIfNeeded(destFile);
+        createDirectoryIfNeeded(destDir);
 
         // The trailing separator makes the prefix test reject sibling paths such as "files2" when
         // the destination is "files".
-        String destCanonical = new File(destFile).getCanonicalPath() + File.separator;
-        ZipInputStream zis = new ZipInputStream(new FileInputStream(pathFile));
+        String destCanonical = new File(destDir).getCanonicalPath() + File.separator;
+        ZipInputStream zis = new ZipInputStream(new FileInputStream(obbFile));
         ZipEntry entry = null;
         long start = System.currentTimeMillis();
         while ((entry = zis.getNextEntry()) != null){
             String fileName = entry.getName();
             // 跳过会写到目标文件夹之外的条目
-            if (!new File(destFile + File.separator + fileName).getCanonicalPath().startsWith(destCanonical)) {
+            if (!new File(destDir + File.separator + fileName).getCanonicalPath().startsWith(destCanonical)) {
                 continue;
             }
             if(entry.isDirectory()){
                 // A directory entry name ends in "/", so the last character is dropped before it
                 // is created.
-                String ss = fileName.substring(0, fileName.length() - 1);
-                new File(destFile + File.separator + ss).mkdirs();
+                String dirName = fileName.substring(0, fileName.length() - 1);
+                new File(destDir + File.separator + dirName).mkdirs();
             }else{
-                File file = new File(destFile + File.separator + fileName);
+                File file = new File(destDir + File.separator + fileName);
 
                 // Parent directories are created here because a file entry may precede, or lack,
                 // its directory entry.
@@ -175,8 +174,8 @@ public class GoogleObbUtil {
             File[] children = dir.listFiles();
             for (File file : children) {
                 if(file.isDirectory()){
-                    boolean bSuccess = deleteDir(file);
-                    if (!bSuccess) {
+                    boolean deleted = deleteDir(file);
+                    if (!deleted) {
                         return false;
                     }
                 }else if(file.isFile()){
@@ -192,11 +191,11 @@ public class GoogleObbUtil {
      */
     public static boolean checkResourceVersion(File targetFile){
         // 进行版本号检查
-        String verionFileName = "main." + getVersionCode() + "." + downloadActivity.getPackageName() + ".txt";
-        Log.e(TAG, "verionFileName : " + verionFileName);
+        String versionFileName = "main." + getVersionCode() + "." + downloadActivity.getPackageName() + ".txt";
+        Log.e(TAG, "versionFileName : " + versionFileName);
         String[] list = targetFile.list();
         for (String item : list){
-            if(item.equals(verionFileName)){
+            if(item.equals(versionFileName)){
                 return true;
             }
         }

@@ -132,8 +132,7 @@ public class DeviceUtil {
         // so the source string is never null.
         String src = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID) + android.os.Build.SERIAL;
         try {
-            String sh = HashUtil.hash(src).toLowerCase();
-            return sh;
+            return HashUtil.hash(src).toLowerCase();
         } catch (Exception e) {
             e.printStackTrace();
             // When hashing throws, the raw unhashed source is returned, so callers may see either

@@ -113,10 +113,10 @@ public class UserCenterActivity extends BaseFacebookLoginActivity implements Sdk
                         for (int i = 0; i < payMethodsObject.length(); i++) {
                             JSONObject object = (JSONObject) payMethodsObject.get(i);
                             String name = object.getString("type");
-                            String type = object.getString("api");
+                            String api = object.getString("api");
                             int payType = object.getInt("pay_type");
 
-                            PayMethod payMethod = new PayMethod(name, type, payType);
+                            PayMethod payMethod = new PayMethod(name, api, payType);
                             // Entries are keyed by the "type" field, so a later entry with the
                             // same type replaces the earlier one in the map.
                             methods.put(name, payMethod);
@@ -318,7 +318,7 @@ public class UserCenterActivity extends BaseFacebookLoginActivity implements Sdk
                     JSONObject googleObject = root.getJSONObject("google");
 
                     boolean isFacebookBind = facebookObject.getBoolean("is_bind");
-                    boolean isGoolgeBind = googleObject.getBoolean("is_bind");
+                    boolean isGoogleBind = googleObject.getBoolean("is_bind");
 
                     if (isFacebookBind) {
                         facebookBindText.setText(PaySdkManager.getStringByName("af_bind"));
@@ -331,7 +331,7 @@ public class UserCenterActivity extends BaseFacebookLoginActivity implements Sdk
                         userInfo.setFacebookBound(false);
                     }
 
-                    if (isGoolgeBind) {
+                    if (isGoogleBind) {
                         googleBindStatusText.setText(PaySdkManager.getStringByName("af_bind"));
                         googleBindStatusText.setTextColor(Color.parseColor("#6ed23a"));
                         userInfo.setGoogleBound(true);
@@ -453,8 +453,8 @@ public class UserCenterActivity extends BaseFacebookLoginActivity implements Sdk
         //绑定Google+成功
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == LinkAccountActivity.REQUEST_GOOGLE_BIND) {
-                boolean google_bind = data.getBooleanExtra("google_bind", false);
-                if (google_bind) {
+                boolean googleBound = data.getBooleanExtra("google_bind", false);
+                if (googleBound) {
                     googleBindStatusText.setText(PaySdkManager.getStringByName("af_bind"));
                     googleBindStatusText.setTextColor(Color.parseColor("#6ed23a"));
                     userInfo.setGoogleBound(true);

@@ -44,13 +44,13 @@ public class GameListAdapter extends BaseAdapter implements OnClickListener,
 	private List<GameInfo> games;
 
 	private Activity activity;
-	DownloadManager downloadService;
+	DownloadManager downloadManager;
 
 	public GameListAdapter(Activity activity) {
 		this.activity = activity;
-		downloadService = DownloadService.getDownloadManager(activity);
-		downloadService.addListener(this);
-		imageFetcher = ImageLoader.getInstance(activity);
+		downloadManager = DownloadService.getDownloadManager(activity);
+		downloadManager.addListener(this);
+		imageLoader = ImageLoader.getInstance(activity);
 	}
 
 	/**
@@ -110,7 +110,7 @@ public class GameListAdapter extends BaseAdapter implements OnClickListener,
 		}
 		if (games != null && games.size() >= position) {
 			final GameInfo game = games.get(position);
-			imageFetcher.load(game.getIconUrl(), holder.icon);
+			imageLoader.load(game.getIconUrl(), holder.icon);
 			holder.name.setText(game.getName());
 			holder.type.setText(game.getType());
 			holder.size
@@ -155,7 +155,7 @@ public class GameListAdapter extends BaseAdapter implements OnClickListener,
 											public void onClick(
 													DialogInterface dialog,
 													int which) {
-												downloadService.deleteTask(game
+												downloadManager.deleteTask(game
 														.getDownloadUrl());
 												notifyDataSetChanged();
 												dialog.cancel();
@@ -239,7 +239,7 @@ public class GameListAdapter extends BaseAdapter implements OnClickListener,
 	public void onDownloadComplete(DownloadTask task) {
 		updateItem(task);
 		// Installation is started as soon as the download completes.
-		downloadService.install(task, activity);
+		downloadManager.install(task, activity);
 	}
 
 	@Override
@@ -283,18 +283,18 @@ public class GameListAdapter extends BaseAdapter implements OnClickListener,
 	@Override
 	public void onClick(View v) {
 		// 避免连续点击
-		String temp = (String) v.getTag();
-		if (temp.equals("-1")) {
+		String tag = (String) v.getTag();
+		if (tag.equals("-1")) {
 			return;
 		} else {
 			v.setClickable(false);
 		}
 	}
 
-	ImageLoader imageFetcher;
+	ImageLoader imageLoader;
 
 	public void unregisterListener() {
-		downloadService.removeListener(this);
+		downloadManager.removeListener(this);
 	}
 
 	/**
@@ -306,10 +306,8 @@ public class GameListAdapter extends BaseAdapter implements OnClickListener,
 		// Installed games get a task only if they need an update. Expired or deleted tasks are
 		// removed from the manager instead of attached. Not-installed games get any live
 		// task.
-		T g1;
 		for (T g : games) {
-			g1 = g;
-			DownloadTask task = downloadService.getTask(g.getDownloadUrl());
+			DownloadTask task = downloadManager.getTask(g.getDownloadUrl());
 			g.setInstalled(DownloadManager.isInstalled(activity, g.getPackageName()));
 			if (g.isInstalled()) {
 
@@ -319,17 +317,17 @@ public class GameListAdapter extends BaseAdapter implements OnClickListener,
 				if (g.isNeedUpdate() && task != null) {
 					// 下载任务已失效或已删除时移除，否则关联到游戏
 					if (task.isExpired() || task.getState() == DownloadTask.STATE_DELETED) {
-						downloadService.removeTask(task.getUrl());
+						downloadManager.removeTask(task.getUrl());
 					} else {
 						g.setDownloadTask(task);
 					}
-					LogUtil.e("GameAdapter", "游戏1:" + g1.getName() + ",下载信息："+task.toString());
+					LogUtil.e("GameAdapter", "游戏1:" + g.getName() + ",下载信息："+task.toString());
 				}
 				continue;
 			}
 			if (task != null) {
 				if (task.isExpired() || task.getState() == DownloadTask.STATE_DELETED) {
-					downloadService.removeTask(task.getUrl());
+					downloadManager.removeTask(task.getUrl());
 					continue;
 				}
 				g.setDownloadTask(task);

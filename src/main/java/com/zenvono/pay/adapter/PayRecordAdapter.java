@@ -99,8 +99,7 @@ public class PayRecordAdapter extends BaseAdapter {
 			holder.fee.setText(PaySdkManager
 					.getStringByName("af_currency")
 					+ record.getAmount()
-							.replace(".00", "")
-							.toString());
+							.replace(".00", ""));
 			break;
 		case 1: {
 			StringBuffer buffer = new StringBuffer(record.getAmount());

@@ -44,22 +44,22 @@ public class DatabaseContext extends ContextWrapper {
                 File cacheDir = new File(rootDir, "cache");
                 StorageDirs.ensureDirectories(rootDir, downloadDir, cacheDir);
             }
-            String dbdir = StorageDirs.rootDir.getPath() + "/" + name;  //外部存储上的旧数据库路径
-            String dbdir1 = StorageDirs.rootDir.getPath() + "/zenvono";
-            File oldfile = new File(dbdir);
-            if (!oldfile.exists()) {
-                oldfile = new File(dbdir1);
+            String oldPath = StorageDirs.rootDir.getPath() + "/" + name;  //外部存储上的旧数据库路径
+            String fallbackPath = StorageDirs.rootDir.getPath() + "/zenvono";
+            File oldFile = new File(oldPath);
+            if (!oldFile.exists()) {
+                oldFile = new File(fallbackPath);
             }
             // Neither file exists: an empty file is created and SQLite fills it on open.
-            if (!file.exists() && !oldfile.exists()) {
+            if (!file.exists() && !oldFile.exists()) {
                 try {
                     success = file.createNewFile();
                 } catch (IOException e) {
                     e.printStackTrace();
                     success = false;
                 }
-            } else if (!file.exists() && oldfile.exists()) {
-                success = this.copyFile(oldfile, file);
+            } else if (!file.exists() && oldFile.exists()) {
+                success = this.copyFile(oldFile, file);
             }
 
             // A failed creation or copy leaves no partial file, and SQLite creates the database anew.
@@ -74,24 +74,24 @@ public class DatabaseContext extends ContextWrapper {
      * Copies in 4096-byte blocks; the streams are closed only when end of file is reached, so an
      * exception leaves them open and returns false.
      */
-    private boolean copyFile(File srcFile, File targFile) {
+    private boolean copyFile(File srcFile, File targetFile) {
         boolean success = true;
 
         try {
             InputStream in = new FileInputStream(srcFile);
-            FileOutputStream out = new FileOutputStream(targFile);
+            FileOutputStream out = new FileOutputStream(targetFile);
             byte[] buffer = new byte[4096];
 
             while (true) {
-                int lenth = in.read(buffer);
-                if (lenth == -1) {
+                int length = in.read(buffer);
+                if (length == -1) {
                     out.flush();
                     in.close();
                     out.close();
                     break;
                 }
 
-                out.write(buffer, 0, lenth);
+                out.write(buffer, 0, length);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -67,11 +67,10 @@ public class ForcedExitDialog extends Dialog implements View.OnClickListener {
 		// Neither back nor an outside tap closes it, so the confirm button is the only exit.
 		setCancelable(false);
 		Window dialogWindow = getWindow();
-		WindowManager.LayoutParams ll = dialogWindow.getAttributes();
-		int width = DensityUtil.dpToPx(activity.getBaseContext(), 287.0F);
-		ll.width = width;
+		WindowManager.LayoutParams params = dialogWindow.getAttributes();
+		params.width = DensityUtil.dpToPx(activity.getBaseContext(), 287.0F);
 
-		dialogWindow.setAttributes(ll);
+		dialogWindow.setAttributes(params);
 	}
 
 	@Override

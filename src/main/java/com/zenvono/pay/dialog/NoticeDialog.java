@@ -68,13 +68,12 @@ public class NoticeDialog extends BaseDialog implements View.OnClickListener {
 		}
 
 		Window dialogWindow = getWindow();
-		WindowManager.LayoutParams ll = dialogWindow.getAttributes();
+		WindowManager.LayoutParams params = dialogWindow.getAttributes();
 		// Fixed 287dp width; with a transparent window background, the layout's own background is
 		// all that shows.
-		int width = DensityUtil.dpToPx(activity.getBaseContext(), 287.0F);
-		ll.width = width;
+		params.width = DensityUtil.dpToPx(activity.getBaseContext(), 287.0F);
 
-		dialogWindow.setAttributes(ll);
+		dialogWindow.setAttributes(params);
 		setCanceledOnTouchOutside(false);
 
 		// The "go_finish" notice hides the close control so the only way out is the confirm button.

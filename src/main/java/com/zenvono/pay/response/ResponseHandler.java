@@ -133,7 +133,7 @@ public abstract class ResponseHandler implements RequestCallback<String> {
      * @return true if token mismatch token不匹配时返回true
      * @throws Exception on JSON parsing error JSON解析错误时抛出异常
      */
-    private boolean NoResponse(String result) throws Exception {
+    private boolean isTokenMismatch(String result) throws Exception {
         JSONObject json = new JSONObject(result);
         String token = json.getString("_token");
         LogUtil.e(TAG, "code=102,返回的token："+token);

@@ -93,14 +93,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Intent intent = PaySdkManager.getContext().getApplicationContext().getPackageManager().getLaunchIntentForPackage(getPackageName());
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationHelper noti = new NotificationHelper(PaySdkManager.getInstance().getCurrentActivity());
-        noti.showNotification(notification.getTitle(),
+        NotificationHelper helper = new NotificationHelper(PaySdkManager.getInstance().getCurrentActivity());
+        helper.showNotification(notification.getTitle(),
                 notification.getBody(),
                 pendingIntent);
     }
     @Override
-    public void onNewToken(String s) {
-        Log.d("MyFirebaseMsgService", "Refreshed token: " + s);
-        StatisticsUtil.requestFirePushKey(getApplicationContext(), s);
+    public void onNewToken(String token) {
+        Log.d("MyFirebaseMsgService", "Refreshed token: " + token);
+        StatisticsUtil.requestFirePushKey(getApplicationContext(), token);
     }
 }

@@ -254,8 +254,7 @@ public class AppUtil {
                 startIndex--;
                 int tSize = buffer[startIndex - 1] + (buffer[startIndex] * 256);
                 if (i == tSize + 1){
-                     String info = new String(buffer, startIndex + 1, tSize);
-                    return info;
+                    return new String(buffer, startIndex + 1, tSize);
                 }
             }
 
@@ -270,10 +269,9 @@ public class AppUtil {
     }
 
     public static String buildWorkTimeMessage(String workTime) {
-        String sb = PaySdkManager.getStringByName("af_msg_pay") +
+        return PaySdkManager.getStringByName("af_msg_pay") +
                 workTime +
                 PaySdkManager.getStringByName("af_msg_work_time");
-        return sb;
     }
 
 
@@ -304,46 +302,46 @@ public class AppUtil {
      */
     public static boolean  shouldShowNotice(Context ctx, String noticeId) {
         SharedPreferences pre = ctx.getSharedPreferences("notice", Context.MODE_PRIVATE);
-        String regDay = pre.getString("notice_id", "");
-        LogUtil.e(TAG, "get:notice_id:" + regDay);
-        String[] s1 = noticeId.split(",");
+        String saved = pre.getString("notice_id", "");
+        LogUtil.e(TAG, "get:notice_id:" + saved);
+        String[] parts = noticeId.split(",");
         String type = "0";
         String number = "";
-        String noticeid = "";
-        if (s1.length == 3) {
-            noticeid = s1[0];
-            number = s1[1];
-            type = s1[2];
+        String id = "";
+        if (parts.length == 3) {
+            id = parts[0];
+            number = parts[1];
+            type = parts[2];
         }
 
-        if (TextUtils.isEmpty(regDay)) {
-            noticeid = noticeid + "," + number + "," + (Integer.valueOf(type) - 1);
-            LogUtil.e(TAG, "put:notice_id:" + noticeid);
-            saveNoticeId(ctx, noticeid);
+        if (TextUtils.isEmpty(saved)) {
+            id = id + "," + number + "," + (Integer.valueOf(type) - 1);
+            LogUtil.e(TAG, "put:notice_id:" + id);
+            saveNoticeId(ctx, id);
             return true;
         }
 
-        String[] s = regDay.split(",");
-        String type2 = "0";
-        String number2 = "";
-        String noticeId2 = "";
-        if (s.length == 3) {
-            noticeId2 = s[0];
-            number2 = s[1];
-            type2 = s[2];
+        String[] savedParts = saved.split(",");
+        String savedType = "0";
+        String savedNumber = "";
+        String savedId = "";
+        if (savedParts.length == 3) {
+            savedId = savedParts[0];
+            savedNumber = savedParts[1];
+            savedType = savedParts[2];
         }
-        if (!noticeId2.equals(noticeid) || !number.equals(number2)) {
-            noticeid = noticeid + "," + number + "," + (Integer.valueOf(type) - 1);
-            LogUtil.e(TAG, "put1:notice_id:" + noticeid);
-            saveNoticeId(ctx, noticeid);
+        if (!savedId.equals(id) || !number.equals(savedNumber)) {
+            id = id + "," + number + "," + (Integer.valueOf(type) - 1);
+            LogUtil.e(TAG, "put1:notice_id:" + id);
+            saveNoticeId(ctx, id);
             return true;
-        } else if (noticeId2.equals(noticeid) &&
-                number.equals(number2)) {
+        } else if (savedId.equals(id) &&
+                number.equals(savedNumber)) {
             // 剩余次数用完(0 或更少)后不再展示
-            if (Integer.valueOf(type2) > 0) {
-                noticeid = noticeid + "," + number + "," + (Integer.valueOf(type2) - 1);
-                LogUtil.e(TAG, "put2:notice_id:" + noticeid);
-                saveNoticeId(ctx, noticeid);
+            if (Integer.valueOf(savedType) > 0) {
+                id = id + "," + number + "," + (Integer.valueOf(savedType) - 1);
+                LogUtil.e(TAG, "put2:notice_id:" + id);
+                saveNoticeId(ctx, id);
                 return true;
             }
         }

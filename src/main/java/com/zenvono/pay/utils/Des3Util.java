@@ -32,14 +32,13 @@ public final class Des3Util extends BaseCipher {
 	@Override
     public final byte[] encryptBytes(byte[] data, byte[] key) {
         try {
-            SecretKeySpec kl = new SecretKeySpec(key, "DESede");
+            SecretKeySpec keySpec = new SecretKeySpec(key, "DESede");
             // 实例化Cipher对象，它用于完成实际的加密操作 | Instance Cipher object for encryption
             Cipher cipher = Cipher.getInstance("DESede");
             // 初始化Cipher对象，设置为加密模式 | Initialize Cipher in encryption mode
-            cipher.init(Cipher.ENCRYPT_MODE, kl);
+            cipher.init(Cipher.ENCRYPT_MODE, keySpec);
             // 执行加密操作 | Perform encryption
-            byte[] finalData = cipher.doFinal(data);
-            return finalData;
+            return cipher.doFinal(data);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -59,12 +58,11 @@ public final class Des3Util extends BaseCipher {
     @Override
     public final byte[] decryptBytes(byte[] encryptedData, byte[] key) {
         try {
-            SecretKeySpec kl = new SecretKeySpec(key, "DESede");
+            SecretKeySpec keySpec = new SecretKeySpec(key, "DESede");
             Cipher cipher = Cipher.getInstance("DESede");
             // 初始化Cipher对象，设置为解密模式 | Initialize Cipher in decryption mode
-            cipher.init(Cipher.DECRYPT_MODE, kl);
-            byte[] finalData = cipher.doFinal(encryptedData);
-            return finalData;
+            cipher.init(Cipher.DECRYPT_MODE, keySpec);
+            return cipher.doFinal(encryptedData);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -35,7 +35,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class StatisticsUtil {
-    private static com.google.firebase.analytics.FirebaseAnalytics firebaseAnalytics;
+    private static FirebaseAnalytics firebaseAnalytics;
     private static Application appContext;
     private static String logTag = "StatisticaUtil";
     private static AppEventsLogger appEventsLogger;
@@ -225,7 +225,7 @@ public class StatisticsUtil {
             return;
         }
         // 已保存的账号中存在相同 accessToken 时不上报
-        Boolean exists = false;
+        boolean exists = false;
         for (UserInfo ui : AccountManager.getInstance(PaySdkManager.getContext()).getUsers()) {
             if (ui.getToken().equals(userInfo.getToken())) {
                 exists = true;
