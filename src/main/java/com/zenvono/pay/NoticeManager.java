@@ -197,10 +197,10 @@ public class NoticeManager {
 		int imageHeight, imageWidth;
 		final ViewGroup layout = (ViewGroup) activity.getLayoutInflater().inflate(
 				ResourceUtil.getLayoutId(activity, "dialog_activity"), null);
-		ImageView ivMain = (ImageView) layout.findViewById(ResourceUtil.getId(
+		ImageView ivMain = layout.findViewById(ResourceUtil.getId(
 				activity, "iv_main"));
 
-		ImageView ivClose = (ImageView) layout.findViewById(ResourceUtil.getId(
+		ImageView ivClose = layout.findViewById(ResourceUtil.getId(
 				activity, "iv_close"));
 
 		if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) { // 横屏

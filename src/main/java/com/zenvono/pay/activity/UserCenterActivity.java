@@ -162,27 +162,27 @@ public class UserCenterActivity extends BaseFacebookLoginActivity implements Sdk
 
     @Override
     protected void bindListener() {
-        RelativeLayout infoLayout = (RelativeLayout) findViewById(ResourceUtil.getViewId(this, "rl_head"));
-        ImageView headImage = (ImageView) findViewById(ResourceUtil.getViewId(this, "iv_head"));
-        nameConditionText = (TextView) findViewById(ResourceUtil.getViewId(this, "tv_name_condition"));
-        TextView nickNameTextView = (TextView) findViewById(ResourceUtil.getViewId(this, "tv_name"));
-        bindText = (TextView) findViewById(ResourceUtil.getViewId(this, "tv_bind"));
-        googleBindText = (TextView) findViewById(ResourceUtil.getViewId(this, "google_tv_bind"));
-        changeUserButton = (Button) findViewById(ResourceUtil.getViewId(this, "bt_change_user"));
+        RelativeLayout infoLayout = findViewById(ResourceUtil.getViewId(this, "rl_head"));
+        ImageView headImage = findViewById(ResourceUtil.getViewId(this, "iv_head"));
+        nameConditionText = findViewById(ResourceUtil.getViewId(this, "tv_name_condition"));
+        TextView nickNameTextView = findViewById(ResourceUtil.getViewId(this, "tv_name"));
+        bindText = findViewById(ResourceUtil.getViewId(this, "tv_bind"));
+        googleBindText = findViewById(ResourceUtil.getViewId(this, "google_tv_bind"));
+        changeUserButton = findViewById(ResourceUtil.getViewId(this, "bt_change_user"));
         changeUserButton.setOnClickListener(this);
-        mineLayout = (RelativeLayout) findViewById(ResourceUtil.getViewId(this, "rl_mine"));
-        serviceLayout = (RelativeLayout) findViewById(ResourceUtil.getViewId(this, "rl_service"));
-        msgLayout = (RelativeLayout) findViewById(ResourceUtil.getViewId(this, "rl_msg"));
-        giftLayout = (RelativeLayout) findViewById(ResourceUtil.getViewId(this, "rl_gift"));
-        orderLayout = (RelativeLayout) findViewById(ResourceUtil.getViewId(this, "rl_order"));
-        inviteLayout = (RelativeLayout) findViewById(ResourceUtil.getViewId(this, "rl_fanc"));
-        autoLoginToggle = (ToggleButton) findViewById(ResourceUtil.getViewId(this, "tb_auto_login"));
-        autoLoginText = (TextView) findViewById(ResourceUtil.getViewId(this, "tv_auto"));
-        msgTipImage = (ImageView) findViewById(ResourceUtil.getViewId(this, "iv_msg_tip"));
-        giftTipImage = (ImageView) findViewById(ResourceUtil.getViewId(this, "iv_gift_tip"));
+        mineLayout = findViewById(ResourceUtil.getViewId(this, "rl_mine"));
+        serviceLayout = findViewById(ResourceUtil.getViewId(this, "rl_service"));
+        msgLayout = findViewById(ResourceUtil.getViewId(this, "rl_msg"));
+        giftLayout = findViewById(ResourceUtil.getViewId(this, "rl_gift"));
+        orderLayout = findViewById(ResourceUtil.getViewId(this, "rl_order"));
+        inviteLayout = findViewById(ResourceUtil.getViewId(this, "rl_fanc"));
+        autoLoginToggle = findViewById(ResourceUtil.getViewId(this, "tb_auto_login"));
+        autoLoginText = findViewById(ResourceUtil.getViewId(this, "tv_auto"));
+        msgTipImage = findViewById(ResourceUtil.getViewId(this, "iv_msg_tip"));
+        giftTipImage = findViewById(ResourceUtil.getViewId(this, "iv_gift_tip"));
 
-        LinearLayout facebookBindContainer = (LinearLayout) findViewById(ResourceUtil.getViewId(this, "ll_bind"));
-        LinearLayout googleBindContainer = (LinearLayout) findViewById(ResourceUtil.getViewId(this, "google_bind"));
+        LinearLayout facebookBindContainer = findViewById(ResourceUtil.getViewId(this, "ll_bind"));
+        LinearLayout googleBindContainer = findViewById(ResourceUtil.getViewId(this, "google_bind"));
 
         inviteContainer = (LinearLayout) findViewByName("ll_invite");
         countContainer = (LinearLayout) findViewByName("ll_count");

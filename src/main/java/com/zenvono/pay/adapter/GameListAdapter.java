@@ -80,26 +80,26 @@ public class GameListAdapter extends BaseAdapter implements OnClickListener,
 					null, false);
 			holder = new GameViewHolder();
 
-			holder.name = (TextView) v.findViewById(ResourceUtil
+			holder.name = v.findViewById(ResourceUtil
 					.getId(activity,
 							"item_name"));
 
-			holder.type = (TextView) v.findViewById(ResourceUtil
+			holder.type = v.findViewById(ResourceUtil
 					.getId(activity,
 							"gamenew_item_type"));
-			holder.size = (TextView) v.findViewById(ResourceUtil
+			holder.size = v.findViewById(ResourceUtil
 					.getId(activity,
 							"gamenew_item_size"));
-			holder.info = (TextView) v.findViewById(ResourceUtil
+			holder.info = v.findViewById(ResourceUtil
 					.getId(activity,
 							"gamenew_item_info"));
-			holder.downloadLayout = (FrameLayout) v.findViewById(ResourceUtil
+			holder.downloadLayout = v.findViewById(ResourceUtil
 					.getId(activity,
 							"fl_down"));
-			holder.icon = (ImageView) v.findViewById(ResourceUtil
+			holder.icon = v.findViewById(ResourceUtil
 					.getId(activity,
 							"gamenew_item_iv"));
-			holder.deleteButton = (ImageView) v
+			holder.deleteButton = v
 					.findViewById(ResourceUtil
 							.getId(activity,
 									"iv_del"));
@@ -117,10 +117,10 @@ public class GameListAdapter extends BaseAdapter implements OnClickListener,
 					.setText(FormatUtil.formatSize(Long.valueOf(game.getSize())));
 			holder.info.setText(game.getInfo());
 
-			final ProgressBar progressBar = (ProgressBar) holder.downloadLayout
+			final ProgressBar progressBar = holder.downloadLayout
 					.findViewById(ResourceUtil.getId(activity,
 							"gamenew_item_bar"));
-			final TextView downloadText = (TextView) holder.downloadLayout
+			final TextView downloadText = holder.downloadLayout
 					.findViewById(ResourceUtil.getId(activity,
 							"gamenew_item_download"));
 

@@ -25,7 +25,7 @@ public class AmountDialog extends ConfirmDialog {
 		this.activity = activity;
 		View view = LayoutInflater.from(activity).inflate(ResourceUtil.getLayoutId(activity, "dialog_edit_amount"),
 				null);
-		amountInput = (EditText) view.findViewById(ResourceUtil.getViewId(activity, "et_amount"));
+		amountInput = view.findViewById(ResourceUtil.getViewId(activity, "et_amount"));
 		amountInput.setFocusable(true);
 		amountInput.setFocusableInTouchMode(true);
 		amountInput.requestFocus();

@@ -53,16 +53,16 @@ public class GameUpdateDialog extends BaseDialog {
 
 		View rootView = View.inflate(context, ResourceUtil.getLayoutId(this.context, "dialog_game_update"), null);
 		setContentView(rootView);
-		final LinearLayout llUpdateContent = (LinearLayout) rootView.findViewById(ResourceUtil.getViewId(context, "ll_update_content"));
+		final LinearLayout llUpdateContent = rootView.findViewById(ResourceUtil.getViewId(context, "ll_update_content"));
 
-		final TextView tvUpdate = (TextView) rootView.findViewById(ResourceUtil.getViewId(context, "tv_update"));
+		final TextView tvUpdate = rootView.findViewById(ResourceUtil.getViewId(context, "tv_update"));
 		tvUpdate.setText(String.format(context.getResources().getString(ResourceUtil.getStringId(context, "anfan_update_txt")), context
 				.getApplicationInfo().loadLabel(context.getPackageManager()).toString(), versionName));
-		titleView = (TitleView) rootView.findViewById(ResourceUtil.getViewId(context, "title_view"));
+		titleView = rootView.findViewById(ResourceUtil.getViewId(context, "title_view"));
 		titleView.setTitleText(ResourceUtil.getStringId(context, "af_update_game"));
 		titleView.setIvBackGone(true);
-		final Button btnUpdate = (Button) rootView.findViewById(ResourceUtil.getViewId(context, "btn_update"));
-		final Button btnCancel = (Button) rootView.findViewById(ResourceUtil.getViewId(context, "btn_cancel"));
+		final Button btnUpdate = rootView.findViewById(ResourceUtil.getViewId(context, "btn_update"));
+		final Button btnCancel = rootView.findViewById(ResourceUtil.getViewId(context, "btn_cancel"));
 
 		// Progress bar and text are built here but only added to the layout in onStart, once the
 		// download begins.

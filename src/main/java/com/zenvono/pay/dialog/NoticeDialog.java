@@ -48,21 +48,21 @@ public class NoticeDialog extends BaseDialog implements View.OnClickListener {
 				"dialog_notice"), null);
 		getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 		setContentView(contentView);
-		webView = (WebView) findViewById(ResourceUtil.getViewId(activity, "webView_content"));
+		webView = findViewById(ResourceUtil.getViewId(activity, "webView_content"));
 		// 设置WebView默认使用的字符集解码
 		webView.getSettings().setDefaultTextEncodingName("utf-8");
 		// 加载数据
 		webView.loadDataWithBaseURL(null, notice.getContent(), "text/html", "utf-8", null);
 
-		confirmButton = (Button) findViewById(ResourceUtil.getViewId(activity, "anfan_btn_confirm"));
-		closeLayout = (RelativeLayout) findViewById(ResourceUtil.getViewId(activity, "rl_notice_close"));
+		confirmButton = findViewById(ResourceUtil.getViewId(activity, "anfan_btn_confirm"));
+		closeLayout = findViewById(ResourceUtil.getViewId(activity, "rl_notice_close"));
 		confirmButton.setOnClickListener(this);
 		closeLayout.setOnClickListener(this);
 
 		if (!TextUtils.isEmpty(notice.getButtonText())) {
 			confirmButton.setText(notice.getButtonText());
 		}
-		titleView = (TextView) findViewById(ResourceUtil.getViewId(activity, "tv_notice_title"));
+		titleView = findViewById(ResourceUtil.getViewId(activity, "tv_notice_title"));
 		if (!TextUtils.isEmpty(notice.getTitle())) {
 			titleView.setText(notice.getTitle());
 		}
